@@ -192,8 +192,8 @@ final class MutationEffects {
         if (hit == null) {
             return new Trace(end, null, block.getType() == HitResult.Type.BLOCK ? block : null, false);
         }
-        LivingEntity living = hit.getEntity() instanceof LivingEntity candidate && eligible(source, candidate)
-                ? candidate : null;
+        LivingEntity living = hit.getEntity() instanceof LivingEntity target && eligible(source, target)
+                ? target : null;
         return new Trace(hit.getLocation(), living, null, true);
     }
 

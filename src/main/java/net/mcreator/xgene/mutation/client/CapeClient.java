@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import net.mcreator.xgene.mutation.CapeMenu;
 import net.mcreator.xgene.mutation.CapeNetwork;
 import net.mcreator.xgene.mutation.CapeStyle;
 import net.mcreator.xgene.mutation.Capes;
@@ -110,9 +109,9 @@ public final class CapeClient {
     public static final class CapeRegistration {
         @SubscribeEvent public static void keys(RegisterKeyMappingsEvent event) { event.register(OPEN); }
         /**
-         * The factory casts each menu to CapeMenu, so Capes.MENU must create CapeMenu instances.
+         * The factory builds a CapeScreen over each CapeMenu that Capes.MENU creates.
          */
-        @SubscribeEvent public static void setup(RegisterMenuScreensEvent event) { event.register(Capes.MENU.get(), (menu, inventory, title) -> new CapeScreen((CapeMenu) menu, inventory, title)); }
+        @SubscribeEvent public static void setup(RegisterMenuScreensEvent event) { event.register(Capes.MENU.get(), CapeScreen::new); }
     }
 
     /** Delegates cape rendering to CapeLayer. */

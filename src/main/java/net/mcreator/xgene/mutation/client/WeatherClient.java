@@ -166,6 +166,13 @@ public final class WeatherClient {
 	}
 
 	/**
+	 * The entity with this id has touched down, so its wind flight effect ends at once.
+	 */
+	public static void flightTouchdown(int entityId) {
+		FX.removeIf(fx -> fx.view.kind() == FxKind.FLIGHT && fx.view.caster() == entityId);
+	}
+
+	/**
 	 * True only while the weather visuals are enabled and the owner's entry has not yet reached
 	 * its until time.
 	 */

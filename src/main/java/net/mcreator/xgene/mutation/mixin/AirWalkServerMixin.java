@@ -1,5 +1,5 @@
 /*
- * Clears the shadowed f_9736_ flag after the server handles each movement packet, for every player
+ * Clears the shadowed clientIsFloating flag after the server handles each movement packet, for every player
  * PhasingPowers.airTravel approves. Injecting at RETURN overrides whatever value the handler set
  * for that packet.
  */
@@ -19,13 +19,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ServerGamePacketListenerImpl.class)
 abstract class AirWalkServerMixin {
 	@Shadow
-	public ServerPlayer f_9743_;
+	public ServerPlayer player;
 	@Shadow
-	private boolean f_9736_;
+	private boolean clientIsFloating;
 
 	@Inject(method = "handleMovePlayer", at = @At("RETURN"))
 	private void xgene$authorizedAirWalk(ServerboundMovePlayerPacket packet, CallbackInfo info) {
-		if (PhasingPowers.airTravel(f_9743_))
-			f_9736_ = false;
+		if (PhasingPowers.airTravel(player))
+			clientIsFloating = false;
 	}
 }

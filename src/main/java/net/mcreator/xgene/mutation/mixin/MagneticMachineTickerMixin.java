@@ -19,11 +19,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MagneticMachineTickerMixin {
 	@Shadow
 	@Final
-	private BlockEntity f_156428_;
+	private BlockEntity blockEntity;
 
 	@Inject(method = "tick", at = @At("HEAD"), cancellable = true)
 	private void xgeneMagneticMachineTick(CallbackInfo ci) {
-		if (MagneticDisruption.suppressTicker(f_156428_))
+		if (MagneticDisruption.suppressTicker(blockEntity))
 			ci.cancel();
 	}
 }

@@ -20,10 +20,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class MagneticMeleeRecoveryMixin {
 	@Shadow
 	@Final
-	protected PathfinderMob f_25540_;
+	protected PathfinderMob mob;
 
 	@Inject(method = "getAttackInterval", at = @At("RETURN"), cancellable = true)
 	private void xgeneMagneticAttackRecovery(CallbackInfoReturnable<Integer> cir) {
-		cir.setReturnValue((int) Math.ceil(cir.getReturnValue() * MagneticStatus.attackRecoveryMultiplier(f_25540_)));
+		cir.setReturnValue((int) Math.ceil(cir.getReturnValue() * MagneticStatus.attackRecoveryMultiplier(mob)));
 	}
 }

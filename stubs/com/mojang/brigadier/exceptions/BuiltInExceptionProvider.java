@@ -1,0 +1,28 @@
+// Stand-in for Brigadier: com.mojang.brigadier.exceptions.BuiltInExceptionProvider. The exception kinds Brigadier raises itself.
+package com.mojang.brigadier.exceptions;
+
+public interface BuiltInExceptionProvider {
+	Dynamic2CommandExceptionType doubleTooLow();
+	Dynamic2CommandExceptionType doubleTooHigh();
+	Dynamic2CommandExceptionType integerTooLow();
+	Dynamic2CommandExceptionType integerTooHigh();
+	Dynamic2CommandExceptionType longTooLow();
+	Dynamic2CommandExceptionType longTooHigh();
+	DynamicCommandExceptionType literalIncorrect();
+	SimpleCommandExceptionType readerExpectedStartOfQuote();
+	SimpleCommandExceptionType readerExpectedEndOfQuote();
+	DynamicCommandExceptionType readerInvalidEscape();
+	DynamicCommandExceptionType readerInvalidBool();
+	DynamicCommandExceptionType readerInvalidInt();
+	SimpleCommandExceptionType readerExpectedInt();
+	DynamicCommandExceptionType readerInvalidLong();
+	SimpleCommandExceptionType readerExpectedLong();
+	DynamicCommandExceptionType readerInvalidDouble();
+	SimpleCommandExceptionType readerExpectedDouble();
+	SimpleCommandExceptionType readerExpectedBool();
+	DynamicCommandExceptionType readerExpectedSymbol();
+	SimpleCommandExceptionType dispatcherUnknownCommand();
+	SimpleCommandExceptionType dispatcherUnknownArgument();
+	SimpleCommandExceptionType dispatcherExpectedArgumentSeparator();
+	DynamicCommandExceptionType dispatcherParseException();
+}

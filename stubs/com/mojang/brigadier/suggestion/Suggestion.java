@@ -1,0 +1,54 @@
+// Stand-in for Brigadier: com.mojang.brigadier.suggestion.Suggestion. One completion for a span of the input.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.context.StringRange;
+
+public class Suggestion implements Comparable<Suggestion> {
+	private final StringRange range;
+	private final String text;
+	private final Message tooltip;
+
+	public Suggestion(StringRange range, String text) {
+		this(range, text, null);
+	}
+
+	public Suggestion(StringRange range, String text, Message tooltip) {
+		this.range = range;
+		this.text = text;
+		this.tooltip = tooltip;
+	}
+
+	public StringRange getRange() { return range; }
+	public String getText() { return text; }
+	public Message getTooltip() { return tooltip; }
+
+	// The input with this suggestion put in place of its span.
+	public String apply(String input) {
+		if (range.getStart() == 0 && range.getEnd() == input.length())
+			return text;
+		StringBuilder result = new StringBuilder();
+		if (range.getStart() > 0)
+			result.append(input, 0, range.getStart());
+		result.append(text);
+		if (range.getEnd() < input.length())
+			result.append(input.substring(range.getEnd()));
+		return result.toString();
+	}
+
+	@Override
+	public int compareTo(Suggestion o) {
+		return text.compareTo(o.text);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Suggestion other && range.equals(other.range) && text.equals(other.text);
+	}
+
+	@Override
+	public int hashCode() { return 31 * range.hashCode() + text.hashCode(); }
+
+	@Override
+	public String toString() { return "Suggestion{range=" + range + ", text='" + text + "'}"; }
+}

@@ -1,0 +1,85 @@
+// Stand-in for Brigadier: com.mojang.brigadier.tree.CommandNode. Holds only the members this mod calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
+	private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+	private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
+	private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
+	private final Predicate<S> requirement;
+	private Command<S> command;
+
+	protected CommandNode(Command<S> command, Predicate<S> requirement) {
+		this.command = command;
+		this.requirement = requirement;
+	}
+
+	public Command<S> getCommand() { return command; }
+	public Collection<CommandNode<S>> getChildren() { return children.values(); }
+	public CommandNode<S> getChild(String name) { return children.get(name); }
+	public boolean canUse(S source) { return requirement.test(source); }
+	public Predicate<S> getRequirement() { return requirement; }
+
+	// A child with a name already present is merged into the existing one: its command (if any)
+	// replaces the old one and its children are added recursively; the first requirement stays.
+	public void addChild(CommandNode<S> node) {
+		if (node instanceof RootCommandNode)
+			throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
+		CommandNode<S> child = children.get(node.getName());
+		if (child != null) {
+			if (node.getCommand() != null)
+				child.command = node.getCommand();
+			for (CommandNode<S> grandchild : node.getChildren())
+				child.addChild(grandchild);
+		} else {
+			children.put(node.getName(), node);
+			if (node instanceof LiteralCommandNode<S> literal)
+				literals.put(node.getName(), literal);
+			else if (node instanceof ArgumentCommandNode<S, ?> argument)
+				arguments.put(node.getName(), argument);
+		}
+	}
+
+	// A word matching a literal child selects only that literal; otherwise every argument child is tried.
+	public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
+		if (literals.isEmpty())
+			return arguments.values();
+		int cursor = input.getCursor();
+		while (input.canRead() && input.peek() != ' ')
+			input.skip();
+		String text = input.getString().substring(cursor, input.getCursor());
+		input.setCursor(cursor);
+		LiteralCommandNode<S> literal = literals.get(text);
+		return literal != null ? Collections.singleton(literal) : arguments.values();
+	}
+
+	public abstract String getName();
+
+	public abstract String getUsageText();
+
+	public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
+
+	public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
+
+	protected abstract String getSortedKey();
+
+	@Override
+	public int compareTo(CommandNode<S> o) {
+		if (this instanceof LiteralCommandNode == o instanceof LiteralCommandNode)
+			return getSortedKey().compareTo(o.getSortedKey());
+		return o instanceof LiteralCommandNode ? 1 : -1;
+	}
+}

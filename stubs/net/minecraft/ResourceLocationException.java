@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.ResourceLocationException. Thrown for malformed resource locations.
+package net.minecraft;
+
+public class ResourceLocationException extends RuntimeException {
+	public ResourceLocationException(String message) { super(message); }
+
+	public ResourceLocationException(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.Util. Holds only the members this mod calls.
+package net.minecraft;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+public class Util {
+	public static long getMillis() { return getNanos() / 1_000_000L; }
+
+	public static long getNanos() { return System.nanoTime(); }
+
+	public static <T, R> Function<T, R> memoize(Function<T, R> function) {
+		Map<T, R> cache = new ConcurrentHashMap<>();
+		return new Function<>() {
+			@Override public R apply(T key) { return cache.computeIfAbsent(key, function); }
+			@Override public String toString() { return "memoize/1[function=" + function + ", size=" + cache.size() + "]"; }
+		};
+	}
+
+	public static <T, U, R> BiFunction<T, U, R> memoize(BiFunction<T, U, R> function) {
+		Map<java.util.List<Object>, R> cache = new ConcurrentHashMap<>();
+		return (a, b) -> cache.computeIfAbsent(java.util.List.of(a, b), k -> function.apply(a, b));
+	}
+}

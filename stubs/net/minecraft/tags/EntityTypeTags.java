@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.tags.EntityTypeTags. Holds only the members this mod calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+
+public interface EntityTypeTags {
+	TagKey<EntityType<?>> UNDEAD = create("undead");
+
+	private static TagKey<EntityType<?>> create(String name) {
+		return TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name));
+	}
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.damagesource.DamageSource. Holds only the members this mod calls.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public class DamageSource {
+	private final Holder<DamageType> type;
+	private final Entity causingEntity, directEntity;
+	private final Vec3 damageSourcePosition;
+
+	public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 damageSourcePosition) {
+		this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; this.damageSourcePosition = damageSourcePosition;
+	}
+	public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this(type, directEntity, causingEntity, null); }
+	public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) { this(type, null, null, damageSourcePosition); }
+	public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
+	public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
+
+	public boolean isDirect() { return causingEntity == directEntity; }
+	public Entity getDirectEntity() { return directEntity; }
+	public Entity getEntity() { return causingEntity; }
+	public String getMsgId() { return type().msgId(); }
+	public boolean scalesWithDifficulty() {
+		return switch (type().scaling()) {
+			case NEVER -> false;
+			case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof net.minecraft.world.entity.LivingEntity && !(causingEntity instanceof Player);
+			case ALWAYS -> true;
+		};
+	}
+	public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
+	public Vec3 getSourcePosition() {
+		if (damageSourcePosition != null) return damageSourcePosition;
+		return directEntity != null ? directEntity.position() : null;
+	}
+	public Vec3 sourcePositionRaw() { return damageSourcePosition; }
+	public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
+	public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
+	public DamageType type() { return type.value(); }
+	public Holder<DamageType> typeHolder() { return type; }
+	@Override public String toString() { return "DamageSource (" + type().msgId() + ")"; }
+}

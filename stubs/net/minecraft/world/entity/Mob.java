@@ -1,0 +1,79 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.Mob. Holds only the members this mod calls.
+package net.minecraft.world.entity;
+
+import java.util.Arrays;
+import java.util.List;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Mob extends LivingEntity {
+	private final ItemStack[] handItems = { ItemStack.EMPTY, ItemStack.EMPTY };
+	private final ItemStack[] armorItems = { ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY };
+	private ItemStack bodyArmorItem = ItemStack.EMPTY;
+	protected PathNavigation navigation;
+	private LivingEntity target;
+	private boolean noAi, aggressive, leftHanded, persistenceRequired;
+
+	protected Mob(EntityType<? extends Mob> type, Level level) {
+		super(type, level);
+		this.navigation = createNavigation(level);
+	}
+
+	public static AttributeSupplier.Builder createMobAttributes() { return LivingEntity.createLivingAttributes(); }
+	protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
+	public PathNavigation getNavigation() { return navigation; }
+
+	public LivingEntity getTarget() { return target; }
+	public void setTarget(LivingEntity target) { this.target = target; }
+	public void setNoAi(boolean noAi) { this.noAi = noAi; }
+	public boolean isNoAi() { return noAi; }
+	public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
+	public boolean isAggressive() { return aggressive; }
+	public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
+	public boolean isLeftHanded() { return leftHanded; }
+	public void setPersistenceRequired() { persistenceRequired = true; }
+	public boolean isPersistenceRequired() { return persistenceRequired; }
+	@Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
+
+	@Override public Iterable<ItemStack> getArmorSlots() { return List.copyOf(Arrays.asList(armorItems)); }
+	@Override
+	public ItemStack getItemBySlot(EquipmentSlot slot) {
+		return switch (slot.getType()) {
+			case HAND -> handItems[slot.getIndex()];
+			case HUMANOID_ARMOR -> armorItems[slot.getIndex()];
+			case ANIMAL_ARMOR -> bodyArmorItem;
+		};
+	}
+	@Override
+	public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+		switch (slot.getType()) {
+			case HAND -> handItems[slot.getIndex()] = stack;
+			case HUMANOID_ARMOR -> armorItems[slot.getIndex()] = stack;
+			case ANIMAL_ARMOR -> bodyArmorItem = stack;
+		}
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		if (!level().isClientSide && !noAi) navigation.tick();
+	}
+	@Override
+	protected void addAdditionalSaveData(CompoundTag tag) {
+		super.addAdditionalSaveData(tag);
+		tag.putBoolean("PersistenceRequired", persistenceRequired);
+		tag.putBoolean("LeftHanded", leftHanded);
+		if (noAi) tag.putBoolean("NoAI", true);
+	}
+	@Override
+	protected void readAdditionalSaveData(CompoundTag tag) {
+		super.readAdditionalSaveData(tag);
+		persistenceRequired = tag.getBoolean("PersistenceRequired");
+		leftHanded = tag.getBoolean("LeftHanded");
+		noAi = tag.getBoolean("NoAI");
+	}
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.MoverType. Holds only the members this mod calls.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.ai.attributes.AttributeMap. Holds only the members this mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+
+public class AttributeMap {
+	private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+	private final Set<AttributeInstance> dirtyAttributes = new HashSet<>();
+	private final AttributeSupplier supplier;
+
+	public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
+
+	private void onAttributeModified(AttributeInstance instance) { dirtyAttributes.add(instance); }
+	public Set<AttributeInstance> getDirtyAttributes() { return dirtyAttributes; }
+	/** The entity's instance of the attribute, or null when its type has no such attribute. */
+	public AttributeInstance getInstance(Holder<Attribute> attribute) {
+		return attributes.computeIfAbsent(attribute, a -> supplier.createInstance(this::onAttributeModified, a));
+	}
+	public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.get(attribute) != null || supplier.hasAttribute(attribute); }
+	public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
+		AttributeInstance instance = attributes.get(attribute);
+		return instance != null ? instance.getModifier(id) != null : supplier.hasModifier(attribute, id);
+	}
+	public double getValue(Holder<Attribute> attribute) {
+		AttributeInstance instance = attributes.get(attribute);
+		return instance != null ? instance.getValue() : supplier.getValue(attribute);
+	}
+	public double getBaseValue(Holder<Attribute> attribute) {
+		AttributeInstance instance = attributes.get(attribute);
+		return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
+	}
+	public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
+		AttributeInstance instance = attributes.get(attribute);
+		return instance != null ? instance.getModifier(id).amount() : supplier.getModifierValue(attribute, id);
+	}
+	public Collection<AttributeInstance> getSyncableAttributes() {
+		return attributes.values().stream().filter(i -> i != null && i.getAttribute().value().isClientSyncable()).toList();
+	}
+	public ListTag save() {
+		ListTag list = new ListTag();
+		for (AttributeInstance instance : attributes.values()) if (instance != null) list.add(instance.save());
+		return list;
+	}
+	public void load(ListTag list) {
+		for (int i = 0; i < list.size(); i++) {
+			CompoundTag tag = list.getCompound(i);
+			ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+			if (id == null) continue;
+			BuiltInRegistries.ATTRIBUTE.getHolder(id).ifPresent(attribute -> {
+				AttributeInstance instance = getInstance(attribute);
+				if (instance != null) instance.load(tag);
+			});
+		}
+	}
+	public void assignAllValues(AttributeMap other) {
+		other.attributes.values().forEach(i -> { if (i != null) { AttributeInstance mine = getInstance(i.getAttribute()); if (mine != null) mine.replaceFrom(i); } });
+	}
+}

@@ -1,0 +1,54 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.ai.attributes.AttributeSupplier. Holds only the members this mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import net.minecraft.core.Holder;
+
+public class AttributeSupplier {
+	private final Map<Holder<Attribute>, AttributeInstance> instances;
+
+	AttributeSupplier(Map<Holder<Attribute>, AttributeInstance> instances) { this.instances = Map.copyOf(instances); }
+
+	private AttributeInstance getAttributeInstance(Holder<Attribute> attribute) {
+		AttributeInstance instance = instances.get(attribute);
+		if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
+		return instance;
+	}
+	public double getValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getValue(); }
+	public double getBaseValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getBaseValue(); }
+	public double getModifierValue(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
+		AttributeModifier modifier = getAttributeInstance(attribute).getModifier(id);
+		if (modifier == null) throw new IllegalArgumentException("Can't find modifier " + id + " on attribute " + attribute.getRegisteredName());
+		return modifier.amount();
+	}
+	public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
+		AttributeInstance template = instances.get(attribute);
+		if (template == null) return null;
+		AttributeInstance instance = new AttributeInstance(attribute, onDirty);
+		instance.replaceFrom(template);
+		return instance;
+	}
+	public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute); }
+	public boolean hasModifier(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
+		AttributeInstance instance = instances.get(attribute);
+		return instance != null && instance.getModifier(id) != null;
+	}
+	public static Builder builder() { return new Builder(); }
+
+	public static class Builder {
+		private final Map<Holder<Attribute>, AttributeInstance> builder = new HashMap<>();
+		public Builder() {}
+		public Builder(AttributeSupplier base) { builder.putAll(base.instances); }
+		private AttributeInstance create(Holder<Attribute> attribute) {
+			AttributeInstance instance = new AttributeInstance(attribute, changed -> {});
+			builder.put(attribute, instance);
+			return instance;
+		}
+		public Builder add(Holder<Attribute> attribute) { create(attribute); return this; }
+		public Builder add(Holder<Attribute> attribute, double value) { create(attribute).setBaseValue(value); return this; }
+		public boolean hasAttribute(Holder<Attribute> attribute) { return builder.containsKey(attribute); }
+		public AttributeSupplier build() { return new AttributeSupplier(builder); }
+	}
+}

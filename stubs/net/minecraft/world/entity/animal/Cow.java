@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.animal.Cow. Holds only the members this mod calls.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public class Cow extends PathfinderMob {
+	public Cow(EntityType<? extends Cow> type, Level level) { super(type, level); }
+	public static AttributeSupplier.Builder createAttributes() { return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.2F); }
+}

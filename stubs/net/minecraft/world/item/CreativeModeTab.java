@@ -1,0 +1,86 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.CreativeModeTab. Holds only the members this mod calls.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.level.ItemLike;
+
+public class CreativeModeTab {
+	private final Component displayName;
+	private final Supplier<ItemStack> iconGenerator;
+	private final CreativeModeTab.DisplayItemsGenerator displayItemsGenerator;
+	private ItemStack iconItemStack;
+	private List<ItemStack> displayItems = List.of();
+
+	CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, CreativeModeTab.DisplayItemsGenerator displayItemsGenerator) {
+		this.displayName = displayName;
+		this.iconGenerator = iconGenerator;
+		this.displayItemsGenerator = displayItemsGenerator;
+	}
+
+	public static CreativeModeTab.Builder builder() { return new CreativeModeTab.Builder(); }
+
+	public Component getDisplayName() { return displayName; }
+
+	public ItemStack getIconItem() {
+		if (iconItemStack == null) iconItemStack = iconGenerator.get();
+		return iconItemStack;
+	}
+
+	/** Runs the tab's generator and keeps what it lists. */
+	public void buildContents(CreativeModeTab.ItemDisplayParameters parameters) {
+		List<ItemStack> items = new ArrayList<>();
+		displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+			if (visibility != TabVisibility.SEARCH_TAB_ONLY) items.add(stack);
+		});
+		displayItems = items;
+	}
+
+	public Collection<ItemStack> getDisplayItems() { return Collections.unmodifiableList(displayItems); }
+
+	public static class Builder {
+		private Component displayName = Component.empty();
+		private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+		private CreativeModeTab.DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
+
+		public CreativeModeTab.Builder title(Component title) { this.displayName = title; return this; }
+
+		public CreativeModeTab.Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
+
+		public CreativeModeTab.Builder displayItems(CreativeModeTab.DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
+
+		public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
+	}
+
+	@FunctionalInterface
+	public interface DisplayItemsGenerator {
+		void accept(CreativeModeTab.ItemDisplayParameters parameters, CreativeModeTab.Output output);
+	}
+
+	public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions, HolderLookup.Provider holders) {}
+
+	public interface Output {
+		void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility);
+
+		default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
+
+		default void accept(ItemLike item, CreativeModeTab.TabVisibility visibility) { accept(new ItemStack(item), visibility); }
+
+		default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
+
+		default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
+	}
+
+	public enum TabVisibility {
+		PARENT_AND_SEARCH_TABS,
+		PARENT_TAB_ONLY,
+		SEARCH_TAB_ONLY
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.TieredItem. Holds only the members this mod calls.
+package net.minecraft.world.item;
+
+public class TieredItem extends Item {
+	private final Tier tier;
+
+	public TieredItem(Tier tier, Item.Properties properties) {
+		super(properties.durability(tier.getUses()));
+		this.tier = tier;
+	}
+
+	public Tier getTier() { return tier; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.Tiers. Holds only the members this mod calls.
+package net.minecraft.world.item;
+
+public enum Tiers implements Tier {
+	IRON(250, 2.0F),
+	NETHERITE(2031, 4.0F);
+
+	private final int uses;
+	private final float damage;
+
+	Tiers(int uses, float damage) {
+		this.uses = uses;
+		this.damage = damage;
+	}
+
+	@Override public int getUses() { return uses; }
+
+	@Override public float getAttackDamageBonus() { return damage; }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.component.CustomData. Holds only the members this mod calls.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+/** An immutable wrapper around a compound tag; readers get copies. */
+public final class CustomData {
+	public static final CustomData EMPTY = new CustomData(new CompoundTag());
+	private final CompoundTag tag;
+
+	private CustomData(CompoundTag tag) {
+		this.tag = tag;
+	}
+
+	public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+
+	/** Edits a copy of the stack's custom data and stores it back; an emptied tag removes the component. */
+	public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+		CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+		updater.accept(copy);
+		stack.set(type, copy.isEmpty() ? null : new CustomData(copy));
+	}
+
+	public CompoundTag copyTag() { return tag.copy(); }
+
+	public boolean contains(String key) { return tag.contains(key); }
+
+	public boolean isEmpty() { return tag.isEmpty(); }
+
+	@Override
+	public boolean equals(Object other) { return other instanceof CustomData data && tag.equals(data.tag); }
+
+	@Override
+	public int hashCode() { return tag.hashCode(); }
+
+	@Override
+	public String toString() { return tag.toString(); }
+}

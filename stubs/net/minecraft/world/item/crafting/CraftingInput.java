@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.item.crafting.CraftingInput. Holds only the members this mod calls.
+package net.minecraft.world.item.crafting;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+/** A crafting grid, row by row. */
+public class CraftingInput implements RecipeInput {
+	private final int width;
+	private final int height;
+	private final List<ItemStack> items;
+
+	private CraftingInput(int width, int height, List<ItemStack> items) {
+		this.width = width;
+		this.height = height;
+		this.items = items;
+	}
+
+	public static CraftingInput of(int width, int height, List<ItemStack> items) {
+		if (items.size() != width * height) throw new IllegalArgumentException("Grid of " + width + "x" + height + " needs " + width * height + " stacks");
+		return new CraftingInput(width, height, List.copyOf(items));
+	}
+
+	@Override public ItemStack getItem(int index) { return items.get(index); }
+
+	public ItemStack getItem(int column, int row) { return items.get(column + row * width); }
+
+	@Override public int size() { return items.size(); }
+
+	public int width() { return width; }
+
+	public int height() { return height; }
+
+	public List<ItemStack> items() { return items; }
+}

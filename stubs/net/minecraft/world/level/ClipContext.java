@@ -1,0 +1,61 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.ClipContext. Holds only the members this mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+	private final Vec3 from;
+	private final Vec3 to;
+	private final ClipContext.Block block;
+	private final ClipContext.Fluid fluid;
+	private final CollisionContext collisionContext;
+
+	public ClipContext(Vec3 from, Vec3 to, ClipContext.Block block, ClipContext.Fluid fluid, Entity entity) {
+		this(from, to, block, fluid, CollisionContext.of(entity));
+	}
+	public ClipContext(Vec3 from, Vec3 to, ClipContext.Block block, ClipContext.Fluid fluid, CollisionContext collisionContext) {
+		this.from = from; this.to = to; this.block = block; this.fluid = fluid; this.collisionContext = collisionContext;
+	}
+
+	public Vec3 getTo() {return to;}
+	public Vec3 getFrom() {return from;}
+	public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {return block.get(state, level, pos, collisionContext);}
+	public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {return fluid.canPick(state) ? state.getShape(level, pos) : Shapes.empty();}
+
+	public enum Block implements ClipContext.ShapeGetter {
+		COLLIDER {
+			@Override public VoxelShape get(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {return state.getCollisionShape(level, pos, context);}
+		},
+		OUTLINE {
+			@Override public VoxelShape get(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {return state.getShape(level, pos, context);}
+		};
+	}
+
+	public enum Fluid {
+		NONE,
+		SOURCE_ONLY,
+		ANY,
+		WATER;
+
+		public boolean canPick(FluidState state) {
+			return switch (this) {
+				case NONE -> false;
+				case SOURCE_ONLY -> state.isSource();
+				case ANY -> !state.isEmpty();
+				case WATER -> state.is(FluidTags.WATER);
+			};
+		}
+	}
+
+	public interface ShapeGetter {
+		VoxelShape get(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.LightLayer. Holds only the members this mod calls.
+package net.minecraft.world.level;
+
+public enum LightLayer {
+	SKY,
+	BLOCK
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.entity.BlockEntity. Holds only the members this mod calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+	private final BlockEntityType<?> type;
+	protected Level level;
+	protected final BlockPos worldPosition;
+	protected boolean remove;
+	private BlockState blockState;
+
+	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
+		this.type = type;
+		this.worldPosition = pos.immutable();
+		this.blockState = blockState;
+	}
+
+	public BlockEntityType<?> getType() {return type;}
+	public Level getLevel() {return level;}
+	public void setLevel(Level level) {this.level = level;}
+	public boolean hasLevel() {return level != null;}
+	public BlockPos getBlockPos() {return worldPosition;}
+	public BlockState getBlockState() {return blockState;}
+	@Deprecated public void setBlockState(BlockState blockState) {this.blockState = blockState;}
+	public boolean isRemoved() {return remove;}
+	public void setRemoved() {remove = true;}
+	public void clearRemoved() {remove = false;}
+	/** Marks the chunk as changed; the stand-in keeps no save flag per chunk. */
+	public void setChanged() {}
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1: net.minecraft.world.level.block.state.properties.IntegerProperty. Holds only the members this mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+
+public class IntegerProperty extends Property<Integer> {
+	private final List<Integer> values;
+	private final int min;
+	private final int max;
+
+	protected IntegerProperty(String name, int min, int max) {
+		super(name, Integer.class);
+		if (min < 0) throw new IllegalArgumentException("Min value of " + name + " must be 0 or greater");
+		if (max <= min) throw new IllegalArgumentException("Max value of " + name + " must be greater than min (" + min + ")");
+		this.min = min; this.max = max;
+		List<Integer> list = new ArrayList<>();
+		for (int i = min; i <= max; i++) list.add(i);
+		this.values = Collections.unmodifiableList(list);
+	}
+
+	public static IntegerProperty create(String name, int min, int max) {return new IntegerProperty(name, min, max);}
+
+	@Override public Collection<Integer> getPossibleValues() {return values;}
+	@Override public String getName(Integer value) {return value.toString();}
+	@Override public Optional<Integer> getValue(String value) {
+		try {
+			int v = Integer.parseInt(value);
+			return v >= min && v <= max ? Optional.of(v) : Optional.empty();
+		} catch (NumberFormatException e) {
+			return Optional.empty();
+		}
+	}
+}

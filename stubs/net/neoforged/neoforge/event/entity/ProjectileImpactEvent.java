@@ -1,0 +1,26 @@
+// Stand-in for NeoForge 21.1: net.neoforged.neoforge.event.entity.ProjectileImpactEvent. Holds only the members this mod calls.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Fired when a projectile hits something; cancelling it lets the projectile pass on. */
+public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
+	private final HitResult ray;
+	private final Projectile projectile;
+
+	public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
+		super(projectile);
+		this.ray = ray;
+		this.projectile = projectile;
+	}
+
+	public HitResult getRayTraceResult() {
+		return ray;
+	}
+
+	public Projectile getProjectile() {
+		return projectile;
+	}
+}

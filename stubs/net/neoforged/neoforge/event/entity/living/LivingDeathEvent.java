@@ -1,0 +1,20 @@
+// Stand-in for NeoForge 21.1: net.neoforged.neoforge.event.entity.living.LivingDeathEvent. Holds only the members this mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Fired when an entity dies; cancelling it keeps the entity alive. */
+public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
+	private final DamageSource source;
+
+	public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+		super(entity);
+		this.source = source;
+	}
+
+	public DamageSource getSource() {
+		return source;
+	}
+}

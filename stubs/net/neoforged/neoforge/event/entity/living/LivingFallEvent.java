@@ -1,0 +1,29 @@
+// Stand-in for NeoForge 21.1: net.neoforged.neoforge.event.entity.living.LivingFallEvent. Holds only the members this mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Fired when an entity lands; distance and multiplier decide the fall damage. */
+public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
+	private final float distance;
+	private float damageMultiplier;
+
+	public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+		super(entity);
+		this.distance = distance;
+		this.damageMultiplier = damageMultiplier;
+	}
+
+	public float getDistance() {
+		return distance;
+	}
+
+	public float getDamageMultiplier() {
+		return damageMultiplier;
+	}
+
+	public void setDamageMultiplier(float damageMultiplier) {
+		this.damageMultiplier = damageMultiplier;
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for NeoForge 21.1: net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent. Holds only the members this mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+
+/** Fired when an entity is about to be hurt; cancelling it prevents the damage. */
+public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
+	private final DamageContainer container;
+
+	public LivingIncomingDamageEvent(LivingEntity entity, DamageContainer container) {
+		super(entity);
+		this.container = container;
+	}
+
+	public DamageSource getSource() {
+		return container.getSource();
+	}
+
+	public float getAmount() {
+		return container.getNewDamage();
+	}
+
+	public void setAmount(float amount) {
+		container.setNewDamage(amount);
+	}
+}
