@@ -18,6 +18,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ServerLevel extends Level {
 	private final MinecraftServer server;
@@ -51,9 +53,10 @@ public class ServerLevel extends Level {
 	}
 	public Iterable<Entity> getAllEntities() {return new ArrayList<>(entities);}
 
-	/** Adds the entity unless it was removed or one with the same UUID is already here. */
+	/** Adds the entity unless it was removed, one with the same UUID is already here, or a join listener cancels it. */
 	@Override public boolean addFreshEntity(Entity entity) {
 		if (entity.isRemoved() || getEntity(entity.getUUID()) != null) return false;
+		if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
 		entities.add(entity);
 		return true;
 	}
@@ -61,6 +64,7 @@ public class ServerLevel extends Level {
 	public void addNewPlayer(ServerPlayer player) {
 		Entity existing = getEntity(player.getUUID());
 		if (existing != null) entities.remove(existing);
+		if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, this, false)).isCanceled()) return;
 		entities.add(player);
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.client.gui.components.AbstractWidget. Holds only the members this mod calls.
 package net.minecraft.client.gui.components;
 
+import org.joml.Vector3f;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
@@ -13,6 +15,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	private int y;
 	private Component message;
 	protected boolean isHovered;
+	/** Stand-in: where the widget's centre was last drawn on the screen (through the pose), so the host can click it as a mouse would. */
+	public Vector3f drawnCenter;
 	public boolean active = true;
 	public boolean visible = true;
 	protected float alpha = 1.0F;
@@ -75,6 +79,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		if (visible) {
 			isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+			drawnCenter = graphics.pose().last().pose().transformPosition(x + width / 2.0F, y + height / 2.0F, 0.0F, new Vector3f());
 			renderWidget(graphics, mouseX, mouseY, partialTick);
 		}
 	}

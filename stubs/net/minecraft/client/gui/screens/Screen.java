@@ -12,6 +12,8 @@ import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -91,6 +93,12 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 		return children;
 	}
 
+	private void addEventWidget(GuiEventListener listener) {
+		if (listener instanceof Renderable renderable) renderables.add(renderable);
+		if (listener instanceof NarratableEntry narratable) narratables.add(narratable);
+		children.add(listener);
+	}
+
 	protected void setInitialFocus(GuiEventListener listener) {
 		setFocused(listener);
 	}
@@ -107,6 +115,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 		if (!initialized) init();
 		else repositionElements();
 		initialized = true;
+		// NeoForge lets listeners add widgets once the screen's own init ran.
+		NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
 	}
 
 	protected void rebuildWidgets() {

@@ -8,13 +8,14 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 
-// The stand-in has no language files: the text is the fallback (or else the key) with the arguments put into its
-// %s / %1$s slots; a key without slots is followed by its arguments in brackets.
+// The text is the Language's translation (else the fallback, else the key) with the arguments put into its
+// %s / %1$s slots; an untranslated key without slots is followed by its arguments in brackets.
 public class TranslatableContents implements ComponentContents {
 	public static final Object[] NO_ARGS = new Object[0];
 	private static final Pattern FORMAT_PATTERN = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
@@ -35,7 +36,7 @@ public class TranslatableContents implements ComponentContents {
 	public Object[] getArgs() { return args; }
 
 	private List<FormattedText> decompose() {
-		String template = fallback != null ? fallback : key;
+		String template = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
 		List<FormattedText> parts = new ArrayList<>();
 		Matcher matcher = FORMAT_PATTERN.matcher(template);
 		int start = 0, next = 0;
@@ -44,7 +45,7 @@ public class TranslatableContents implements ComponentContents {
 			if (matcher.start() > start) parts.add(FormattedText.of(template.substring(start, matcher.start())));
 			String type = matcher.group(2);
 			if ("%".equals(type)) parts.add(FormattedText.of("%"));
-			else if ("s".equals(type)) {
+			else if ("s".equals(type) || "d".equals(type)) {
 				slots = true;
 				int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
 				if (index >= 0 && index < args.length) parts.add(argument(args[index]));
@@ -53,7 +54,7 @@ public class TranslatableContents implements ComponentContents {
 			if (matcher.end() == template.length()) break;
 		}
 		if (start < template.length()) parts.add(FormattedText.of(template.substring(start)));
-		if (!slots && args.length > 0) {
+		if (!slots && args.length > 0 && template.equals(key)) {
 			parts.add(FormattedText.of(" ["));
 			for (int i = 0; i < args.length; i++) {
 				if (i > 0) parts.add(FormattedText.of(", "));

@@ -15,6 +15,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
@@ -26,6 +27,9 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 
 public abstract class Player extends LivingEntity {
 	public static final HumanoidArm DEFAULT_MAIN_HAND = HumanoidArm.RIGHT;
@@ -75,6 +79,19 @@ public abstract class Player extends LivingEntity {
 		return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + adjustTicks) / getCurrentItemAttackStrengthDelay()));
 	}
 	public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+
+	/** A melee attack on the target (what the server runs for the client's attack): the attack event, damage scaled by the attack strength, the critical-hit event. */
+	public void attack(Entity target) {
+		if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+		float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+		float strength = getAttackStrengthScale(0.5F);
+		damage *= 0.2F + strength * strength * 0.8F;
+		boolean vanillaCritical = strength > 0.9F && fallDistance > 0.0F && !onGround() && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
+		CriticalHitEvent critical = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, 1.5F, vanillaCritical));
+		if (critical.isCriticalHit()) damage *= critical.getDamageMultiplier();
+		resetAttackStrengthTicker();
+		if (damage > 0.0F) target.hurt(damageSources().playerAttack(this), damage);
+	}
 
 	// --- damage ---
 	@Override

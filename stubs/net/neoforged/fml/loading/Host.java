@@ -1,0 +1,549 @@
+// Stand-in host (not a game class): the running game the example and the tests drive. It boots the loader, an
+// integrated server with one operator player "Dev" and a client beside it, all on the calling thread (so
+// MinecraftServer.isSameThread() holds): one tick = payloads to the server, the server tick, tracking, payloads to
+// the client, the client's copy of the world, the client tick and the open screen's frame. Payloads travel through
+// the mod's own codecs into a byte buffer and out again. What the player is shown (chat, action bar, screens) goes
+// to the output as lines.
+package net.neoforged.fml.loading;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+
+import io.netty.buffer.Unpooled;
+
+import org.joml.Vector3f;
+import org.lwjgl.glfw.GLFW;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistration;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public final class Host {
+	public static final String PLAYER_NAME = "Dev";
+	/** Operator level of the single player with cheats on. */
+	public static final int PERMISSION_LEVEL = 4;
+	private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0, LOOK_RANGE = 32.0;
+	public final File runDir;
+	public final HostServer server;
+	public final ServerPlayer player;
+	public final Minecraft minecraft;
+	public final ClientPacketListener connection;
+	public final ClientLevel clientLevel;
+	public final LocalPlayer localPlayer;
+	private final Consumer<String> out;
+	private final List<Delivery> toClient = new ArrayList<>(), toServer = new ArrayList<>();
+	/** The server's entities Dev's client holds, each with its client copy. */
+	private final Map<Entity, Entity> tracked = new HashMap<>();
+	private int serverMessagesSeen, clientMessagesSeen;
+	private Screen shownScreen;
+	private boolean stopped;
+
+	/** Boots the loader and the world in runDir on this thread; out receives each line the player is shown. */
+	public static Host start(File runDir, Consumer<String> out) {
+		return new Host(runDir, out);
+	}
+
+	private Host(File runDir, Consumer<String> out) {
+		this.runDir = runDir;
+		this.out = out;
+		runDir.mkdirs();
+		Loader.load(runDir);
+		minecraft = Minecraft.getInstance();
+		server = new HostServer(Thread.currentThread());
+		ServerLifecycleHooks.setCurrentServer(server);
+		PacketDistributor.setTransport(new Loopback());
+		CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+		SceneCommands.register(dispatcher);
+		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+		NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(server.registryAccess(), false, false));
+		// Dev joins: the connection and the level, then the client's side, then the login event.
+		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8)), PLAYER_NAME);
+		player = new ServerPlayer(server, server.overworld(), profile);
+		player.setPermissionLevel(PERMISSION_LEVEL);
+		server.getPlayerList().placeNewPlayer(player);
+		connection = new ClientPacketListener(minecraft, profile);
+		clientLevel = new ClientLevel(connection, player.level().dimension(), server.registryAccess());
+		localPlayer = new LocalPlayer(minecraft, clientLevel, connection);
+		localPlayer.setId(player.getId());
+		minecraft.level = clientLevel;
+		minecraft.player = localPlayer;
+		clientLevel.addEntity(localPlayer);
+		tracked.put(player, localPlayer);
+		copyState(player, localPlayer);
+		connection.setCommands(clientCommands());
+		NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.registryAccess(), true, true));
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+		updateTracking();
+		deliver(toClient, localPlayer);
+		show();
+	}
+
+	// ---- the loop ----
+
+	/** Runs n ticks. */
+	public void tick(int n) {
+		for (int i = 0; i < n; i++) tick();
+	}
+
+	public void tick() {
+		checkRunning();
+		serverInbound();
+		server.tickServer(() -> true);
+		updateTracking();
+		deliver(toClient, localPlayer);
+		for (Map.Entry<Entity, Entity> entry : tracked.entrySet()) copyState(entry.getKey(), entry.getValue());
+		clientTick();
+		show();
+	}
+
+	/** Packets from the client: typed commands, then payloads, handled on the server. */
+	private void serverInbound() {
+		while (!connection.sentCommands.isEmpty()) {
+			String command = connection.sentCommands.remove(0);
+			server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+		}
+		deliver(toServer, player);
+	}
+
+	private void clientTick() {
+		NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+		minecraft.tick();
+		clientLevel.setGameTime(server.overworld().getGameTime());
+		for (Entity entity : clientLevel.entitiesForRendering()) {
+			if (entity.isPassenger()) continue;
+			if (entity instanceof Player clientPlayer) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(clientPlayer));
+			clientLevel.tickNonPassenger(entity);
+			if (entity instanceof Player clientPlayer) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(clientPlayer));
+		}
+		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+		renderScreen();
+	}
+
+	/** One frame of the open screen (nothing is drawn; widgets lay out and record where they are). */
+	private void renderScreen() {
+		Screen screen = minecraft.screen;
+		if (screen == null) return;
+		GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
+		if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, -1, -1, 0.0F)).isCanceled()) screen.render(graphics, -1, -1, 0.0F);
+	}
+
+	// ---- what the player does ----
+
+	/** A chat command typed by Dev ("/xgene status"), sent to the server and run there. */
+	public void command(String line) {
+		checkRunning();
+		connection.sendCommand(line.startsWith("/") ? line.substring(1) : line);
+		serverInbound();
+		deliver(toClient, localPlayer);
+		show();
+	}
+
+	/** Presses and releases a key (GLFW name: "R", "ESCAPE", "LEFT_SHIFT"); the client handles it on its next tick. */
+	public void key(String name) {
+		hold(name);
+		release(name);
+	}
+
+	/** The keyboard handler's key-down: to the open screen, else to the key mappings bound to the key. */
+	public void hold(String name) {
+		checkRunning();
+		int code = keyCode(name);
+		if (minecraft.screen != null) {
+			minecraft.screen.keyPressed(code, 0, 0);
+			show();
+		} else {
+			InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(code);
+			KeyMapping.set(key, true);
+			KeyMapping.click(key);
+		}
+	}
+
+	public void release(String name) {
+		checkRunning();
+		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(keyCode(name)), false);
+	}
+
+	/** Clicks the widget of the open screen whose label is the text, where it was last drawn; false when there is none. */
+	public boolean click(String label) {
+		checkRunning();
+		Screen screen = minecraft.screen;
+		if (screen == null) return false;
+		renderScreen();
+		for (GuiEventListener child : List.copyOf(screen.children())) {
+			if (!(child instanceof AbstractWidget widget) || !widget.visible || !widget.getMessage().getString().equals(label)) continue;
+			Vector3f at = widget.drawnCenter != null ? widget.drawnCenter : new Vector3f(widget.getX() + widget.getWidth() / 2.0F, widget.getY() + widget.getHeight() / 2.0F, 0.0F);
+			screen.mouseClicked(at.x, at.y, 0);
+			screen.mouseReleased(at.x, at.y, 0);
+			renderScreen();
+			if (minecraft.screen == screen) out.accept(describe(screen));
+			shownScreen = screen;
+			show();
+			return true;
+		}
+		return false;
+	}
+
+	/** Right click: the block Dev looks at (its use, after the right-click-block event), else the entity events, else the held item's use. */
+	public void use() {
+		checkRunning();
+		InteractionHand hand = InteractionHand.MAIN_HAND;
+		Entity target = entityInReach();
+		BlockHitResult block = blockInReach();
+		if (target != null) {
+			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target, target.position())).isCanceled())
+				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+		} else if (block.getType() == HitResult.Type.BLOCK) {
+			PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, block.getBlockPos(), block));
+			if (event.isCanceled()) return;
+			if (!player.isShiftKeyDown() && player.level().getBlockState(block.getBlockPos()).useWithoutItem(player.level(), player, block).consumesAction()) {
+				player.swing(hand);
+				show();
+				return;
+			}
+		}
+		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return;
+		ItemStack stack = player.getItemInHand(hand);
+		InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
+		if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+		if (result.getResult().consumesAction()) player.swing(hand);
+		show();
+	}
+
+	/** Left click on the entity Dev looks at (within reach): the server's attack. */
+	public void hit() {
+		checkRunning();
+		Entity target = entityInReach();
+		if (target == null) {
+			out.accept("[hit] nothing in reach");
+			return;
+		}
+		player.swing(InteractionHand.MAIN_HAND);
+		player.attack(target);
+		show();
+	}
+
+	/** Lines about Dev and the entities within 32 blocks: type, id, position, health, effects. */
+	public List<String> look() {
+		List<Entity> near = new ArrayList<>(player.level().getEntities(player, player.getBoundingBox().inflate(LOOK_RANGE), entity -> !entity.isRemoved()));
+		near.sort(Comparator.comparingDouble(entity -> entity.distanceToSqr(player)));
+		near.add(0, player);
+		List<String> lines = new ArrayList<>();
+		for (Entity entity : near) {
+			StringBuilder line = new StringBuilder("[look] ").append(entity == player ? PLAYER_NAME + " (you)" : BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " #" + entity.getId());
+			line.append(String.format(Locale.ROOT, " at %.1f %.1f %.1f", entity.getX(), entity.getY(), entity.getZ()));
+			if (entity instanceof LivingEntity living) {
+				line.append(String.format(Locale.ROOT, ", health %.1f/%.1f", living.getHealth(), living.getMaxHealth()));
+				for (MobEffectInstance effect : living.getActiveEffects())
+					line.append(", ").append(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value())).append(' ').append(effect.getAmplifier() + 1).append(" (").append(effect.getDuration() / 20).append("s)");
+			}
+			lines.add(line.toString());
+		}
+		return lines;
+	}
+
+	/** The open screen as "[screen] Title: [Label] [Label]", or "[screen] none". */
+	public String screen() {
+		if (minecraft.screen == null) return "[screen] none";
+		renderScreen();
+		return describe(minecraft.screen);
+	}
+
+	/** Leaves the world and stops the server: logout events, server stopping, configs saved, server stopped. */
+	public void stop() {
+		if (stopped) return;
+		minecraft.setScreen(null);
+		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+		server.getPlayerList().remove(player);
+		player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+		NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+		Loader.saveConfigs();
+		NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+		show();
+		stopped = true;
+		minecraft.player = null;
+		minecraft.level = null;
+		PacketDistributor.setTransport(new PacketDistributor.Transport() {
+		});
+		ServerLifecycleHooks.setCurrentServer(null);
+	}
+
+	// ---- output ----
+
+	/** Sends the server's new chat lines to the client, then prints what the client newly shows: chat, action bar, screen changes. */
+	private void show() {
+		while (serverMessagesSeen < player.receivedMessages.size()) {
+			ServerPlayer.Message message = player.receivedMessages.get(serverMessagesSeen++);
+			localPlayer.displayClientMessage(message.text(), message.actionBar());
+		}
+		while (clientMessagesSeen < localPlayer.shownMessages.size()) {
+			LocalPlayer.Message message = localPlayer.shownMessages.get(clientMessagesSeen++);
+			out.accept((message.actionBar() ? "[action bar] " : "") + message.text().getString());
+		}
+		if (minecraft.screen != shownScreen) {
+			shownScreen = minecraft.screen;
+			if (shownScreen == null) out.accept("[screen] closed");
+			else {
+				renderScreen();
+				out.accept(describe(shownScreen));
+			}
+		}
+	}
+
+	private static String describe(Screen screen) {
+		StringBuilder line = new StringBuilder("[screen] ").append(screen.getTitle().getString()).append(':');
+		for (GuiEventListener child : screen.children())
+			if (child instanceof AbstractWidget widget && widget.visible && !widget.getMessage().getString().isEmpty())
+				line.append(" [").append(widget.getMessage().getString()).append(']');
+		return line.toString();
+	}
+
+	// ---- the client's copy of the world ----
+
+	/** Dev's client holds the entities of Dev's level within their tracking range; start tracking fires as each comes into range. */
+	private void updateTracking() {
+		for (Entity entity : List.copyOf(tracked.keySet())) {
+			if (entity == player || inRange(entity)) continue;
+			Entity copy = tracked.remove(entity);
+			clientLevel.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+		}
+		for (Entity entity : player.serverLevel().getAllEntities()) if (!tracked.containsKey(entity) && inRange(entity)) startTracking(entity);
+	}
+
+	private boolean inRange(Entity entity) {
+		if (entity.isRemoved() || entity.level() != player.level()) return false;
+		double range = Math.min(entity.getType().clientTrackingRange(), 10) * 16.0;
+		double dx = entity.getX() - player.getX(), dz = entity.getZ() - player.getZ();
+		return dx * dx + dz * dz <= range * range;
+	}
+
+	private void startTracking(Entity entity) {
+		Entity copy = entity instanceof Player other ? new RemotePlayer(clientLevel, other.getGameProfile()) : entity.getType().create(clientLevel);
+		if (copy == null) return;
+		copy.setId(entity.getId());
+		copy.setUUID(entity.getUUID());
+		copyState(entity, copy);
+		clientLevel.addEntity(copy);
+		tracked.put(entity, copy);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+	}
+
+	/** What the game's entity packets carry: position, rotation, motion, flags, health; for Dev also effects, inventory and abilities. */
+	private void copyState(Entity from, Entity to) {
+		to.setPos(from.getX(), from.getY(), from.getZ());
+		to.setYRot(from.getYRot());
+		to.setXRot(from.getXRot());
+		to.setYHeadRot(from.getYHeadRot());
+		to.setDeltaMovement(from.getDeltaMovement());
+		to.setOnGround(from.onGround());
+		to.setPose(from.getPose());
+		to.setShiftKeyDown(from.isShiftKeyDown());
+		to.setSprinting(from.isSprinting());
+		to.setNoGravity(from.isNoGravity());
+		if (from instanceof LivingEntity living && to instanceof LivingEntity copy) {
+			copy.setHealth(living.getHealth());
+			copy.getActiveEffectsMap().clear();
+			for (MobEffectInstance effect : living.getActiveEffects()) copy.getActiveEffectsMap().put(effect.getEffect(), new MobEffectInstance(effect));
+		}
+		if (from == player) {
+			for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++)
+				localPlayer.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
+			localPlayer.getInventory().selected = player.getInventory().selected;
+			localPlayer.getAbilities().flying = player.getAbilities().flying;
+			localPlayer.getAbilities().mayfly = player.getAbilities().mayfly;
+		}
+	}
+
+	/** The server's command tree as Dev may use it (nodes Dev's permission allows), as the game sends it to the client. */
+	private CommandDispatcher<SharedSuggestionProvider> clientCommands() {
+		RootCommandNode<SharedSuggestionProvider> root = new RootCommandNode<>();
+		copyCommands(server.getCommands().getDispatcher().getRoot(), root, player.createCommandSourceStack());
+		return new CommandDispatcher<>(root);
+	}
+
+	private static void copyCommands(CommandNode<CommandSourceStack> from, CommandNode<SharedSuggestionProvider> to, CommandSourceStack source) {
+		for (CommandNode<CommandSourceStack> child : from.getChildren()) {
+			if (!child.canUse(source)) continue;
+			Command<SharedSuggestionProvider> command = child.getCommand() == null ? null : context -> 0;
+			CommandNode<SharedSuggestionProvider> copy;
+			if (child instanceof LiteralCommandNode<CommandSourceStack> literal) copy = new LiteralCommandNode<>(literal.getLiteral(), command, s -> true);
+			else if (child instanceof ArgumentCommandNode<CommandSourceStack, ?> argument) copy = new ArgumentCommandNode<>(argument.getName(), argument.getType(), command, s -> true, null);
+			else continue;
+			to.addChild(copy);
+			copyCommands(child, copy, source);
+		}
+	}
+
+	// ---- aiming ----
+
+	private BlockHitResult blockInReach() {
+		Vec3 eye = player.getEyePosition();
+		return player.level().clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(BLOCK_REACH)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+	}
+
+	/** The nearest pickable entity along Dev's look within reach, unless a block is in front of it. */
+	private Entity entityInReach() {
+		Vec3 eye = player.getEyePosition(), end = eye.add(player.getLookAngle().scale(ENTITY_REACH));
+		BlockHitResult block = blockInReach();
+		double limit = block.getType() == HitResult.Type.MISS ? ENTITY_REACH * ENTITY_REACH : block.getLocation().distanceToSqr(eye);
+		Entity nearest = null;
+		for (Entity entity : player.level().getEntities(player, player.getBoundingBox().inflate(ENTITY_REACH + 1.0), Entity::isPickable)) {
+			AABB box = entity.getBoundingBox().inflate(0.3);
+			Vec3 hit = box.contains(eye) ? eye : box.clip(eye, end).orElse(null);
+			if (hit == null || hit.distanceToSqr(eye) > limit) continue;
+			limit = hit.distanceToSqr(eye);
+			nearest = entity;
+		}
+		return nearest;
+	}
+
+	// ---- the network ----
+
+	private record Delivery(PayloadRegistration<?> registration, RegistryFriendlyByteBuf buffer) {}
+
+	/** Encodes the payload with its registered codec now; it is decoded and handled when its side's turn comes. */
+	private void send(CustomPacketPayload payload, boolean clientbound) {
+		if (stopped) return;
+		ResourceLocation id = payload.type().id();
+		PayloadRegistration<?> registration = NetworkRegistry.get(id);
+		if (registration == null) throw new IllegalStateException("Payload " + id + " is not registered");
+		if (clientbound ? !registration.direction().toClient() : !registration.direction().toServer())
+			throw new IllegalStateException("Payload " + id + " cannot be sent to the " + (clientbound ? "client" : "server"));
+		RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+		encode(registration, buffer, payload);
+		(clientbound ? toClient : toServer).add(new Delivery(registration, buffer));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends CustomPacketPayload> void encode(PayloadRegistration<T> registration, RegistryFriendlyByteBuf buffer, CustomPacketPayload payload) {
+		((StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec()).encode(buffer, (T) payload);
+	}
+
+	private void deliver(List<Delivery> queue, Player receiver) {
+		for (int rounds = 0; !queue.isEmpty(); rounds++) {
+			if (rounds > 100) throw new IllegalStateException("Payloads keep answering each other");
+			List<Delivery> due = List.copyOf(queue);
+			queue.clear();
+			for (Delivery delivery : due) handle(delivery.registration(), delivery.buffer(), receiver);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends CustomPacketPayload> void handle(PayloadRegistration<T> registration, RegistryFriendlyByteBuf buffer, Player receiver) {
+		T payload = ((StreamCodec<RegistryFriendlyByteBuf, T>) registration.codec()).decode(buffer);
+		if (buffer.unwrap().isReadable())
+			throw new IllegalStateException("Payload " + registration.type().id() + " left " + buffer.unwrap().readableBytes() + " bytes unread");
+		registration.handler().handle(payload, new IPayloadContext() {
+			@Override public Player player() {return receiver;}
+			@Override public CompletableFuture<Void> enqueueWork(Runnable task) {
+				task.run();
+				return CompletableFuture.completedFuture(null);
+			}
+		});
+	}
+
+	/** Dev is the one player with a client; payloads for anyone else (fake players) go nowhere. */
+	private final class Loopback implements PacketDistributor.Transport {
+		@Override public void toServer(CustomPacketPayload payload) {send(payload, false);}
+
+		@Override public void toPlayer(ServerPlayer target, CustomPacketPayload payload) {
+			if (target == player) send(payload, true);
+		}
+
+		@Override public void toPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius, CustomPacketPayload payload) {
+			if (player != excluded && player.level() == level && player.distanceToSqr(x, y, z) < radius * radius) send(payload, true);
+		}
+
+		@Override public void toPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
+			if (entity == player || tracked.containsKey(entity)) send(payload, true);
+			else if (inRange(entity)) {
+				// The game starts tracking an entity as it is added, so a payload sent right away still arrives.
+				startTracking(entity);
+				if (tracked.containsKey(entity)) send(payload, true);
+			}
+		}
+	}
+
+	// ---- helpers ----
+
+	/** Letters and digits by themselves; other keys by their GLFW name (the constants are read at compile time: GLFW itself is never loaded). */
+	private static final Map<String, Integer> KEYS = Map.ofEntries(Map.entry("ESCAPE", GLFW.GLFW_KEY_ESCAPE), Map.entry("ENTER", GLFW.GLFW_KEY_ENTER),
+			Map.entry("TAB", GLFW.GLFW_KEY_TAB), Map.entry("BACKSPACE", GLFW.GLFW_KEY_BACKSPACE), Map.entry("SPACE", GLFW.GLFW_KEY_SPACE),
+			Map.entry("LEFT_SHIFT", GLFW.GLFW_KEY_LEFT_SHIFT), Map.entry("LEFT_CONTROL", GLFW.GLFW_KEY_LEFT_CONTROL), Map.entry("LEFT_ALT", GLFW.GLFW_KEY_LEFT_ALT),
+			Map.entry("UP", GLFW.GLFW_KEY_UP), Map.entry("DOWN", GLFW.GLFW_KEY_DOWN), Map.entry("LEFT", GLFW.GLFW_KEY_LEFT), Map.entry("RIGHT", GLFW.GLFW_KEY_RIGHT));
+
+	private static int keyCode(String name) {
+		String key = name.toUpperCase(Locale.ROOT);
+		if (key.length() == 1 && (key.charAt(0) >= 'A' && key.charAt(0) <= 'Z' || key.charAt(0) >= '0' && key.charAt(0) <= '9')) return key.charAt(0);
+		if (key.matches("F([1-9]|1[0-2])")) return GLFW.GLFW_KEY_F1 + Integer.parseInt(key.substring(1)) - 1;
+		Integer code = KEYS.get(key);
+		if (code == null) throw new IllegalArgumentException("Unknown key " + name + " (use a letter, a digit, F1-F12 or one of " + new java.util.TreeSet<>(KEYS.keySet()) + ")");
+		return code;
+	}
+
+	private void checkRunning() {
+		if (stopped) throw new IllegalStateException("The host has stopped");
+	}
+}
