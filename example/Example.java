@@ -3,7 +3,9 @@
 //   /<command>             a chat command as Dev (the mod's /xgene ..., /summon, /give, /effect give)
 //   key <KEY>              press and release a key (GLFW name: R, H, G, ESCAPE, ...); hold <KEY> / release <KEY>
 //   click <label>          click the widget with that label on the open screen
-//   use | hit | look       use the held item; attack the entity in front; list the entities near Dev
+//   use | hit | look       right click (an item whose use starts stays in use until "release use"); attack the entity
+//                          in front (or dig the block in front); list the entities near Dev
+//   jump                   jump (from the ground)
 //   wait <ticks>           let the world run
 // It prints what Dev is shown (chat, [action bar], [screen] title and buttons). At the end of input it stops cleanly.
 import java.io.BufferedReader;
@@ -62,7 +64,11 @@ public final class Example {
 		switch (parts[0]) {
 			case "key" -> host.key(argument);
 			case "hold" -> host.hold(argument);
-			case "release" -> host.release(argument);
+			case "release" -> {
+				if (argument.equals("use")) host.releaseUse();
+				else host.release(argument);
+			}
+			case "jump" -> host.jump();
 			case "click" -> {
 				if (!host.click(argument)) System.out.println("[click] no button \"" + argument + "\" on " + host.screen());
 			}
@@ -74,7 +80,7 @@ public final class Example {
 			}
 			default -> {
 				if (line.startsWith("/")) host.command(line);
-				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, use, hit, look, wait <ticks>.");
+				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, use, release use, hit, jump, look, wait <ticks>.");
 			}
 		}
 		return 0;

@@ -45,6 +45,11 @@ public class Camera {
 		LEFT.rotate(rotation, left);
 	}
 
+	/** NeoForge: applies the angles the camera-angles event settled on. */
+	public void setAnglesInternal(float yaw, float pitch) {
+		setRotation(yaw, pitch);
+	}
+
 	protected void setPosition(Vec3 position) {
 		this.position = position;
 	}

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -34,6 +35,7 @@ public class Minecraft {
 	public final GameRenderer gameRenderer;
 	public final LevelRenderer levelRenderer;
 	public final ParticleEngine particleEngine;
+	public final Gui gui;
 	public LocalPlayer player;
 	public ClientLevel level;
 	public Screen screen;
@@ -66,6 +68,7 @@ public class Minecraft {
 		this.gameRenderer = new GameRenderer(this);
 		this.levelRenderer = new LevelRenderer(this, entityRenderDispatcher, renderBuffers);
 		this.particleEngine = new ParticleEngine(textureManager);
+		this.gui = new Gui(this);
 	}
 
 	/** The running client; one is created (in the working directory) the first time it is asked for. */
@@ -87,10 +90,11 @@ public class Minecraft {
 		pause = guiScreen != null && guiScreen.isPauseScreen();
 	}
 
-	/** One client tick: the open screen and the particles. */
+	/** One client tick: the open screen, the game renderer and the particles. */
 	public void tick() {
 		pause = screen != null && screen.isPauseScreen();
 		if (screen != null) screen.tick();
+		if (!pause) gameRenderer.tick();
 		if (!pause) particleEngine.tick();
 	}
 

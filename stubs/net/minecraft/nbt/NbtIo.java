@@ -1,13 +1,21 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.nbt.NbtIo. Reads and writes tags in the binary NBT format.
 package net.minecraft.nbt;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public class NbtIo {
 	// Nameless form (network): type id, then payload.
@@ -33,6 +41,19 @@ public class NbtIo {
 		if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
 		input.readUTF();
 		return (CompoundTag) readPayload(type, input, accounter);
+	}
+
+	// Files (player data, saved data, level.dat): the named form, gzip-compressed.
+	public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
+		try (DataOutputStream output = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path))))) {
+			write(tag, output);
+		}
+	}
+
+	public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
+		try (DataInputStream input = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(path))))) {
+			return read(input, accounter);
+		}
 	}
 
 	static Tag readPayload(byte type, DataInput input, NbtAccounter accounter) throws IOException {

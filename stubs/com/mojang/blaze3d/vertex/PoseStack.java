@@ -41,6 +41,12 @@ public class PoseStack {
 		pose.normal.rotate(rotation);
 	}
 
+	public void mulPose(Matrix4f matrix) {
+		Pose pose = poses.getLast();
+		pose.pose.mul(matrix);
+		pose.normal.mul(new Matrix3f(matrix).invert().transpose());
+	}
+
 	public void pushPose() {
 		poses.addLast(poses.getLast().copy());
 	}

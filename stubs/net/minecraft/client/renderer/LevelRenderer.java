@@ -4,11 +4,20 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.List;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 
@@ -21,6 +30,32 @@ public class LevelRenderer {
 		this.minecraft = minecraft;
 		this.entityRenderDispatcher = entityRenderDispatcher;
 		this.renderBuffers = renderBuffers;
+	}
+
+	/**
+	 * Stand-in signature (the game's also takes the block-outline flag, game renderer, light texture and projection): each
+	 * entity's renderer at its place relative to the camera (the camera's own entity only when the view is detached),
+	 * then the stage events the mod draws in. Nothing is drawn; each stage's vertices are dropped.
+	 */
+	public void renderLevel(DeltaTracker deltaTracker, Camera camera, Matrix4f frustumMatrix) {
+		ClientLevel level = minecraft.level;
+		float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
+		Vec3 view = camera.getPosition();
+		PoseStack poseStack = new PoseStack();
+		poseStack.mulPose(frustumMatrix);
+		MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
+		entityRenderDispatcher.prepare(level, camera, null);
+		for (Entity entity : level.entitiesForRendering()) {
+			if (entity == camera.getEntity() && !camera.isDetached()) continue;
+			Vec3 at = entity.getPosition(partialTick);
+			entityRenderDispatcher.render(entity, at.x - view.x, at.y - view.y, at.z - view.z, entity.getViewYRot(partialTick), partialTick, poseStack, buffers,
+					getLightColor(level, entity.blockPosition()));
+		}
+		buffers.endBatch();
+		for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES)) {
+			NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, deltaTracker, camera));
+			buffers.endBatch();
+		}
 	}
 
 	/** There is no light engine: every position sees full sky light and no block light. */

@@ -35,6 +35,9 @@ public class ServerLevel extends Level {
 	@Override public MinecraftServer getServer() {return server;}
 	@Override public ServerChunkCache getChunkSource() {return chunkSource;}
 	public DimensionDataStorage getDataStorage() {return chunkSource.getDataStorage();}
+	public void setDayTime(long time) {dayTime = time;}
+	/** Stand-in for the level data's game time, which the host restores from level.dat at start. */
+	public void setGameTime(long time) {gameTime = time;}
 	@Override public GameRules getGameRules() {return server.getGameRules();}
 
 	/** Outside spawn protection and inside the world border. */

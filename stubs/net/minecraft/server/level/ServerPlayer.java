@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -19,7 +20,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
 	/** Set when the player joins through the player list; null before that (and for fake players). */
@@ -79,6 +84,29 @@ public class ServerPlayer extends Player {
 		return super.hurt(source, amount);
 	}
 	@Override public boolean canHarmPlayer(Player other) { return server.isPvpAllowed() && super.canHarmPlayer(other); }
+	/** LivingDeathEvent (cancelled: the player lives on), then the drops (none for a spectator); the client then shows the death screen, and Respawn makes a new player (PlayerList.respawn). */
+	@Override
+	public void die(DamageSource source) {
+		if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+		if (!isSpectator()) dropAllDeathLoot(serverLevel(), source);
+		clearFire();
+		setTicksFrozen(0);
+	}
+	/**
+	 * Fills this new player entity from the one it replaces: game mode, operator level, main arm, the inventory (on a
+	 * death only with keepInventory or from a spectator), NeoForge's PlayerPersisted data, the attachments (on a death
+	 * those marked copyOnDeath), then PlayerEvent.Clone.
+	 */
+	public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+		setGameMode(that.gameMode());
+		permissionLevel = that.permissionLevel;
+		setMainArm(that.getMainArm());
+		if (keepEverything || level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY) || that.isSpectator()) getInventory().replaceWith(that.getInventory());
+		CompoundTag old = that.getPersistentData();
+		if (old.contains("PlayerPersisted")) getPersistentData().put("PlayerPersisted", old.getCompound("PlayerPersisted").copy());
+		copyAttachmentsFrom(that, !keepEverything);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+	}
 
 	public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
@@ -101,7 +129,7 @@ public class ServerPlayer extends Player {
 	@Override
 	public ItemEntity drop(ItemStack stack, boolean dropAround, boolean includeThrowerName) {
 		ItemEntity item = super.drop(stack, dropAround, includeThrowerName);
-		if (item != null) level().addFreshEntity(item);
+		if (item != null) { if (captureDrops() != null) captureDrops().add(item); else level().addFreshEntity(item); }
 		return item;
 	}
 

@@ -23,6 +23,8 @@ public class DamageSources {
 	public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
 	public DamageSource generic() { return source(DamageTypes.GENERIC); }
 	public DamageSource magic() { return source(DamageTypes.MAGIC); }
+	public DamageSource fall() { return source(DamageTypes.FALL); }
+	public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 	public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
 	public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
 	public DamageSource noAggroMobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob); }

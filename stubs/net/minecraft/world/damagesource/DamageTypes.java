@@ -18,6 +18,8 @@ public interface DamageTypes {
 	ResourceKey<DamageType> THROWN = key("thrown");
 	ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
 	ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
+	ResourceKey<DamageType> FALL = key("fall");
+	ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 
 	private static ResourceKey<DamageType> key(String path) {
 		return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("minecraft", path));

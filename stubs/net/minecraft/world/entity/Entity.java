@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -29,7 +31,12 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -62,7 +69,11 @@ public abstract class Entity implements CommandSource {
 	public int tickCount;
 	public int invulnerableTime;
 	public boolean hurtMarked, noPhysics, horizontalCollision, verticalCollision;
-	public float fallDistance;
+	public float fallDistance, moveDist;
+	private float nextStep = 1.0F;
+	/** Stand-in: the height at the last fall check (see updateFall). */
+	private double fallCheckY = Double.NaN;
+	private Collection<ItemEntity> capturedDrops;
 	protected boolean onGround, firstTick = true, wasTouchingWater;
 	private boolean wasInLava, noGravity, invisible, invulnerable, shiftKeyDown, sprinting, swimming, glowing, silent;
 	private int remainingFireTicks = -1, ticksFrozen;
@@ -140,11 +151,19 @@ public abstract class Entity implements CommandSource {
 	public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z, getYRot(), getXRot()); }
 	public void teleportTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
 	public void absMoveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot % 360.0F); setXRot(xRot); }
-	/** No collision in the stand-in: the entity is moved by the full amount. */
+	/** The one collision of the stand-in: moving down onto a block that blocks motion stops on its top. A living entity walking on the ground makes a step vibration every block. */
 	public void move(MoverType type, Vec3 movement) {
 		if (noPhysics || movement.lengthSqr() == 0) { setPos(position.add(movement)); return; }
-		setPos(position.add(movement));
-		if (movement.y < 0) fallDistance -= (float) movement.y; else if (movement.y > 0) resetFallDistance();
+		Vec3 to = position.add(movement);
+		for (int y = (int) Math.floor(position.y) - 1; movement.y < 0.0 && y + 1 > to.y; y--)
+			if (level.getBlockState(BlockPos.containing(to.x, y, to.z)).blocksMotion()) { to = new Vec3(to.x, y + 1, to.z); break; }
+		setPos(to);
+		onGround = level.getBlockState(BlockPos.containing(to.x, to.y - 1.0E-3, to.z)).blocksMotion();
+		moveDist += (float) movement.horizontalDistance() * 0.6F;
+		if (onGround && this instanceof LivingEntity && !isPassenger() && moveDist > nextStep) {
+			nextStep = (int) moveDist + 1;
+			gameEvent(GameEvent.STEP);
+		}
 	}
 	public void moveRelative(float amount, Vec3 input) { setDeltaMovement(getDeltaMovement().add(getInputVector(input, amount, getYRot()))); }
 	private static Vec3 getInputVector(Vec3 input, float speed, float yaw) {
@@ -265,6 +284,27 @@ public abstract class Entity implements CommandSource {
 	public void setSilent(boolean silent) { this.silent = silent; }
 	public boolean isControlledByLocalInstance() { return !level.isClientSide; }
 	public void resetFallDistance() { fallDistance = 0.0F; }
+	/** Landing ends a fall (the block's fallOn: fall damage); a drop while off the ground adds to the fall. */
+	protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+		if (onGround) {
+			if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+			resetFallDistance();
+		} else if (y < 0.0) fallDistance -= (float) y;
+	}
+	public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) { return false; }
+	/** Stand-in for the ground and fall bookkeeping of the game's movement (no physics here): on the server, the height lost since the last tick counts while off the ground, and standing on a block that blocks motion is landing. */
+	private void updateFall() {
+		double dy = Double.isNaN(fallCheckY) ? 0.0 : getY() - fallCheckY;
+		fallCheckY = getY();
+		if (level.isClientSide || isPassenger()) return;
+		BlockPos below = BlockPos.containing(getX(), getY() - 1.0E-3, getZ());
+		BlockState state = level.getBlockState(below);
+		onGround = state.blocksMotion();
+		if (wasTouchingWater) resetFallDistance();
+		checkFallDamage(dy, onGround, state, below);
+	}
+	/** Posts the vibration (a step, ...) from this entity's position. */
+	public void gameEvent(Holder<GameEvent> event) { level.gameEvent(this, event, position()); }
 
 	// --- fluids, fire, freezing ---
 	protected void updateFluidState() {
@@ -310,6 +350,7 @@ public abstract class Entity implements CommandSource {
 			if (fireImmune() || wasTouchingWater) remainingFireTicks = Math.max(0, remainingFireTicks - 4); else remainingFireTicks--;
 		}
 		if (isInLava()) fallDistance *= 0.5F;
+		updateFall();
 		firstTick = false;
 	}
 	public boolean isAlive() { return !isRemoved(); }
@@ -323,6 +364,25 @@ public abstract class Entity implements CommandSource {
 	public void discard() { remove(RemovalReason.DISCARDED); }
 	public void kill() { remove(RemovalReason.KILLED); }
 	public boolean hurt(DamageSource source, float amount) { return !isInvulnerableTo(source); }
+	/** A player's box touches this entity (each tick on the server); item entities are picked up so. */
+	public void playerTouch(Player player) {}
+	/** Drops the stack here as an item entity (kept in the captured drops while a death collects them). */
+	public ItemEntity spawnAtLocation(ItemStack stack) { return spawnAtLocation(stack, 0.0F); }
+	public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+		if (stack.isEmpty() || level.isClientSide) return null;
+		ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+		item.setDefaultPickUpDelay();
+		if (capturedDrops != null) capturedDrops.add(item); else level.addFreshEntity(item);
+		return item;
+	}
+	/** NeoForge: the drops being collected (a death collects them for LivingDropsEvent), or null. */
+	public Collection<ItemEntity> captureDrops() { return capturedDrops; }
+	/** NeoForge: starts (a collection) or ends (null) collecting drops; returns the previous collection. */
+	public Collection<ItemEntity> captureDrops(Collection<ItemEntity> value) {
+		Collection<ItemEntity> previous = capturedDrops;
+		capturedDrops = value;
+		return previous;
+	}
 
 	// --- NeoForge persistent data and data attachments ---
 	public CompoundTag getPersistentData() {
@@ -392,6 +452,15 @@ public abstract class Entity implements CommandSource {
 			if (type != null && type.isSerializable()) attachments.put(type, type.read(saved.get(key), registryAccess()));
 		}
 		readAdditionalSaveData(tag);
+	}
+	/** Stand-in for NeoForge's attachment copy onto a player's new entity: serializable attachments are copied, on a death only those marked copyOnDeath; each value goes through its own save and load. */
+	public void copyAttachmentsFrom(Entity from, boolean isDeath) {
+		from.attachments.forEach((type, value) -> copyAttachment(type, value, isDeath));
+	}
+	private <T> void copyAttachment(AttachmentType<T> type, Object value, boolean isDeath) {
+		if (!type.isSerializable() || isDeath && !type.copiesOnDeath()) return;
+		@SuppressWarnings("unchecked") T typed = (T) value;
+		attachments.put(type, type.read(type.write(typed, registryAccess()), registryAccess()));
 	}
 	private <T> void writeAttachment(CompoundTag saved, AttachmentType<T> type, Object value) {
 		ResourceLocation id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type);

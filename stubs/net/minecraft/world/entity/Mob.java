@@ -4,11 +4,15 @@ package net.minecraft.world.entity;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
 	private final ItemStack[] handItems = { ItemStack.EMPTY, ItemStack.EMPTY };
@@ -28,7 +32,11 @@ public abstract class Mob extends LivingEntity {
 	public PathNavigation getNavigation() { return navigation; }
 
 	public LivingEntity getTarget() { return target; }
-	public void setTarget(LivingEntity target) { this.target = target; }
+	/** LivingChangeTargetEvent may replace the new target or cancel the change. */
+	public void setTarget(LivingEntity target) {
+		LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
+		if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
+	}
 	public void setNoAi(boolean noAi) { this.noAi = noAi; }
 	public boolean isNoAi() { return noAi; }
 	public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
@@ -57,6 +65,16 @@ public abstract class Mob extends LivingEntity {
 		}
 	}
 
+	/** Equipment drops with the game's default chance for spawned gear (8.5%), only after a player's hit. */
+	@Override
+	protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			ItemStack stack = getItemBySlot(slot);
+			if (stack.isEmpty() || !recentlyHit || random.nextFloat() >= 0.085F) continue;
+			spawnAtLocation(stack);
+			setItemSlot(slot, ItemStack.EMPTY);
+		}
+	}
 	@Override
 	public void tick() {
 		super.tick();

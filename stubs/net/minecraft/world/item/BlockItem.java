@@ -14,4 +14,10 @@ public class BlockItem extends Item {
 	}
 
 	public Block getBlock() { return block; }
+
+	// A block's item is named as its block.
+	@Override public String getDescriptionId() {
+		net.minecraft.resources.ResourceLocation key = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
+		return "block." + key.getNamespace() + "." + key.getPath();
+	}
 }

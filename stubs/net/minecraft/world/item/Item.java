@@ -59,6 +59,15 @@ public class Item implements ItemLike {
 
 	public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
 
+	/** Each tick while the item is in use. */
+	public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {}
+
+	/** The user lets go before the use time is up. */
+	public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
+
+	/** The use time is up; returns what the hand holds afterwards. */
+	public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+
 	public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
 
 	public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}

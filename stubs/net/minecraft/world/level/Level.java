@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -29,10 +30,14 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.VanillaGameEvent;
 
 /**
  * Stand-in level: blocks live in chunks created on demand (a position with nothing stored is air, every chunk
@@ -87,6 +92,7 @@ public abstract class Level implements LevelAccessor {
 	@Override public WorldBorder getWorldBorder() {return worldBorder;}
 	public GameRules getGameRules() {return gameRules;}
 	public long getGameTime() {return gameTime;}
+	public long getDayTime() {return dayTime;}
 	/** Day while the sun is up: from tick 23460 of a day to tick 12542 of the next, as vanilla's sky darkness has it. */
 	public boolean isDay() {
 		if (!dimensionType.hasSkyLight()) return false;
@@ -166,6 +172,10 @@ public abstract class Level implements LevelAccessor {
 	public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
 	@Override public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
 	@Override public void levelEvent(Player player, int type, BlockPos pos, int data) {}
+	/** A vibration from the entity at pos: the server posts it to NeoForge listeners (cancelling stops it); nothing here listens for vibrations. */
+	public void gameEvent(Entity entity, Holder<GameEvent> event, Vec3 pos) {
+		if (!isClientSide) NeoForge.EVENT_BUS.post(new VanillaGameEvent(this, event, pos, entity));
+	}
 	public void createFireworks(double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, List<FireworkExplosion> explosions) {}
 
 	/** A block tick asked for with scheduleTick. */

@@ -44,6 +44,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -59,6 +60,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -71,6 +74,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -87,18 +91,22 @@ public final class Host {
 	private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0, LOOK_RANGE = 32.0;
 	public final File runDir;
 	public final HostServer server;
-	public final ServerPlayer player;
+	/** Dev on the server; a new entity after each respawn. */
+	public ServerPlayer player;
 	public final Minecraft minecraft;
 	public final ClientPacketListener connection;
 	public final ClientLevel clientLevel;
-	public final LocalPlayer localPlayer;
+	/** Dev on the client; a new entity after each respawn. */
+	public LocalPlayer localPlayer;
 	private final Consumer<String> out;
 	private final List<Delivery> toClient = new ArrayList<>(), toServer = new ArrayList<>();
 	/** The server's entities Dev's client holds, each with its client copy. */
 	private final Map<Entity, Entity> tracked = new HashMap<>();
-	private int serverMessagesSeen, clientMessagesSeen;
+	private int serverMessagesSeen, clientMessagesSeen, commandsPermission;
 	private Screen shownScreen;
 	private boolean stopped;
+	/** Client ticks since Dev was seen dead (the death screen's Respawn button works from the 20th). */
+	private int deadTicks;
 
 	/** Boots the loader and the world in runDir on this thread; out receives each line the player is shown. */
 	public static Host start(File runDir, Consumer<String> out) {
@@ -111,7 +119,7 @@ public final class Host {
 		runDir.mkdirs();
 		Loader.load(runDir);
 		minecraft = Minecraft.getInstance();
-		server = new HostServer(Thread.currentThread());
+		server = new HostServer(Thread.currentThread(), new File(runDir, "world"));
 		ServerLifecycleHooks.setCurrentServer(server);
 		PacketDistributor.setTransport(new Loopback());
 		CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
@@ -132,7 +140,7 @@ public final class Host {
 		clientLevel.addEntity(localPlayer);
 		tracked.put(player, localPlayer);
 		copyState(player, localPlayer);
-		connection.setCommands(clientCommands());
+		sendCommands();
 		NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(clientLevel.registryAccess(), true, true));
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 		updateTracking();
@@ -151,6 +159,9 @@ public final class Host {
 		checkRunning();
 		serverInbound();
 		server.tickServer(() -> true);
+		if (!player.isDeadOrDying()) deadTicks = 0;
+		else if (deadTicks++ == 0) out.accept("[death] " + PLAYER_NAME + " died" + (player.getLastDamageSource() == null ? "" : " (" + player.getLastDamageSource().getMsgId() + ")"));
+		if (player.getPermissionLevel() != commandsPermission) sendCommands();
 		updateTracking();
 		deliver(toClient, localPlayer);
 		for (Map.Entry<Entity, Entity> entry : tracked.entrySet()) copyState(entry.getKey(), entry.getValue());
@@ -158,8 +169,9 @@ public final class Host {
 		show();
 	}
 
-	/** Packets from the client: typed commands, then payloads, handled on the server. */
+	/** Packets from the client: the respawn click, typed commands, then payloads, handled on the server. */
 	private void serverInbound() {
+		if (deadTicks > 20) respawn();
 		while (!connection.sentCommands.isEmpty()) {
 			String command = connection.sentCommands.remove(0);
 			server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
@@ -178,7 +190,7 @@ public final class Host {
 			if (entity instanceof Player clientPlayer) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(clientPlayer));
 		}
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-		renderScreen();
+		minecraft.gameRenderer.render(minecraft.getTimer(), true);
 	}
 
 	/** One frame of the open screen (nothing is drawn; widgets lay out and record where they are). */
@@ -198,6 +210,19 @@ public final class Host {
 		serverInbound();
 		deliver(toClient, localPlayer);
 		show();
+	}
+
+	/** Another player joins beside Dev with the given operator level (0: none). It has no client here: what it is sent stays in its receivedMessages. */
+	public ServerPlayer join(String name, int permission) {
+		checkRunning();
+		ServerPlayer other = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+		other.setPermissionLevel(permission);
+		server.getPlayerList().placeNewPlayer(other);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(other));
+		updateTracking();
+		deliver(toClient, localPlayer);
+		show();
+		return other;
 	}
 
 	/** Presses and releases a key (GLFW name: "R", "ESCAPE", "LEFT_SHIFT"); the client handles it on its next tick. */
@@ -225,63 +250,121 @@ public final class Host {
 		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(keyCode(name)), false);
 	}
 
-	/** Clicks the widget of the open screen whose label is the text, where it was last drawn; false when there is none. */
+	/** Clicks the widget of the open screen whose label is the text (of several, the first active one), where it was last drawn; false when there is none. */
 	public boolean click(String label) {
 		checkRunning();
 		Screen screen = minecraft.screen;
 		if (screen == null) return false;
 		renderScreen();
-		for (GuiEventListener child : List.copyOf(screen.children())) {
-			if (!(child instanceof AbstractWidget widget) || !widget.visible || !widget.getMessage().getString().equals(label)) continue;
-			Vector3f at = widget.drawnCenter != null ? widget.drawnCenter : new Vector3f(widget.getX() + widget.getWidth() / 2.0F, widget.getY() + widget.getHeight() / 2.0F, 0.0F);
-			screen.mouseClicked(at.x, at.y, 0);
-			screen.mouseReleased(at.x, at.y, 0);
-			renderScreen();
-			if (minecraft.screen == screen) out.accept(describe(screen));
-			shownScreen = screen;
-			show();
-			return true;
-		}
-		return false;
+		AbstractWidget widget = null;
+		for (GuiEventListener child : screen.children())
+			if (child instanceof AbstractWidget candidate && candidate.visible && candidate.getMessage().getString().equals(label) && (widget == null || !widget.active && candidate.active)) widget = candidate;
+		if (widget == null) return false;
+		Vector3f at = widget.drawnCenter != null ? widget.drawnCenter : new Vector3f(widget.getX() + widget.getWidth() / 2.0F, widget.getY() + widget.getHeight() / 2.0F, 0.0F);
+		screen.mouseClicked(at.x, at.y, 0);
+		screen.mouseReleased(at.x, at.y, 0);
+		renderScreen();
+		if (minecraft.screen == screen) out.accept(describe(screen));
+		shownScreen = screen;
+		show();
+		return true;
 	}
 
-	/** Right click: the block Dev looks at (its use, after the right-click-block event), else the entity events, else the held item's use. */
+	/**
+	 * Right click, as the game handles it for each hand in turn (main, then off hand) until one acts: on the entity Dev
+	 * looks at, the entity interaction events (no stand-in entity acts on a click); else on the block in reach, the
+	 * right-click-block event and (main hand, unless sneaking with an item) the block's use; then a held item: the
+	 * right-click-item event and the item's use. A cancelled event answers PASS, so the next step still runs. An item
+	 * whose use starts (a shield, a bow) stays in use until releaseUse.
+	 */
 	public void use() {
 		checkRunning();
-		InteractionHand hand = InteractionHand.MAIN_HAND;
+		if (!player.isAlive() || player.isUsingItem()) return;
+		Entity target = entityInReach();
+		BlockHitResult block = blockInReach();
+		for (InteractionHand hand : InteractionHand.values()) {
+			if (target != null) {
+				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target, aimedAt(target).subtract(target.position())));
+				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+			} else if (block.getType() == HitResult.Type.BLOCK) {
+				boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+				if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, block.getBlockPos(), block)).isCanceled() && hand == InteractionHand.MAIN_HAND
+						&& !(player.isShiftKeyDown() && holding) && player.level().getBlockState(block.getBlockPos()).useWithoutItem(player.level(), player, block).consumesAction()) {
+					player.swing(hand);
+					break;
+				}
+			}
+			ItemStack stack = player.getItemInHand(hand);
+			if (stack.isEmpty() || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) continue;
+			InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
+			if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+			if (result.getResult().consumesAction()) {
+				player.swing(hand);
+				break;
+			}
+		}
+		show();
+	}
+
+	/** Letting go of the right mouse button: the item in use is released (its release action, e.g. a bow's shot). */
+	public void releaseUse() {
+		checkRunning();
+		if (player.isUsingItem()) player.releaseUsingItem();
+		show();
+	}
+
+	/** Dev jumps, from the ground only (the server learns of it from the client's movement). */
+	public void jump() {
+		checkRunning();
+		if (player.isAlive() && player.onGround()) player.jumpFromGround();
+		show();
+	}
+
+	/**
+	 * Left click: the entity Dev looks at within reach is attacked (the server's attack, then the swing); else the block in
+	 * reach: the left-click-block event, then the block breaks at once in creative mode, or in survival when the dig ends
+	 * (the dig time is not modelled; unbreakable blocks never end) with the event again for the stop.
+	 */
+	public void hit() {
+		checkRunning();
+		if (!player.isAlive() || player.isSpectator()) return;
 		Entity target = entityInReach();
 		BlockHitResult block = blockInReach();
 		if (target != null) {
-			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target, target.position())).isCanceled())
-				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+			player.attack(target);
+			player.swing(InteractionHand.MAIN_HAND);
 		} else if (block.getType() == HitResult.Type.BLOCK) {
-			PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, block.getBlockPos(), block));
-			if (event.isCanceled()) return;
-			if (!player.isShiftKeyDown() && player.level().getBlockState(block.getBlockPos()).useWithoutItem(player.level(), player, block).consumesAction()) {
-				player.swing(hand);
-				show();
-				return;
-			}
-		}
-		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return;
-		ItemStack stack = player.getItemInHand(hand);
-		InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
-		if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
-		if (result.getResult().consumesAction()) player.swing(hand);
+			BlockPos pos = block.getBlockPos();
+			player.swing(InteractionHand.MAIN_HAND);
+			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()
+					&& (player.isCreative() || player.level().getBlockState(pos).getDestroySpeed(player.level(), pos) >= 0.0F
+							&& !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.STOP)).isCanceled()))
+				destroyBlock(pos);
+		} else out.accept("[hit] nothing in reach");
 		show();
 	}
 
-	/** Left click on the entity Dev looks at (within reach): the server's attack. */
-	public void hit() {
-		checkRunning();
-		Entity target = entityInReach();
-		if (target == null) {
-			out.accept("[hit] nothing in reach");
-			return;
-		}
-		player.swing(InteractionHand.MAIN_HAND);
-		player.attack(target);
+	/** The server's break of a block by Dev: the break event (cancelled: the block stays), then the block gives way to its fluid (no loot tables: no drops). */
+	private void destroyBlock(BlockPos pos) {
+		Level level = player.level();
+		BlockState state = level.getBlockState(pos);
+		if (state.isAir() || !level.mayInteract(player, pos) || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return;
+		level.removeBlock(pos, false);
+	}
+
+	/** Dev's client clicks Respawn on the death screen: the server makes a new player entity for him, the client a new local player. */
+	private void respawn() {
 		show();
+		tracked.remove(player);
+		player = server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+		localPlayer = new LocalPlayer(minecraft, clientLevel, connection);
+		localPlayer.setId(player.getId());
+		minecraft.player = localPlayer;
+		clientLevel.addEntity(localPlayer);
+		tracked.put(player, localPlayer);
+		copyState(player, localPlayer);
+		serverMessagesSeen = clientMessagesSeen = deadTicks = 0;
+		out.accept(String.format(Locale.ROOT, "[respawn] %s respawned at %.1f %.1f %.1f", PLAYER_NAME, player.getX(), player.getY(), player.getZ()));
 	}
 
 	/** Lines about Dev and the entities within 32 blocks: type, id, position, health, effects. */
@@ -310,15 +393,18 @@ public final class Host {
 		return describe(minecraft.screen);
 	}
 
-	/** Leaves the world and stops the server: logout events, server stopping, configs saved, server stopped. */
+	/** Leaves the world and stops the server: logout events, players saved, server stopping, level data saved, configs saved, server stopped. */
 	public void stop() {
 		if (stopped) return;
 		minecraft.setScreen(null);
 		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		server.getPlayerList().remove(player);
-		player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+		for (ServerPlayer leaving : List.copyOf(server.getPlayerList().getPlayers())) {
+			NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
+			server.getPlayerList().remove(leaving);
+			leaving.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+		}
 		NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+		server.saveWorld();
 		Loader.saveConfigs();
 		NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
 		show();
@@ -413,7 +499,16 @@ public final class Host {
 			localPlayer.getInventory().selected = player.getInventory().selected;
 			localPlayer.getAbilities().flying = player.getAbilities().flying;
 			localPlayer.getAbilities().mayfly = player.getAbilities().mayfly;
+			// The game syncs the using-item flag, so the client follows the server's use of an item.
+			if (player.isUsingItem() && !localPlayer.isUsingItem()) localPlayer.startUsingItem(player.getUsedItemHand());
+			else if (!player.isUsingItem() && localPlayer.isUsingItem()) localPlayer.stopUsingItem();
 		}
+	}
+
+	/** Sends Dev's client the command tree for Dev's permission level, as the game does at login and when the op list changes. */
+	private void sendCommands() {
+		commandsPermission = player.getPermissionLevel();
+		connection.setCommands(clientCommands());
 	}
 
 	/** The server's command tree as Dev may use it (nodes Dev's permission allows), as the game sends it to the client. */
@@ -441,6 +536,13 @@ public final class Host {
 	private BlockHitResult blockInReach() {
 		Vec3 eye = player.getEyePosition();
 		return player.level().clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(BLOCK_REACH)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+	}
+
+	/** Where Dev's look meets the entity's (slightly inflated) box. */
+	private Vec3 aimedAt(Entity entity) {
+		Vec3 eye = player.getEyePosition();
+		AABB box = entity.getBoundingBox().inflate(0.3);
+		return box.contains(eye) ? eye : box.clip(eye, eye.add(player.getLookAngle().scale(ENTITY_REACH))).orElse(entity.position());
 	}
 
 	/** The nearest pickable entity along Dev's look within reach, unless a block is in front of it. */
@@ -504,12 +606,12 @@ public final class Host {
 		});
 	}
 
-	/** Dev is the one player with a client; payloads for anyone else (fake players) go nowhere. */
+	/** Dev is the one player with a client; payloads for anyone else (fake players, players who joined through join) go nowhere. */
 	private final class Loopback implements PacketDistributor.Transport {
 		@Override public void toServer(CustomPacketPayload payload) {send(payload, false);}
 
 		@Override public void toPlayer(ServerPlayer target, CustomPacketPayload payload) {
-			if (target == player) send(payload, true);
+			if (isDev(target)) send(payload, true);
 		}
 
 		@Override public void toPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius, CustomPacketPayload payload) {
@@ -517,7 +619,7 @@ public final class Host {
 		}
 
 		@Override public void toPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) {
-			if (entity == player || tracked.containsKey(entity)) send(payload, true);
+			if (isDev(entity) || tracked.containsKey(entity)) send(payload, true);
 			else if (inRange(entity)) {
 				// The game starts tracking an entity as it is added, so a payload sent right away still arrives.
 				startTracking(entity);
@@ -541,6 +643,11 @@ public final class Host {
 		Integer code = KEYS.get(key);
 		if (code == null) throw new IllegalArgumentException("Unknown key " + name + " (use a letter, a digit, F1-F12 or one of " + new java.util.TreeSet<>(KEYS.keySet()) + ")");
 		return code;
+	}
+
+	/** Dev's server entity, the present one or the one a respawn is replacing (the game hands its connection on). */
+	private boolean isDev(Entity entity) {
+		return entity instanceof ServerPlayer other && other.getUUID().equals(player.getUUID());
 	}
 
 	private void checkRunning() {

@@ -1,17 +1,30 @@
 // Stand-in host (not a game class): the integrated server. Its overworld is a flat floor around spawn (grass on
 // dirt on stone, top at y=63, 64x64 blocks); each tick posts the server, level and player tick events around the
-// work the stand-in MinecraftServer and ServerLevel do.
+// work the stand-in MinecraftServer and ServerLevel do. Its world folder holds what the game saves there: player
+// files (playerdata/<uuid>.dat, read as a player joins, written as one leaves), each level's saved data
+// (data/, DIM-1/data/, DIM1/data/) and the world's time (level.dat), written by saveWorld when the server stops.
 package net.neoforged.fml.loading;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -20,8 +33,18 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public final class HostServer extends MinecraftServer {
 	public static final int RADIUS = 32, GROUND = 63;
 
-	public HostServer(Thread serverThread) {
+	public final File worldDir;
+
+	public HostServer(Thread serverThread, File worldDir) {
 		super(serverThread, RegistryAccess.HostRegistryAccess.INSTANCE);
+		this.worldDir = worldDir;
+		getPlayerList().setPlayerIo(new PlayerDataStorage(new File(worldDir, "playerdata")));
+		for (ServerLevel level : getAllLevels()) level.getDataStorage().setDataFolder(new File(levelDir(level), "data"));
+		CompoundTag data = readLevelData();
+		for (ServerLevel level : getAllLevels()) {
+			level.setGameTime(data.getLong("Time"));
+			level.setDayTime(data.getLong("DayTime"));
+		}
 		ServerLevel overworld = overworld();
 		for (int x = -RADIUS; x < RADIUS; x++)
 			for (int z = -RADIUS; z < RADIUS; z++)
@@ -30,6 +53,40 @@ public final class HostServer extends MinecraftServer {
 					overworld.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_CLIENTS);
 				}
 		overworld.setDefaultSpawnPos(new BlockPos(0, GROUND, 0), 0.0F);
+	}
+
+	/** What the game saves as it stops: each level's saved data and the world's time (players are saved as they leave). */
+	public void saveWorld() {
+		for (ServerLevel level : getAllLevels()) level.getDataStorage().save();
+		CompoundTag data = new CompoundTag();
+		data.putLong("Time", overworld().getGameTime());
+		data.putLong("DayTime", overworld().getDayTime());
+		data.putInt("DataVersion", SharedConstants.WORLD_VERSION);
+		CompoundTag root = new CompoundTag();
+		root.put("Data", data);
+		try {
+			Files.createDirectories(worldDir.toPath());
+			NbtIo.writeCompressed(root, levelDat());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private CompoundTag readLevelData() {
+		if (!Files.isRegularFile(levelDat())) return new CompoundTag();
+		try {
+			return NbtIo.readCompressed(levelDat(), NbtAccounter.unlimitedHeap()).getCompound("Data");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private Path levelDat() {
+		return new File(worldDir, "level.dat").toPath();
+	}
+
+	private File levelDir(ServerLevel level) {
+		return level.dimension() == Level.NETHER ? new File(worldDir, "DIM-1") : level.dimension() == Level.END ? new File(worldDir, "DIM1") : worldDir;
 	}
 
 	@Override

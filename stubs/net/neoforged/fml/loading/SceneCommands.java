@@ -1,9 +1,10 @@
 // Stand-in host (not a game class): the few vanilla commands a player uses to set a scene, plain:
 // /summon <entity> [x y z] (with ~ relative coordinates), /give <players> <item> [count],
-// /effect give <targets> <effect> [seconds] [amplifier]. Operators only (permission 2), as in the game.
+// /effect give <targets> <effect> [seconds] [amplifier], /kill [targets]. Operators only (permission 2), as in the game.
 package net.neoforged.fml.loading;
 
 import java.util.Collection;
+import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
@@ -59,6 +60,15 @@ final class SceneCommands {
 										.executes(context -> effect(context, IntegerArgumentType.getInteger(context, "seconds"), 0))
 										.then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
 												.executes(context -> effect(context, IntegerArgumentType.getInteger(context, "seconds"), IntegerArgumentType.getInteger(context, "amplifier")))))))));
+		dispatcher.register(Commands.literal("kill").requires(source -> source.hasPermission(2))
+				.executes(context -> kill(context, List.of(context.getSource().getEntityOrException())))
+				.then(Commands.argument("targets", EntityArgument.entities()).executes(context -> kill(context, EntityArgument.getEntities(context, "targets")))));
+	}
+
+	private static int kill(CommandContext<CommandSourceStack> context, Collection<? extends Entity> targets) {
+		for (Entity target : targets) target.kill();
+		context.getSource().sendSuccess(() -> Component.literal("Killed " + (targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " entities")), true);
+		return targets.size();
 	}
 
 	private static int summon(CommandContext<CommandSourceStack> context, Vec3 pos) throws CommandSyntaxException {

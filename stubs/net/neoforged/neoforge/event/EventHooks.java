@@ -7,9 +7,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -17,6 +20,11 @@ public class EventHooks {
 	/** Posts the pickup check for a player touching an item entity and returns it. */
 	public static ItemEntityPickupEvent.Pre fireItemPickupPre(ItemEntity itemEntity, Player player) {
 		return NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, itemEntity));
+	}
+
+	/** Posts the impact of a projectile on what it hit; true when a listener cancelled it (the projectile then flies on). */
+	public static boolean onProjectileImpact(Projectile projectile, HitResult ray) {
+		return NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(projectile, ray)).isCanceled();
 	}
 
 	/** Posts a multi-block placement; true when a listener cancelled it (the caller then restores the snapshots). */

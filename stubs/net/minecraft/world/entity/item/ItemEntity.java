@@ -7,8 +7,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class ItemEntity extends Entity {
 	private static final int LIFETIME = 6000, INFINITE_PICKUP_DELAY = 32767, INFINITE_LIFETIME = -32768;
@@ -68,6 +71,17 @@ public class ItemEntity extends Entity {
 		}
 		if (age != INFINITE_LIFETIME) age++;
 		if (!level().isClientSide && age >= LIFETIME) discard();
+	}
+	/** A player touching the item picks it up into the inventory: ItemEntityPickupEvent.Pre may forbid it, or allow it despite the pickup delay. */
+	@Override
+	public void playerTouch(Player player) {
+		if (level().isClientSide) return;
+		TriState canPickup = EventHooks.fireItemPickupPre(this, player).canPickup();
+		if (canPickup.isFalse()) return;
+		if (pickupDelay > 0 && !canPickup.isTrue() || target != null && !target.equals(player.getUUID())) return;
+		int count = item.getCount();
+		player.getInventory().add(item);
+		if (item.isEmpty()) { discard(); item.setCount(count); }
 	}
 	@Override
 	public boolean hurt(DamageSource source, float amount) {

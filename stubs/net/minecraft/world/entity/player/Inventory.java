@@ -130,5 +130,10 @@ public class Inventory implements Container {
 	}
 	@Override public void setChanged() { timesChanged++; }
 	@Override public boolean stillValid(Player player) { return !this.player.isRemoved() && player.distanceToSqr(this.player) <= 64.0; }
+	/** Throws every stack around the player (what a death drops). */
+	public void dropAll() {
+		for (List<ItemStack> list : compartments)
+			for (int i = 0; i < list.size(); i++) if (!list.get(i).isEmpty()) { player.drop(list.get(i), true, false); list.set(i, ItemStack.EMPTY); }
+	}
 	@Override public void clearContent() { for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.EMPTY); }
 }

@@ -15,6 +15,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -80,17 +82,36 @@ public abstract class Player extends LivingEntity {
 	}
 	public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
-	/** A melee attack on the target (what the server runs for the client's attack): the attack event, damage scaled by the attack strength, the critical-hit event. */
+	/**
+	 * A melee attack on the target (what the server runs for the client's attack): the attack event, damage scaled by the
+	 * attack strength, the critical-hit event, the hurt with the player-attack source, then the sprint knockback, the last
+	 * hurt mob and the weapon's hit. As in NeoForge, the attack strength resets at the end, so the events read the swing's.
+	 */
 	public void attack(Entity target) {
 		if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
 		float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
 		float strength = getAttackStrengthScale(0.5F);
 		damage *= 0.2F + strength * strength * 0.8F;
-		boolean vanillaCritical = strength > 0.9F && fallDistance > 0.0F && !onGround() && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
-		CriticalHitEvent critical = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, 1.5F, vanillaCritical));
-		if (critical.isCriticalHit()) damage *= critical.getDamageMultiplier();
+		if (damage > 0.0F) {
+			boolean sprintHit = isSprinting() && strength > 0.9F;
+			boolean vanillaCritical = strength > 0.9F && fallDistance > 0.0F && !onGround() && !isInWater() && !hasEffect(MobEffects.BLINDNESS)
+					&& !isPassenger() && target instanceof LivingEntity && !isSprinting();
+			CriticalHitEvent critical = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, vanillaCritical ? 1.5F : 1.0F, vanillaCritical));
+			if (critical.isCriticalHit()) damage *= critical.getDamageMultiplier();
+			ItemStack weapon = getMainHandItem();
+			if (target.hurt(damageSources().playerAttack(this), damage)) {
+				if (sprintHit) {
+					double yaw = getYRot() * (Math.PI / 180.0);
+					if (target instanceof LivingEntity living) living.knockback(0.5, Math.sin(yaw), -Math.cos(yaw));
+					else target.push(-Math.sin(yaw) * 0.5, 0.1, Math.cos(yaw) * 0.5);
+					setDeltaMovement(getDeltaMovement().multiply(0.6, 1.0, 0.6));
+					setSprinting(false);
+				}
+				setLastHurtMob(target);
+				if (target instanceof LivingEntity living && !level().isClientSide && !weapon.isEmpty() && weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
+			}
+		}
 		resetAttackStrengthTicker();
-		if (damage > 0.0F) target.hurt(damageSources().playerAttack(this), damage);
 	}
 
 	// --- damage ---
@@ -103,6 +124,19 @@ public abstract class Player extends LivingEntity {
 		if (isInvulnerableTo(source) || isDeadOrDying() || amount == 0.0F) return false;
 		return super.hurt(source, amount);
 	}
+	/** A player who may fly takes no fall damage. */
+	@Override
+	public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+		return !abilities.mayfly && super.causeFallDamage(fallDistance, multiplier, source);
+	}
+	/** The inventory is dropped on death unless the keepInventory game rule is on. */
+	@Override
+	protected void dropEquipment() {
+		if (!level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) inventory.dropAll();
+	}
+	/** The jump the server learns of from the client's movement. */
+	@Override
+	public void jumpFromGround() { super.jumpFromGround(); }
 
 	// --- equipment lives in the inventory ---
 	@Override public Iterable<ItemStack> getArmorSlots() { return List.copyOf(inventory.armor); }
@@ -144,6 +178,8 @@ public abstract class Player extends LivingEntity {
 	public void tick() {
 		super.tick();
 		attackStrengthTicker++;
+		if (!level().isClientSide && getHealth() > 0.0F && !isSpectator())
+			for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) entity.playerTouch(this);
 		if (!level().isClientSide && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
 	}
 

@@ -13,6 +13,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class AbstractArrow extends Projectile {
 	public Pickup pickup = Pickup.DISALLOWED;
@@ -71,7 +72,7 @@ public abstract class AbstractArrow extends Projectile {
 		inGroundTime = 0;
 		if (!noPhysics) {
 			HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-			if (hit.getType() != HitResult.Type.MISS) onHit(hit);
+			if (hit.getType() != HitResult.Type.MISS && !EventHooks.onProjectileImpact(this, hit)) onHit(hit);
 			if (isRemoved() || inGround) return;
 		}
 		Vec3 motion = getDeltaMovement();

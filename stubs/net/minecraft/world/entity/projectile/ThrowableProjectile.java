@@ -6,6 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class ThrowableProjectile extends Projectile {
 	protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) { super(type, level); }
@@ -21,7 +22,7 @@ public abstract class ThrowableProjectile extends Projectile {
 	public void tick() {
 		super.tick();
 		HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-		if (hit.getType() != HitResult.Type.MISS) onHit(hit);
+		if (hit.getType() != HitResult.Type.MISS && !EventHooks.onProjectileImpact(this, hit)) onHit(hit);
 		if (isRemoved()) return;
 		Vec3 motion = getDeltaMovement();
 		setOldPosAndRot();

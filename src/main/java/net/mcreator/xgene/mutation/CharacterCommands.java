@@ -267,7 +267,7 @@ public final class CharacterCommands {
             CharacterNetwork.aura(p);
             return "Energy color randomized.";
         }))));
-        colour.then(Commands.literal("set").then(target().then(Commands.argument("hex", StringArgumentType.word())
+        colour.then(Commands.literal("set").then(target().then(Commands.argument("hex", StringArgumentType.greedyString())
                 .executes(c -> run(c, (p, command) -> {
                     // A leading "#" is optional; after it is stripped, exactly six hex digits must
                     // remain, which parseInt with radix 16 always fits into an int.

@@ -368,6 +368,8 @@ public final class XgeneModVariables {
 		public String xgeneAbilitySlot8 = "\"\"";
 		public double xgene_weather_manipulation_xp = 0;
 		public double xgene_weather_manipulation_level = 0;
+		public double xgene_phasing_xp = 0;
+		public double xgene_phasing_level = 0;
 
 		/**
 		 * The attachment system saves through this overload. The lookup provider is not needed
@@ -510,6 +512,8 @@ public final class XgeneModVariables {
 			nbt.putString("xgeneAbilitySlot8", xgeneAbilitySlot8);
 			nbt.putDouble("xgene_weather_manipulation_xp", xgene_weather_manipulation_xp);
 			nbt.putDouble("xgene_weather_manipulation_level", xgene_weather_manipulation_level);
+			nbt.putDouble("xgene_phasing_xp", xgene_phasing_xp);
+			nbt.putDouble("xgene_phasing_level", xgene_phasing_level);
 			return nbt;
 		}
 
@@ -654,6 +658,8 @@ public final class XgeneModVariables {
 			xgeneAbilitySlot8 = nbt.getString("xgeneAbilitySlot8");
 			xgene_weather_manipulation_xp = nbt.getDouble("xgene_weather_manipulation_xp");
 			xgene_weather_manipulation_level = nbt.getDouble("xgene_weather_manipulation_level");
+			xgene_phasing_xp = nbt.getDouble("xgene_phasing_xp");
+			xgene_phasing_level = nbt.getDouble("xgene_phasing_level");
 		}
 
 		/**

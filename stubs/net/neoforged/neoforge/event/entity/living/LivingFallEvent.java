@@ -6,7 +6,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Fired when an entity lands; distance and multiplier decide the fall damage. */
 public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
-	private final float distance;
+	private float distance;
 	private float damageMultiplier;
 
 	public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
@@ -17,6 +17,10 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
 
 	public float getDistance() {
 		return distance;
+	}
+
+	public void setDistance(float distance) {
+		this.distance = distance;
 	}
 
 	public float getDamageMultiplier() {

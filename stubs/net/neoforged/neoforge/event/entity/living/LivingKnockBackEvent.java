@@ -6,7 +6,37 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Fired when an entity is knocked back; cancelling it prevents the knockback. */
 public class LivingKnockBackEvent extends LivingEvent implements ICancellableEvent {
+	protected float strength;
+	protected double ratioX, ratioZ;
+
 	public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
 		super(target);
+		this.strength = strength;
+		this.ratioX = ratioX;
+		this.ratioZ = ratioZ;
+	}
+
+	public float getStrength() {
+		return strength;
+	}
+
+	public double getRatioX() {
+		return ratioX;
+	}
+
+	public double getRatioZ() {
+		return ratioZ;
+	}
+
+	public void setStrength(float strength) {
+		this.strength = strength;
+	}
+
+	public void setRatioX(double ratioX) {
+		this.ratioX = ratioX;
+	}
+
+	public void setRatioZ(double ratioZ) {
+		this.ratioZ = ratioZ;
 	}
 }

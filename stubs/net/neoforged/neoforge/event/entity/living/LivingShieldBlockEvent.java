@@ -7,8 +7,8 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 /** Fired when a blocking entity is hit; decides whether and how much the shield blocks. */
 public class LivingShieldBlockEvent extends LivingEvent implements ICancellableEvent {
-	private final boolean blocked;
-	private final float blockedDamage;
+	private boolean blocked;
+	private float blockedDamage;
 
 	public LivingShieldBlockEvent(LivingEntity blocker, DamageContainer container, boolean originalBlocked) {
 		super(blocker);
@@ -22,5 +22,14 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
 
 	public float getBlockedDamage() {
 		return blockedDamage;
+	}
+
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
+	}
+
+	/** The part of the damage the shield takes off (clamped to 0 .. the incoming damage). */
+	public void setBlockedDamage(float blockedDamage) {
+		this.blockedDamage = blockedDamage;
 	}
 }

@@ -35,6 +35,11 @@ public abstract class MobEffectEvent extends LivingEvent {
 			return result;
 		}
 
+		/** APPLY applies, DO_NOT_APPLY refuses, DEFAULT leaves it to the entity's canBeAffected. */
+		public boolean getApplicationResult() {
+			return result == Result.APPLY || result == Result.DEFAULT && getEntity().canBeAffected(effectInstance);
+		}
+
 		public enum Result {
 			APPLY, DEFAULT, DO_NOT_APPLY
 		}

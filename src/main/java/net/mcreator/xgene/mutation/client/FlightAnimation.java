@@ -12,7 +12,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.mcreator.xgene.mutation.FlightNetwork;
 import net.mcreator.xgene.mutation.FlightStyle;
@@ -30,6 +32,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 
 /**
  * Flight posture for players on screen. Replicated {@link FlightNetwork} state is
@@ -313,6 +316,22 @@ public final class FlightAnimation {
         stack.mulPose(Axis.ZP.rotationDegrees(pose.bank() * frame.weight));
         stack.mulPose(Axis.XP.rotationDegrees(-pose.tilt() * frame.weight));
         stack.translate(0, -0.88, 0);
+    }
+
+    /** Ids whose pose stack pre pushed around the body, so post pops only those. */
+    private static final Set<Integer> ORIENTED = new HashSet<>();
+
+    @SubscribeEvent
+    public static void pre(RenderPlayerEvent.Pre event) {
+        if (!(event.getEntity() instanceof AbstractClientPlayer player)) return;
+        event.getPoseStack().pushPose();
+        ORIENTED.add(player.getId());
+        orient(player, event.getPoseStack(), event.getPartialTick());
+    }
+
+    @SubscribeEvent
+    public static void post(RenderPlayerEvent.Post event) {
+        if (ORIENTED.remove(event.getEntity().getId())) event.getPoseStack().popPose();
     }
 
     /** Blend the flight pose into the model's head, body, arm and leg rotations. */

@@ -355,7 +355,7 @@ public final class MagneticClient {
 			// at arrival, 1 at three ticks) and fades out over the last 12 ticks of the scan.
 			double since=age-contact.arrival();float alpha=(float)Math.min(1,Math.min((since+1)/4,left/12));
 			Vec3 head=entity.getPosition(partial).add(0,entity.getBbHeight()*0.52,0);
-			MagneticSenseRenderer.contact(pose,BUFFERS.getBuffer(SenseRenderTypes.FIELD),head,eye,entity.getBbHeight(),entity.getBbWidth(),contact.strength(),since,rgb,alpha);
+			MagneticSenseRenderer.contact(pose,BUFFERS.getBuffer(SenseRenderTypes.FIELD),head,eye,entity.getBbWidth(),entity.getBbHeight(),contact.strength(),since,rgb,alpha);
 		}
 	}
 
