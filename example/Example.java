@@ -1,10 +1,15 @@
 // Stand-in host (not a game class): the example. Boots the mod and a world in run/ (or the folder given) with the
 // operator player Dev, ticks it 20 times a second and runs each line of standard input between two ticks:
-//   /<command>             a chat command as Dev (the mod's /xgene ..., /summon, /give, /effect give)
+//   /<command>             a chat command as Dev (the mod's /xgene ..., /summon, /give, /effect give, /setblock, /fill, /tp, /damage)
 //   key <KEY>              press and release a key (GLFW name: R, H, G, ESCAPE, ...); hold <KEY> / release <KEY>
-//   click <label>          click the widget with that label on the open screen
+//                          (hold W walks, with LEFT_CONTROL sprinting, LEFT_SHIFT sneaking)
+//   click <label>          click the widget with that label on the open screen (with none open: a chat link, e.g. [Accept])
+//   type <text>            type text into the open screen (its focused edit box)
+//   slot <n> [shift|right] click slot n of the open container screen (shift-click, right button)
+//   join <name> [x y z]    another player joins (no client: its chat is printed as "[name] ..."); as <name> /<command>
+//                          or as <name> click <label> runs a command or clicks a chat link as that player
 //   use | hit | look       right click (an item whose use starts stays in use until "release use"); attack the entity
-//                          in front (or dig the block in front); list the entities near Dev
+//                          in front (or dig the block in front); list the entities near Dev and the block he looks at
 //   jump                   jump (from the ground)
 //   wait <ticks>           let the world run
 // It prints what Dev is shown (chat, [action bar], [screen] title and buttons). At the end of input it stops cleanly.
@@ -12,9 +17,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.Host;
 
 public final class Example {
@@ -72,6 +79,26 @@ public final class Example {
 			case "click" -> {
 				if (!host.click(argument)) System.out.println("[click] no button \"" + argument + "\" on " + host.screen());
 			}
+			case "type" -> host.type(argument);
+			case "join" -> {
+				String[] at = argument.split(" ");
+				ServerPlayer other = host.join(at[0], 0);
+				if (at.length == 4) other.setPos(Double.parseDouble(at[1]), Double.parseDouble(at[2]), Double.parseDouble(at[3]));
+				System.out.println(at[0] + String.format(Locale.ROOT, " joined the world at %.1f %.1f %.1f.", other.getX(), other.getY(), other.getZ()));
+			}
+			case "as" -> {
+				String[] rest = argument.split(" ", 2);
+				ServerPlayer other = host.server.getPlayerList().getPlayerByName(rest[0]);
+				if (other == null || rest.length < 2) System.out.println("[as] no player \"" + rest[0] + "\" (join one first), or nothing to do");
+				else if (rest[1].startsWith("click ")) {
+					if (!host.clickLink(other, rest[1].substring(6).trim())) System.out.println("[click] no link \"" + rest[1].substring(6).trim() + "\" in " + rest[0] + "'s chat");
+				} else host.server.getCommands().performPrefixedCommand(other.createCommandSourceStack(), rest[1]);
+			}
+			case "slot" -> {
+				String[] slot = argument.split(" ");
+				if (!host.clickSlot(Integer.parseInt(slot[0]), slot.length > 1 && slot[1].equals("right") ? 1 : 0, slot.length > 1 && slot[1].equals("shift")))
+					System.out.println("[slot] no slot " + slot[0] + " on " + host.screen());
+			}
 			case "use" -> host.use();
 			case "hit" -> host.hit();
 			case "look" -> host.look().forEach(System.out::println);
@@ -80,7 +107,7 @@ public final class Example {
 			}
 			default -> {
 				if (line.startsWith("/")) host.command(line);
-				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, use, release use, hit, jump, look, wait <ticks>.");
+				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, type <text>, join <name>, as <name> ..., slot <n> [shift|right], use, release use, hit, jump, look, wait <ticks>.");
 			}
 		}
 		return 0;

@@ -8,6 +8,7 @@ import java.io.File;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -94,8 +95,16 @@ public class Minecraft {
 	public void tick() {
 		pause = screen != null && screen.isPauseScreen();
 		if (screen != null) screen.tick();
+		else if (player != null) handleKeybinds();
 		if (!pause) gameRenderer.tick();
 		if (!pause) particleEngine.tick();
+	}
+
+	/** The game's own keys while no screen is open: the inventory screen, the hotbar slot (the server hears of the choice). */
+	private void handleKeybinds() {
+		while (options.keyInventory.consumeClick()) if (screen == null) setScreen(new InventoryScreen(player));
+		for (int slot = 0; slot < 9; slot++)
+			while (options.keyHotbarSlots[slot].consumeClick()) if (!player.isSpectator()) player.getInventory().selected = slot;
 	}
 
 	public boolean isPaused() {

@@ -11,10 +11,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lwjgl.glfw.GLFW;
+
 /** The options the mod reads, saved as "name:value" lines to options.txt in the game directory. */
 public class Options {
 	public boolean hideGui;
 	public KeyMapping[] keyMappings = new KeyMapping[0];
+	/** The game's own keys the client handles: E opens the inventory, 1-9 pick the hotbar slot. */
+	public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, "key.categories.inventory");
+	public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
 	private CameraType cameraType = CameraType.FIRST_PERSON;
 	private final OptionInstance<ParticleStatus> particles = new OptionInstance<>("options.particles", ParticleStatus.ALL, value -> {
 	});
@@ -22,6 +27,7 @@ public class Options {
 
 	public Options(Minecraft minecraft, File gameDirectory) {
 		this.optionsFile = new File(gameDirectory, "options.txt");
+		for (int slot = 0; slot < 9; slot++) keyHotbarSlots[slot] = new KeyMapping("key.hotbar." + (slot + 1), GLFW.GLFW_KEY_1 + slot, "key.categories.inventory");
 		load();
 	}
 

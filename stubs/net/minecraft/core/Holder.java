@@ -97,6 +97,10 @@ public interface Holder<T> {
 
 		void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(new HashSet<>(tags)); }
 
+		/** By key, as a NeoForge DeferredHolder of the same key hashes (they are equal); identity until the key is bound. */
+		@Override
+		public int hashCode() { return key == null ? System.identityHashCode(this) : key.hashCode(); }
+
 		@Override
 		public String toString() { return "Reference{" + key + "=" + value + "}"; }
 	}

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.nbt.NbtUtils. Holds only the members this mod calls.
 package net.minecraft.nbt;
 
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.core.Holder;
@@ -10,6 +11,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -28,17 +30,36 @@ public final class NbtUtils {
 		return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
 	}
 
-	// The stand-in block state has no properties to store: the compound holds the block id under "Name".
+	// The compound holds the block id under "Name" and the state's property values under "Properties", by name.
 	public static BlockState readBlockState(HolderGetter<Block> blockGetter, CompoundTag tag) {
 		if (!tag.contains("Name", Tag.TAG_STRING)) return Blocks.AIR.defaultBlockState();
 		ResourceLocation id = ResourceLocation.tryParse(tag.getString("Name"));
 		Optional<? extends Holder<Block>> block = id == null ? Optional.empty() : blockGetter.get(ResourceKey.create(Registries.BLOCK, id));
-		return block.isPresent() ? block.get().value().defaultBlockState() : Blocks.AIR.defaultBlockState();
+		if (block.isEmpty()) return Blocks.AIR.defaultBlockState();
+		BlockState state = block.get().value().defaultBlockState();
+		CompoundTag properties = tag.getCompound("Properties");
+		for (Property<?> property : state.getValues().keySet())
+			if (properties.contains(property.getName(), Tag.TAG_STRING)) state = withValue(state, property, properties.getString(property.getName()));
+		return state;
+	}
+
+	private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+		return property.getValue(value).map(parsed -> state.setValue(property, parsed)).orElse(state);
 	}
 
 	public static CompoundTag writeBlockState(BlockState state) {
 		CompoundTag tag = new CompoundTag();
 		tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+		if (!state.getValues().isEmpty()) {
+			CompoundTag properties = new CompoundTag();
+			for (Map.Entry<Property<?>, Comparable<?>> entry : state.getValues().entrySet()) properties.putString(entry.getKey().getName(), valueName(entry.getKey(), entry.getValue()));
+			tag.put("Properties", properties);
+		}
 		return tag;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) {
+		return property.getName((T) value);
 	}
 }

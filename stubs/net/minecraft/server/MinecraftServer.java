@@ -20,6 +20,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.item.crafting.RecipeManager;
 
 /** Stand-in server: an overworld, nether and end, a player list, game rules, commands and a tick counter. */
 public abstract class MinecraftServer {
@@ -31,6 +32,9 @@ public abstract class MinecraftServer {
 	private final Commands commands;
 	private int tickCount;
 	private boolean pvp = true;
+	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+	private final RecipeManager recipes = new RecipeManager();
+	private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
 
 	/** Stand-in constructor: serverThread is the thread that runs the server (isSameThread tests against it). */
 	protected MinecraftServer(Thread serverThread, RegistryAccess.Frozen registryAccess) {
@@ -48,6 +52,9 @@ public abstract class MinecraftServer {
 	public PlayerList getPlayerList() {return playerList;}
 	public Commands getCommands() {return commands;}
 	public GameRules getGameRules() {return gameRules;}
+	public ServerAdvancementManager getAdvancements() {return advancements;}
+	public RecipeManager getRecipeManager() {return recipes;}
+	public ReloadableServerRegistries.Holder reloadableRegistries() {return reloadableRegistries;}
 	public ServerLevel overworld() {return levels.get(Level.OVERWORLD);}
 	public ServerLevel getLevel(ResourceKey<Level> key) {return levels.get(key);}
 	public Set<ResourceKey<Level>> levelKeys() {return levels.keySet();}

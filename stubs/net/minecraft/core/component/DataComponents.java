@@ -10,6 +10,7 @@ import net.minecraft.world.item.armortrim.ArmorTrim;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Unbreakable;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 // Each constant registers itself in BuiltInRegistries.DATA_COMPONENT_TYPE under its vanilla id.
 public class DataComponents {
@@ -23,6 +24,7 @@ public class DataComponents {
 	public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
 	public static final DataComponentType<Unit> FIRE_RESISTANT = register("fire_resistant");
 	public static final DataComponentType<ArmorTrim> TRIM = register("trim");
+	public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
 
 	private static <T> DataComponentType<T> register(String name) {
 		return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, name, DataComponentType.<T>builder().build());

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
@@ -110,6 +111,8 @@ public class ServerPlayer extends Player {
 
 	public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
+	public net.minecraft.server.PlayerAdvancements getAdvancements() { return server.getPlayerList().getPlayerAdvancements(this); }
+
 	// --- menus and items ---
 	@Override
 	public OptionalInt openMenu(MenuProvider provider) {
@@ -119,8 +122,12 @@ public class ServerPlayer extends Player {
 		AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
 		if (menu == null) return OptionalInt.empty();
 		containerMenu = menu;
+		menuOpening = new MenuOpening(containerCounter, menu.getType(), provider.getDisplayName());
 		return OptionalInt.of(containerCounter);
 	}
+	/** Stand-in for the game's open-screen packet: the menu screen this player's client is to open, taken by the host. */
+	public MenuOpening menuOpening;
+	public record MenuOpening(int containerId, MenuType<?> type, Component title) {}
 	@Override
 	public void closeContainer() {
 		if (containerMenu != inventoryMenu) containerMenu.removed(this);

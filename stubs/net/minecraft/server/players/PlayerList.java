@@ -3,12 +3,15 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -22,6 +25,7 @@ public class PlayerList {
 	private final List<ServerPlayer> players = new ArrayList<>();
 	/** Null: players are not saved (the game always has one; the stand-in host sets it). */
 	private PlayerDataStorage playerIo;
+	private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
 	/** Stand-in constructor. */
 	public PlayerList(MinecraftServer server) {this.server = server;}
@@ -34,6 +38,12 @@ public class PlayerList {
 	public ServerPlayer getPlayer(UUID uuid) {
 		for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
 		return null;
+	}
+	/** The player's advancement progress, kept by UUID across respawns. */
+	public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+		PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), uuid -> new PlayerAdvancements(server, player));
+		progress.setPlayer(player);
+		return progress;
 	}
 	public ServerPlayer getPlayerByName(String name) {
 		for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -450,12 +451,55 @@ public abstract class LivingEntity extends Entity {
 		return level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
 	}
 
+	/**
+	 * The game's movement step, plain (no collision beside the ground): the input (strafe, up, forward; a player's walking
+	 * keys) accelerates the entity at its movement speed on the ground (30% more sprinting), a little in the air, at a
+	 * player's flying speed while flying; the entity moves by its velocity, then Levitation lifts it or gravity pulls it
+	 * (less under Slow Falling while it falls; none while flying), and air drag or ground friction slows it; landing ends the fall.
+	 */
+	public void travel(Vec3 travelVector) {
+		Vec3 motion = getDeltaMovement();
+		MobEffectInstance levitation = getEffect(MobEffects.LEVITATION);
+		if (onGround() && levitation == null && motion.lengthSqr() < 1.0E-7 && travelVector.lengthSqr() < 1.0E-7) { setDeltaMovement(Vec3.ZERO); return; }
+		boolean flying = this instanceof Player player && player.getAbilities().flying;
+		float speed = onGround() ? (float) getAttributeValue(Attributes.MOVEMENT_SPEED) * (isSprinting() ? 1.3F : 1.0F)
+				: flying ? ((Player) this).getAbilities().getFlyingSpeed() * (isSprinting() ? 2.0F : 1.0F) : isSprinting() ? 0.026F : 0.02F;
+		moveRelative(speed, travelVector);
+		motion = getDeltaMovement();
+		move(MoverType.SELF, motion);
+		double y = onGround() && motion.y < 0.0 ? 0.0 : motion.y;
+		double friction = onGround() ? 0.546 : 0.91;
+		if (flying) { setDeltaMovement(motion.x * friction, y * 0.6, motion.z * friction); return; }
+		if (levitation != null) y += (0.05 * (levitation.getAmplifier() + 1) - y) * 0.2;
+		else if (!isNoGravity() && !onGround()) y -= y <= 0.0 && hasEffect(MobEffects.SLOW_FALLING) ? 0.01 : 0.08;
+		setDeltaMovement(motion.x * friction, y * 0.98, motion.z * friction);
+	}
+
 	// --- ticking ---
 	@Override
 	public void tick() {
 		super.tick();
 		updatingUsingItem();
+		if (!level().isClientSide) detectEquipmentUpdates();
 		updateSwingTime();
+	}
+	/** What each equipment slot held at the last check. */
+	private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+	/** A slot whose stack changed trades the old stack's attribute modifiers for the new one's (a sword's damage in the main hand, armour's defence). */
+	private void detectEquipmentUpdates() {
+		for (EquipmentSlot slot : EquipmentSlot.values()) {
+			ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.EMPTY), now = getItemBySlot(slot);
+			if (ItemStack.matches(old, now)) continue;
+			old.forEachModifier(slot, (attribute, modifier) -> {
+				AttributeInstance instance = attributes.getInstance(attribute);
+				if (instance != null) instance.removeModifier(modifier);
+			});
+			now.forEachModifier(slot, (attribute, modifier) -> {
+				AttributeInstance instance = attributes.getInstance(attribute);
+				if (instance != null) instance.addOrUpdateTransientModifier(modifier);
+			});
+			lastEquipment.put(slot, now.copy());
+		}
 	}
 	@Override
 	public void baseTick() {
@@ -466,6 +510,8 @@ public abstract class LivingEntity extends Entity {
 		if (lastHurtMob != null && !lastHurtMob.isAlive()) lastHurtMob = null;
 		if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) setLastHurtByMob(null);
 		if (isDeadOrDying()) tickDeath();
+		// Out of powder snow (there is none here) frost thaws by 2 a tick.
+		else if (!level().isClientSide && getTicksFrozen() > 0) setTicksFrozen(Math.max(0, getTicksFrozen() - 2));
 		tickEffects();
 		yHeadRotO = yHeadRot; yBodyRotO = yBodyRot; yRotO = getYRot(); xRotO = getXRot();
 	}

@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.item.ItemStack;
@@ -36,6 +37,12 @@ public abstract class Mob extends LivingEntity {
 	public void setTarget(LivingEntity target) {
 		LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target));
 		if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
+	}
+	/** The mob's melee strike (what its attack goal does with a target in reach): its attack damage as a mob attack. */
+	public boolean doHurtTarget(Entity target) {
+		boolean hurt = target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+		if (hurt) setLastHurtMob(target);
+		return hurt;
 	}
 	public void setNoAi(boolean noAi) { this.noAi = noAi; }
 	public boolean isNoAi() { return noAi; }
@@ -78,7 +85,11 @@ public abstract class Mob extends LivingEntity {
 	@Override
 	public void tick() {
 		super.tick();
-		if (!level().isClientSide && !noAi) navigation.tick();
+		// The server moves a mob (a player's own client moves the player).
+		if (!level().isClientSide && !noAi) {
+			navigation.tick();
+			travel(net.minecraft.world.phys.Vec3.ZERO);
+		}
 	}
 	@Override
 	protected void addAdditionalSaveData(CompoundTag tag) {

@@ -36,6 +36,9 @@ public abstract class AbstractContainerMenu {
 
 	public abstract ItemStack quickMoveStack(Player player, int index);
 
+	/** A container of the menu changed (a crafting grid's menu works out its result here). */
+	public void slotsChanged(Container container) {}
+
 	public abstract boolean stillValid(Player player);
 
 	public ItemStack getCarried() { return carried; }

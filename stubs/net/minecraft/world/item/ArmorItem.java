@@ -7,11 +7,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.dispenser.BlockSource;
 import net.minecraft.core.dispenser.DispenseItemBehavior;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.phys.AABB;
@@ -44,6 +49,19 @@ public class ArmorItem extends Item implements Equipable {
 	}
 
 	public ArmorItem.Type getType() { return type; }
+
+	/** The material's defence, toughness and knockback resistance for the piece's slot. */
+	@Override
+	public ItemAttributeModifiers getDefaultAttributeModifiers() {
+		ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + type.getName());
+		EquipmentSlotGroup group = EquipmentSlotGroup.bySlot(type.getSlot());
+		ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder()
+				.add(Attributes.ARMOR, new AttributeModifier(id, getDefense(), AttributeModifier.Operation.ADD_VALUE), group)
+				.add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, getToughness(), AttributeModifier.Operation.ADD_VALUE), group);
+		if (material.value().knockbackResistance() > 0.0F)
+			builder.add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, material.value().knockbackResistance(), AttributeModifier.Operation.ADD_VALUE), group);
+		return builder.build();
+	}
 
 	public Holder<ArmorMaterial> getMaterial() { return material; }
 

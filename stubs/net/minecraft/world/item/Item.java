@@ -22,6 +22,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -52,6 +53,12 @@ public class Item implements ItemLike {
 	Map<DataComponentType<?>, Object> prototype() { return components; }
 
 	public ItemStack getDefaultInstance() { return new ItemStack(this); }
+
+	/** The modifiers a stack without its own attribute_modifiers component gives (armour's defence); none for a plain item. */
+	public ItemAttributeModifiers getDefaultAttributeModifiers() { return ItemAttributeModifiers.EMPTY; }
+
+	/** Using the item on a block; a plain item does nothing there. */
+	public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
 	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
 		return new InteractionResultHolder<>(InteractionResult.PASS, player.getItemInHand(hand));

@@ -5,8 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentType;
@@ -22,12 +24,19 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Unit;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.armortrim.ArmorTrim;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Unbreakable;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 
@@ -158,14 +167,30 @@ public final class ItemStack {
 		if (damage >= getMaxDamage()) shrink(1);
 	}
 
+	public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+
+	/** The attribute modifiers the stack gives in the slot: its attribute_modifiers component, else its item's defaults. */
+	public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+		ItemAttributeModifiers modifiers = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+		(modifiers.modifiers().isEmpty() ? getItem().getDefaultAttributeModifiers() : modifiers).forEach(slot, action);
+	}
+
 	public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
 
 	public boolean hurtEnemy(LivingEntity target, Player attacker) { return getItem().hurtEnemy(this, target, attacker); }
 
 	public void postHurtEnemy(LivingEntity target, Player attacker) { getItem().postHurtEnemy(this, target, attacker); }
 
-	/** The stand-in host has no enchantment system, so no stack ever carries enchantments. */
-	public boolean isEnchanted() { return false; }
+	public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
+
+	public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
+
+	/** Adds the enchantment at the level (keeping a higher level it has). */
+	public void enchant(Holder<Enchantment> enchantment, int level) {
+		ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getEnchantments());
+		enchantments.upgrade(enchantment, level);
+		set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+	}
 
 	public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 

@@ -23,6 +23,7 @@ public class Items {
 	public static final Item IRON_INGOT = registerItem("iron_ingot", new Item(new Item.Properties()));
 	public static final Item GOLD_INGOT = registerItem("gold_ingot", new Item(new Item.Properties()));
 	public static final Item BOW = registerItem("bow", new BowItem(new Item.Properties().durability(384)));
+	public static final Item SHIELD = registerItem("shield", new ShieldItem(new Item.Properties().durability(336)));
 	public static final Item IRON_SWORD = registerItem("iron_sword",
 			new SwordItem(Tiers.IRON, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
 	public static final Item NETHERITE_SWORD = registerItem("netherite_sword",

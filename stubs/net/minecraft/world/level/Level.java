@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -112,6 +113,8 @@ public abstract class Level implements LevelAccessor {
 
 	public LevelChunk getChunk(int chunkX, int chunkZ) {return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));}
 	public LevelChunk getChunkAt(BlockPos pos) {return getChunk(Math.floorDiv(pos.getX(), 16), Math.floorDiv(pos.getZ(), 16));}
+	/** Stand-in (for the host's saving): every column that holds blocks. */
+	public java.util.Collection<LevelChunk> chunks() {return java.util.Collections.unmodifiableCollection(chunks.values());}
 	@Override public ChunkSource getChunkSource() {return chunkSource;}
 	@Override public LevelLightEngine getLightEngine() {return getChunkSource().getLightEngine();}
 	@Override public boolean hasChunk(int chunkX, int chunkZ) {return true;}
@@ -127,7 +130,9 @@ public abstract class Level implements LevelAccessor {
 
 	@Override public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
 		if (isOutsideBuildHeight(pos) || recursionLeft <= 0) return false;
-		return getChunkAt(pos).setBlockState(pos, state, (flags & 64) != 0) != null;
+		BlockState old = getChunkAt(pos).setBlockState(pos, state, (flags & 64) != 0);
+		if (old != null && !isClientSide && (flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, old.getBlock());
+		return old != null;
 	}
 	public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {return setBlock(pos, state, Block.UPDATE_ALL);}
 	/** Leaves the fluid the block held (so water stays water), as the game does. */
@@ -140,8 +145,10 @@ public abstract class Level implements LevelAccessor {
 		if (state.isAir()) return false;
 		return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL, recursionLeft);
 	}
-	/** Neighbour reactions are not simulated here. */
-	public void updateNeighborsAt(BlockPos pos, Block block) {}
+	/** Tells the six blocks around pos that the block there changed (as a redstone-powered dispenser learns it). */
+	public void updateNeighborsAt(BlockPos pos, Block block) {
+		for (Direction direction : Direction.values()) getBlockState(pos.relative(direction)).handleNeighborChanged(this, pos.relative(direction), block, pos, false);
+	}
 	@Override public void scheduleTick(BlockPos pos, Block block, int delay) {blockTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));}
 
 	@Override public int getHeight(Heightmap.Types type, int x, int z) {

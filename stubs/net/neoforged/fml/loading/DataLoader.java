@@ -1,6 +1,6 @@
 // Stand-in host (not a game class): the server's data load, reduced to what the mod reads. It reads every
 // data/<namespace>/ folder on the classpath (the mod's resources and the stand-in's vanilla files in stubs/resources):
-// damage_type/*.json into the damage-type registry, then tags/<registry>/*.json bound onto their registries.
+// damage_type/*.json into the damage-type registry, enchantment/*.json into the enchantment registry, then tags/<registry>/*.json bound onto their registries.
 package net.neoforged.fml.loading;
 
 import com.google.gson.JsonElement;
@@ -31,6 +31,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -39,18 +41,36 @@ import net.minecraft.world.damagesource.DamageEffects;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DeathMessageType;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.network.chat.Component;
 
 public final class DataLoader {
 	// Each warning once per process, as tests boot the host many times.
 	private static final Set<String> WARNED = ConcurrentHashMap.newKeySet();
 
+	/** The data files read by the last load. */
+	private static Map<String, List<String>> files = Map.of();
+
 	private DataLoader() {
+	}
+
+	/** The data of one kind read by the last load ("recipe", "advancement", ...): data/<namespace>/<folder>/<path>.json by id <namespace>:<path>, the last root's copy. */
+	public static Map<ResourceLocation, JsonElement> json(String folder) {
+		Map<ResourceLocation, JsonElement> found = new TreeMap<>();
+		files.forEach((file, contents) -> {
+			int slash = file.indexOf('/');
+			if (slash <= 0 || !file.startsWith(folder + "/", slash + 1)) return;
+			String path = file.substring(slash + folder.length() + 2, file.length() - 5);
+			found.put(ResourceLocation.fromNamespaceAndPath(file.substring(0, slash), path), JsonParser.parseString(contents.get(contents.size() - 1)));
+		});
+		return found;
 	}
 
 	/** Call after every registry is filled; running it again keeps registered damage types and rebinds the tags. */
 	public static void load() {
-		Map<String, List<String>> files = dataFiles();
+		files = dataFiles();
 		loadDamageTypes(files);
+		loadEnchantments();
 		loadTags(files);
 	}
 
@@ -101,6 +121,23 @@ public final class DataLoader {
 			} catch (RuntimeException e) {
 				throw new IllegalStateException("Bad damage type data/" + file + ": " + e.getMessage(), e);
 			}
+		});
+	}
+
+	/** enchantment/*.json into the enchantment registry: each one's description and the kinds of effect it carries. */
+	private static void loadEnchantments() {
+		MappedRegistry<Enchantment> registry = RegistryAccess.HostRegistryAccess.INSTANCE.getOrCreate(Registries.ENCHANTMENT);
+		json("enchantment").forEach((id, element) -> {
+			ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, id);
+			if (registry.containsKey(key)) return;
+			JsonObject json = element.getAsJsonObject();
+			Set<DataComponentType<?>> effects = new HashSet<>();
+			if (json.has("effects")) for (String effect : json.getAsJsonObject("effects").keySet()) {
+				DataComponentType<?> type = BuiltInRegistries.ENCHANTMENT_EFFECT_COMPONENT_TYPE.get(ResourceLocation.parse(effect));
+				if (type != null) effects.add(type);
+				else warn("unknown enchantment effect " + effect + " in " + id);
+			}
+			registry.register(key, new Enchantment(Component.translatable(json.getAsJsonObject("description").get("translate").getAsString()), Set.copyOf(effects)));
 		});
 	}
 

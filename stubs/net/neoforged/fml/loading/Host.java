@@ -1,7 +1,7 @@
 // Stand-in host (not a game class): the running game the example and the tests drive. It boots the loader, an
 // integrated server with one operator player "Dev" and a client beside it, all on the calling thread (so
-// MinecraftServer.isSameThread() holds): one tick = payloads to the server, the server tick, tracking, payloads to
-// the client, the client's copy of the world, the client tick and the open screen's frame. Payloads travel through
+// MinecraftServer.isSameThread() holds): one tick = payloads to the server, the server tick, tracking, the open menu,
+// payloads to the client, the client's copy of the world, the client tick and the open screen's frame. Payloads travel through
 // the mod's own codecs into a byte buffer and out again. What the player is shown (chat, action bar, screens) goes
 // to the output as lines.
 package net.neoforged.fml.loading;
@@ -37,7 +37,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -47,6 +49,8 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -57,8 +61,12 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -102,11 +110,18 @@ public final class Host {
 	private final List<Delivery> toClient = new ArrayList<>(), toServer = new ArrayList<>();
 	/** The server's entities Dev's client holds, each with its client copy. */
 	private final Map<Entity, Entity> tracked = new HashMap<>();
+	/** The keys held down (walking, sprinting and sneaking read them). */
+	private final java.util.Set<Integer> movementKeys = new java.util.HashSet<>();
+	private boolean clientSneaking, clientSprinting;
 	private int serverMessagesSeen, clientMessagesSeen, commandsPermission;
+	/** Chat lines of the other players (no client of their own) already printed. */
+	private final Map<ServerPlayer, Integer> otherMessagesSeen = new HashMap<>();
 	private Screen shownScreen;
 	private boolean stopped;
 	/** Client ticks since Dev was seen dead (the death screen's Respawn button works from the 20th). */
 	private int deadTicks;
+	/** The id of the server menu whose screen Dev's client shows (0: none); the hotbar slot the client was last told. */
+	private int clientMenuId, clientSelected;
 
 	/** Boots the loader and the world in runDir on this thread; out receives each line the player is shown. */
 	public static Host start(File runDir, Consumer<String> out) {
@@ -157,21 +172,43 @@ public final class Host {
 
 	public void tick() {
 		checkRunning();
+		clientMove();
 		serverInbound();
 		server.tickServer(() -> true);
 		if (!player.isDeadOrDying()) deadTicks = 0;
 		else if (deadTicks++ == 0) out.accept("[death] " + PLAYER_NAME + " died" + (player.getLastDamageSource() == null ? "" : " (" + player.getLastDamageSource().getMsgId() + ")"));
 		if (player.getPermissionLevel() != commandsPermission) sendCommands();
 		updateTracking();
+		syncMenu();
 		deliver(toClient, localPlayer);
 		for (Map.Entry<Entity, Entity> entry : tracked.entrySet()) copyState(entry.getKey(), entry.getValue());
 		clientTick();
 		show();
 	}
 
+	/**
+	 * The client's movement of Dev, which the server takes as reported: W A S D walk (LEFT_CONTROL with W sprints,
+	 * LEFT_SHIFT sneaks), the motion the server gave him (dashes, knockback, jumps) carries him, gravity pulls him down.
+	 */
+	private void clientMove() {
+		if (!player.isAlive() || player.isPassenger()) return;
+		boolean input = minecraft.screen == null;
+		float forward = input ? (movementKeys.contains(GLFW.GLFW_KEY_W) ? 1 : 0) - (movementKeys.contains(GLFW.GLFW_KEY_S) ? 1 : 0) : 0;
+		float strafe = input ? (movementKeys.contains(GLFW.GLFW_KEY_A) ? 1 : 0) - (movementKeys.contains(GLFW.GLFW_KEY_D) ? 1 : 0) : 0;
+		// Sneaking and sprinting reach the server as the client's commands when they change.
+		boolean sneaking = input && movementKeys.contains(GLFW.GLFW_KEY_LEFT_SHIFT);
+		boolean sprinting = forward > 0 && !sneaking && (clientSprinting || input && movementKeys.contains(GLFW.GLFW_KEY_LEFT_CONTROL));
+		if (sneaking != clientSneaking) player.setShiftKeyDown(clientSneaking = sneaking);
+		if (sprinting != clientSprinting) player.setSprinting(clientSprinting = sprinting);
+		float scale = sneaking ? 0.3F * 0.98F : 0.98F;
+		player.travel(new Vec3(strafe * scale, 0.0, forward * scale));
+	}
+
 	/** Packets from the client: the respawn click, typed commands, then payloads, handled on the server. */
 	private void serverInbound() {
 		if (deadTicks > 20) respawn();
+		// A hotbar slot the client picked (keys 1-9).
+		if (localPlayer.getInventory().selected != clientSelected) player.getInventory().selected = clientSelected = localPlayer.getInventory().selected;
 		while (!connection.sentCommands.isEmpty()) {
 			String command = connection.sentCommands.remove(0);
 			server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
@@ -235,6 +272,7 @@ public final class Host {
 	public void hold(String name) {
 		checkRunning();
 		int code = keyCode(name);
+		movementKeys.add(code);
 		if (minecraft.screen != null) {
 			minecraft.screen.keyPressed(code, 0, 0);
 			show();
@@ -247,14 +285,15 @@ public final class Host {
 
 	public void release(String name) {
 		checkRunning();
+		movementKeys.remove(keyCode(name));
 		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(keyCode(name)), false);
 	}
 
-	/** Clicks the widget of the open screen whose label is the text (of several, the first active one), where it was last drawn; false when there is none. */
+	/** Clicks the widget of the open screen whose label is the text (of several, the first active one), where it was last drawn; with no screen open, Dev's chat link of that text (clickLink); false when there is none. */
 	public boolean click(String label) {
 		checkRunning();
 		Screen screen = minecraft.screen;
-		if (screen == null) return false;
+		if (screen == null) return clickLink(player, label);
 		renderScreen();
 		AbstractWidget widget = null;
 		for (GuiEventListener child : screen.children())
@@ -271,9 +310,74 @@ public final class Host {
 	}
 
 	/**
+	 * Clicks the link with that text (e.g. "[Accept]") in the newest chat line of the player's that has one, as the chat
+	 * screen handles it: a run-command link sends its command, Dev's through the client, another player's (no client
+	 * here) on the server as that player. False when there is no such link.
+	 */
+	public boolean clickLink(ServerPlayer who, String label) {
+		checkRunning();
+		for (int i = who.receivedMessages.size() - 1; i >= 0; i--) {
+			ClickEvent link = link(who.receivedMessages.get(i).text(), label);
+			if (link == null) continue;
+			if (link.getAction() != ClickEvent.Action.RUN_COMMAND) return false;
+			if (isDev(who)) command(link.getValue());
+			else server.getCommands().performPrefixedCommand(who.createCommandSourceStack(), link.getValue());
+			show();
+			return true;
+		}
+		return false;
+	}
+
+	private static ClickEvent link(Component text, String label) {
+		if (text.getStyle().getClickEvent() != null && text.getString().equals(label)) return text.getStyle().getClickEvent();
+		for (Component sibling : text.getSiblings()) {
+			ClickEvent link = link(sibling, label);
+			if (link != null) return link;
+		}
+		return null;
+	}
+
+	/** What another player's client sends (a player who joined has no client here): the payloads the action sends to the server arrive as that player's. */
+	public void fromClientOf(ServerPlayer other, Runnable action) {
+		checkRunning();
+		deliver(toServer, player);
+		action.run();
+		deliver(toServer, other);
+		deliver(toClient, localPlayer);
+		show();
+	}
+
+	/** Types the text on the keyboard: each character goes to the open screen's focused widget (an edit box takes it). */
+	public void type(String text) {
+		checkRunning();
+		if (minecraft.screen == null) return;
+		for (char c : text.toCharArray()) minecraft.screen.charTyped(c, 0);
+		show();
+	}
+
+	/**
+	 * Clicks slot n of the open container screen (left button 0, right 1; quickMove for a shift-click), as the game's
+	 * client does: its copy of the menu takes the click, the click goes to the server, whose menu takes it too, and the
+	 * server's slots come back. False when no container screen is open or there is no such slot.
+	 */
+	public boolean clickSlot(int slot, int button, boolean quickMove) {
+		checkRunning();
+		if (!(minecraft.screen instanceof AbstractContainerScreen<?> screen) || slot < 0 || slot >= screen.getMenu().slots.size()) return false;
+		ClickType type = quickMove ? ClickType.QUICK_MOVE : ClickType.PICKUP;
+		screen.getMenu().clicked(slot, button, type, localPlayer);
+		if (player.containerMenu.containerId == screen.getMenu().containerId) player.containerMenu.clicked(slot, button, type, player);
+		syncMenu();
+		deliver(toClient, localPlayer);
+		if (minecraft.screen == screen) out.accept(describe(screen));
+		show();
+		return true;
+	}
+
+	/**
 	 * Right click, as the game handles it for each hand in turn (main, then off hand) until one acts: on the entity Dev
 	 * looks at, the entity interaction events (no stand-in entity acts on a click); else on the block in reach, the
-	 * right-click-block event and (main hand, unless sneaking with an item) the block's use; then a held item: the
+	 * right-click-block event, (main hand, unless sneaking with an item) the block's use, then the held item's use on the
+	 * block (a block item places its block); then a held item: the
 	 * right-click-item event and the item's use. A cancelled event answers PASS, so the next step still runs. An item
 	 * whose use starts (a shield, a bow) stays in use until releaseUse.
 	 */
@@ -288,8 +392,9 @@ public final class Host {
 				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
 			} else if (block.getType() == HitResult.Type.BLOCK) {
 				boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
-				if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, block.getBlockPos(), block)).isCanceled() && hand == InteractionHand.MAIN_HAND
-						&& !(player.isShiftKeyDown() && holding) && player.level().getBlockState(block.getBlockPos()).useWithoutItem(player.level(), player, block).consumesAction()) {
+				if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, block.getBlockPos(), block)).isCanceled() && (hand == InteractionHand.MAIN_HAND
+						&& !(player.isShiftKeyDown() && holding) && player.level().getBlockState(block.getBlockPos()).useWithoutItem(player.level(), player, block).consumesAction()
+						|| !player.getItemInHand(hand).isEmpty() && player.getItemInHand(hand).useOn(new UseOnContext(player, hand, block)).consumesAction())) {
 					player.swing(hand);
 					break;
 				}
@@ -363,7 +468,7 @@ public final class Host {
 		clientLevel.addEntity(localPlayer);
 		tracked.put(player, localPlayer);
 		copyState(player, localPlayer);
-		serverMessagesSeen = clientMessagesSeen = deadTicks = 0;
+		serverMessagesSeen = clientMessagesSeen = deadTicks = clientMenuId = 0;
 		out.accept(String.format(Locale.ROOT, "[respawn] %s respawned at %.1f %.1f %.1f", PLAYER_NAME, player.getX(), player.getY(), player.getZ()));
 	}
 
@@ -381,8 +486,20 @@ public final class Host {
 				for (MobEffectInstance effect : living.getActiveEffects())
 					line.append(", ").append(BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value())).append(' ').append(effect.getAmplifier() + 1).append(" (").append(effect.getDuration() / 20).append("s)");
 			}
+			if (entity instanceof ItemEntity item) line.append(", ").append(stack(item.getItem()));
+			if (entity == player) {
+				List<String> items = new ArrayList<>();
+				for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++)
+					if (!player.getInventory().getItem(slot).isEmpty()) items.add(slot + " " + stack(player.getInventory().getItem(slot)));
+				line.append(", inventory [").append(String.join(", ", items)).append(']');
+			}
 			lines.add(line.toString());
 		}
+		// The block (or fluid) Dev's look meets within 32 blocks, as the game's debug screen names it.
+		Vec3 eye = player.getEyePosition();
+		BlockHitResult block = player.level().clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(LOOK_RANGE)), ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, player));
+		if (block.getType() == HitResult.Type.BLOCK)
+			lines.add("[look] block " + player.level().getBlockState(block.getBlockPos()) + " at " + block.getBlockPos().getX() + " " + block.getBlockPos().getY() + " " + block.getBlockPos().getZ());
 		return lines;
 	}
 
@@ -418,7 +535,7 @@ public final class Host {
 
 	// ---- output ----
 
-	/** Sends the server's new chat lines to the client, then prints what the client newly shows: chat, action bar, screen changes. */
+	/** Sends the server's new chat lines to the client, then prints what the client newly shows: chat, action bar, screen changes; and the other players' new chat lines as "[Name] ...". */
 	private void show() {
 		while (serverMessagesSeen < player.receivedMessages.size()) {
 			ServerPlayer.Message message = player.receivedMessages.get(serverMessagesSeen++);
@@ -427,6 +544,15 @@ public final class Host {
 		while (clientMessagesSeen < localPlayer.shownMessages.size()) {
 			LocalPlayer.Message message = localPlayer.shownMessages.get(clientMessagesSeen++);
 			out.accept((message.actionBar() ? "[action bar] " : "") + message.text().getString());
+		}
+		for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+			if (isDev(other)) continue;
+			int seen = otherMessagesSeen.getOrDefault(other, 0);
+			for (; seen < other.receivedMessages.size(); seen++) {
+				ServerPlayer.Message message = other.receivedMessages.get(seen);
+				out.accept("[" + other.getScoreboardName() + "] " + (message.actionBar() ? "[action bar] " : "") + message.text().getString());
+			}
+			otherMessagesSeen.put(other, seen);
 		}
 		if (minecraft.screen != shownScreen) {
 			shownScreen = minecraft.screen;
@@ -443,7 +569,20 @@ public final class Host {
 		for (GuiEventListener child : screen.children())
 			if (child instanceof AbstractWidget widget && widget.visible && !widget.getMessage().getString().isEmpty())
 				line.append(" [").append(widget.getMessage().getString()).append(']');
+		if (screen instanceof AbstractContainerScreen<?> container) {
+			List<String> items = new ArrayList<>();
+			for (int slot = 0; slot < container.getMenu().slots.size(); slot++)
+				if (container.getMenu().getSlot(slot).hasItem()) items.add(slot + " " + stack(container.getMenu().getSlot(slot).getItem()));
+			line.append(" slots [").append(String.join(", ", items)).append(']');
+			if (!container.getMenu().getCarried().isEmpty()) line.append(" carried ").append(stack(container.getMenu().getCarried()));
+		}
 		return line.toString();
+	}
+
+	/** "xgene:storm_white_cape", "3 minecraft:cobblestone", with the wear of a damaged stack. */
+	private static String stack(ItemStack stack) {
+		return (stack.getCount() > 1 ? stack.getCount() + " " : "") + BuiltInRegistries.ITEM.getKey(stack.getItem())
+				+ (stack.isDamaged() ? " (damage " + stack.getDamageValue() + "/" + stack.getMaxDamage() + ")" : "");
 	}
 
 	// ---- the client's copy of the world ----
@@ -456,6 +595,36 @@ public final class Host {
 			clientLevel.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
 		}
 		for (Entity entity : player.serverLevel().getAllEntities()) if (!tracked.containsKey(entity) && inRange(entity)) startTracking(entity);
+	}
+
+	/**
+	 * Dev's open menu, as the game's container packets carry it: a menu the client closed closes on the server, one the
+	 * server closed closes on the client, a menu the server opened gets its screen on the client (MenuScreens), and the
+	 * server menu's slots and carried stack (the player's own inventory menu's too) are copied to the client's copy.
+	 */
+	private void syncMenu() {
+		AbstractContainerMenu server = player.containerMenu;
+		if (clientMenuId != 0 && localPlayer.containerMenu.containerId != clientMenuId) {
+			if (server.containerId == clientMenuId) player.closeContainer();
+			clientMenuId = 0;
+		}
+		server = player.containerMenu;
+		if (clientMenuId != 0 && server.containerId != clientMenuId) {
+			clientMenuId = 0;
+			localPlayer.closeContainer();
+			if (minecraft.screen instanceof AbstractContainerScreen<?>) minecraft.setScreen(null);
+		}
+		ServerPlayer.MenuOpening opening = player.menuOpening;
+		player.menuOpening = null;
+		if (opening != null && opening.containerId() == server.containerId && opening.type() != null) {
+			MenuScreens.create(opening.type(), minecraft, opening.containerId(), opening.title());
+			if (localPlayer.containerMenu.containerId == opening.containerId()) clientMenuId = opening.containerId();
+		}
+		AbstractContainerMenu client = localPlayer.containerMenu;
+		if (client.containerId != server.containerId) return;
+		for (int slot = 0; slot < Math.min(server.slots.size(), client.slots.size()); slot++)
+			if (!ItemStack.matches(server.getSlot(slot).getItem(), client.getSlot(slot).getItem())) client.getSlot(slot).set(server.getSlot(slot).getItem().copy());
+		client.setCarried(server.getCarried().copy());
 	}
 
 	private boolean inRange(Entity entity) {
@@ -496,7 +665,7 @@ public final class Host {
 		if (from == player) {
 			for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++)
 				localPlayer.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
-			localPlayer.getInventory().selected = player.getInventory().selected;
+			localPlayer.getInventory().selected = clientSelected = player.getInventory().selected;
 			localPlayer.getAbilities().flying = player.getAbilities().flying;
 			localPlayer.getAbilities().mayfly = player.getAbilities().mayfly;
 			// The game syncs the using-item flag, so the client follows the server's use of an item.

@@ -97,7 +97,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
 	@Override
 	public boolean equals(Object obj) {
-		return this == obj || obj instanceof DeferredHolder<?, ?> other && key.equals(other.key);
+		// Equal to the registry's holder of its key too, so it finds what that holder keys (an entity's effect added by /effect).
+		return this == obj || obj instanceof Holder<?> other && other.kind() == Holder.Kind.REFERENCE && other.unwrapKey().filter(key::equals).isPresent();
 	}
 
 	@Override

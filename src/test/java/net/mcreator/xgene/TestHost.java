@@ -15,6 +15,26 @@ public final class TestHost implements AutoCloseable {
 		host = Host.start(runDir.toFile(), shown::add);
 	}
 
+	/** Binds "gene:ABILITY" (e.g. "magnetism:METAL") to key slot 0-7 (Z X C V G B N M) of loadout 0-2 with the payload the Mutation menu's Loadouts tab sends, then lets it arrive (the server takes one input per 3 ticks). */
+	public void bind(int loadout, int slot, String binding) {
+		net.mcreator.xgene.mutation.MutationNetwork.send(net.mcreator.xgene.mutation.MutationNetwork.Action.BIND, slot, loadout + "|" + binding);
+		host.tick(3);
+	}
+
+	/** Presses and releases a key, then lets the client send its input, the server take it and the answer come back, and the server's input pause (3 ticks) pass. */
+	public void press(String key) {
+		host.key(key);
+		host.tick(4);
+	}
+
+	/** Runs a /summon command and returns the entity it made (the newest in Dev's level). */
+	public net.minecraft.world.entity.LivingEntity summon(String command) {
+		host.command(command);
+		net.minecraft.world.entity.Entity newest = null;
+		for (net.minecraft.world.entity.Entity entity : host.player.serverLevel().getAllEntities()) if (newest == null || entity.getId() > newest.getId()) newest = entity;
+		return (net.minecraft.world.entity.LivingEntity) newest;
+	}
+
 	public String lastShown() {
 		return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
 	}

@@ -67,7 +67,9 @@ public class ItemEntity extends Entity {
 		applyGravity();
 		if (!onGround() || getDeltaMovement().horizontalDistanceSqr() > 1.0E-5) {
 			move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
-			setDeltaMovement(getDeltaMovement().scale(0.98));
+			// Air drag slows it a little; on the ground, a plain block's friction slows it fast.
+			double slow = onGround() ? 0.6 * 0.98 : 0.98;
+			setDeltaMovement(getDeltaMovement().multiply(slow, 0.98, slow));
 		}
 		if (age != INFINITE_LIFETIME) age++;
 		if (!level().isClientSide && age >= LIFETIME) discard();

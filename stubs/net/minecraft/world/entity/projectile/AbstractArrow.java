@@ -100,6 +100,7 @@ public abstract class AbstractArrow extends Projectile {
 	}
 	@Override
 	protected void onHitBlock(BlockHitResult result) {
+		super.onHitBlock(result);
 		Vec3 offset = result.getLocation().subtract(position());
 		setDeltaMovement(offset);
 		setPos(result.getLocation().subtract(offset.normalize().scale(0.05)));

@@ -66,7 +66,11 @@ public abstract class Projectile extends Entity {
 		else if (result.getType() == HitResult.Type.BLOCK) onHitBlock((BlockHitResult) result);
 	}
 	protected void onHitEntity(EntityHitResult result) {}
-	protected void onHitBlock(BlockHitResult result) {}
+	/** The block that was hit reacts (an ice wall chips). */
+	protected void onHitBlock(BlockHitResult result) {
+		net.minecraft.world.level.block.state.BlockState state = level().getBlockState(result.getBlockPos());
+		state.onProjectileHit(level(), state, result, this);
+	}
 	protected boolean canHitEntity(Entity target) {
 		if (target.isSpectator() || !target.isAlive() || !target.isPickable()) return false;
 		Entity owner = getOwner();

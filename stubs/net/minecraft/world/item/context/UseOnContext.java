@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.item.context.UseOnContext. Holds only the members this mod calls.
 package net.minecraft.world.item.context;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +29,18 @@ public class UseOnContext {
 	}
 
 	public Player getPlayer() { return player; }
+
+	public InteractionHand getHand() { return hand; }
+
+	public Level getLevel() { return level; }
+
+	public ItemStack getItemInHand() { return itemStack; }
+
+	protected BlockHitResult getHitResult() { return hitResult; }
+
+	public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
+
+	public Direction getClickedFace() { return hitResult.getDirection(); }
 
 	/** The horizontal direction the player faces (north without a player). */
 	public Direction getHorizontalDirection() {

@@ -36,7 +36,7 @@ public class Blocks {
 	public static final Block DIAMOND_ORE = register("diamond_ore", new Block(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 3.0F)));
 	public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL)));
 	public static final Block OBSIDIAN = register("obsidian", new Block(Properties.of().requiresCorrectToolForDrops().strength(50.0F, 1200.0F)));
-	public static final Block CHEST = register("chest", new Block(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
+	public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
 	public static final Block FARMLAND = register("farmland", new ShapedBlock(Properties.of().strength(0.6F).sound(SoundType.GRAVEL), Block.box(0, 0, 0, 16, 15, 16), true));
 	public static final Block SNOW = register("snow", new ShapedBlock(Properties.of().replaceable().strength(0.1F).requiresCorrectToolForDrops().sound(SoundType.SNOW), Block.box(0, 0, 0, 16, 2, 16), false));
 	public static final Block ICE = register("ice", new Block(Properties.of().strength(0.5F).sound(SoundType.GLASS).noOcclusion()));

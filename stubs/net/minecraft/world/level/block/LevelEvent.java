@@ -2,5 +2,6 @@
 package net.minecraft.world.level.block;
 
 public class LevelEvent {
+	public static final int SOUND_DISPENSER_FAIL = 1001;
 	public static final int PARTICLES_DESTROY_BLOCK = 2001;
 }

@@ -26,6 +26,8 @@ public class LevelChunk {
 	public ChunkPos getPos() {return chunkPos;}
 	public BlockState getBlockState(BlockPos pos) {return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());}
 	public Map<BlockPos, BlockEntity> getBlockEntities() {return blockEntities;}
+	/** Stand-in (for the host's saving): the blocks of this column that are not air. */
+	public Map<BlockPos, BlockState> blocks() {return java.util.Collections.unmodifiableMap(blocks);}
 	public BlockEntity getBlockEntity(BlockPos pos) {return blockEntities.get(pos);}
 
 	/** Sets the state, runs the remove/place hooks and keeps the block entity in step; returns the old state, or null when nothing changed. */

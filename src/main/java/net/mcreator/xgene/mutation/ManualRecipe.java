@@ -22,8 +22,8 @@ public final class ManualRecipe extends CustomRecipe {
 
 	@Override
 	public boolean matches(CraftingInput input, Level level) {
-		// When the call returns false for this key, no grid matches, whatever it holds.
-		if (!CharacterConfig.b("books.allowCombatTrainingBookCrafting"))
+		// When either switch is off, no grid matches, whatever it holds.
+		if (!CharacterConfig.b("books.allowCombatTrainingBookCrafting") || !CharacterConfig.b("books.enableCombatTrainingBooks"))
 			return false;
 		// Exactly one book, one paper and one ink sac, nothing else
 		int book = 0, paper = 0, ink = 0;

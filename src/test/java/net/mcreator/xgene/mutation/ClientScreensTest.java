@@ -10,12 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.mojang.authlib.GameProfile;
 
 import net.mcreator.xgene.TestHost;
 import net.minecraft.client.gui.components.EditBox;
@@ -51,9 +48,14 @@ class ClientScreensTest {
 	void mutationMenuBindsClearsAndPicksLoadoutsLanesAndSenseDisplay() throws IOException {
 		try (TestHost game = start()) {
 			MutationData data = MutationData.of(game.host.player);
-			game.host.command("/xgene grant Dev claws");
-			game.host.command("/xgene grant Dev magnetism");
+			for (String gene : java.util.List.of("claws", "magnetism", "regeneration", "speed", "teleportation", "invisibility", "telepathy", "tough"))
+				game.host.command("/xgene grant Dev " + gene);
 			key(game, "R");
+			// Seven genes to a page: Tough is on the second.
+			assertFalse(screen(game).contains("[Tough]"), screen(game));
+			click(game, ">");
+			assertTrue(screen(game).contains("[Tough]"), screen(game));
+			click(game, "<");
 			click(game, "Claws");
 			click(game, "Loadouts");
 			// A power, then a key: X casts it once the menu is closed.
@@ -131,12 +133,14 @@ class ClientScreensTest {
 			key(game, "R");
 			click(game, "Customization");
 			click(game, "High");
+			// The middle of the width slider (0.25 to 4 px).
+			click(game, "Eye width 2.00 px");
 			click(game, "Save");
 			// The client resends its style every 40 ticks until the server echoes it back.
 			game.host.tick(45);
 			String config = Files.readString(run.resolve("config/xgene-visual-client.toml"), StandardCharsets.UTF_8);
-			assertTrue(config.contains("verticalOffsetPixels = 1.5"), config);
-			assertEquals(new WeatherEyeSettings.Style(1.5F, 2.0F, 2.0F, 4.16F), WeatherEyeSettings.of(game.host.player));
+			assertTrue(config.contains("verticalOffsetPixels = 1.5") && config.contains("widthPixels = 2.125"), config);
+			assertEquals(new WeatherEyeSettings.Style(1.5F, 2.125F, 2.0F, 4.16F), WeatherEyeSettings.of(game.host.player));
 		}
 	}
 
@@ -155,8 +159,7 @@ class ClientScreensTest {
 	@Test
 	void mindMessageGoesToTheChosenPlayer() throws IOException {
 		try (TestHost game = start()) {
-			ServerPlayer alex = new ServerPlayer(game.host.server, game.host.server.overworld(), new GameProfile(UUID.randomUUID(), "Alex"));
-			game.host.server.getPlayerList().placeNewPlayer(alex);
+			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(3.5, 64, 0.5);
 			game.host.command("/xgene grant Dev telepathy");
 			key(game, "R");

@@ -92,7 +92,7 @@ class ClientVisualsTest {
 			game.host.tick(10);
 			game.host.minecraft.options.setCameraType(CameraType.FIRST_PERSON);
 			game.host.tick(10);
-			assertFalse(game.shown.stream().anyMatch(line -> line.startsWith("[error]")), String.join("\n", game.shown));
+			assertFalse(game.host.minecraft.particleEngine.particles().isEmpty(), "the effects spawn their particles");
 		}
 	}
 }

@@ -60,6 +60,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
 	protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
+	/** Closing the screen closes the player's menu (the server hears of it). */
+	@Override
+	public void onClose() {
+		if (minecraft.player != null) minecraft.player.closeContainer();
+		super.onClose();
+	}
+
 	@Override
 	public boolean isPauseScreen() {
 		return false;

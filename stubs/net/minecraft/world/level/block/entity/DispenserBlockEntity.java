@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -27,6 +28,12 @@ public class DispenserBlockEntity extends BlockEntity implements Container {
 		return true;
 	}
 	public ItemStack getItem(int slot) {return items.get(slot);}
+	/** One of the non-empty slots, each as likely as the others; -1 when all are empty. */
+	public int getRandomSlot(RandomSource random) {
+		int chosen = -1, seen = 0;
+		for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && random.nextInt(++seen) == 0) chosen = i;
+		return chosen;
+	}
 	public ItemStack removeItem(int slot, int amount) {
 		ItemStack stack = items.get(slot);
 		if (stack.isEmpty() || amount <= 0) return ItemStack.EMPTY;

@@ -74,6 +74,7 @@ public abstract class BlockBehaviour {
 	protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {return true;}
 	protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 	protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
+	protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {}
 	protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
 		if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
 	}
@@ -181,6 +182,7 @@ public abstract class BlockBehaviour {
 
 		public void tick(ServerLevel level, BlockPos pos, RandomSource random) {owner.tick(asState(), level, pos, random);}
 		public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {owner.onPlace(asState(), level, pos, oldState, movedByPiston);}
+		public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {owner.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);}
 		public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {owner.onRemove(asState(), level, pos, newState, movedByPiston);}
 		public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {owner.onProjectileHit(level, state, hit, projectile);}
 		public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {return owner.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);}

@@ -26,12 +26,16 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -112,6 +116,15 @@ public final class CapeClient {
          * The factory builds a CapeScreen over each CapeMenu that Capes.MENU creates.
          */
         @SubscribeEvent public static void setup(RegisterMenuScreensEvent event) { event.register(Capes.MENU.get(), CapeScreen::new); }
+        /** Draws capes: a layer on each player renderer hands its frame to renderEquipped. */
+        @SubscribeEvent public static void layers(EntityRenderersEvent.AddLayers event) {
+            for (PlayerSkin.Model skin : event.getSkins())
+                if (event.getSkin(skin) instanceof PlayerRenderer renderer) renderer.addLayer(new RenderLayer<>(renderer) {
+                    @Override public void render(PoseStack stack, MultiBufferSource source, int packedLight, AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+                        renderEquipped(getParentModel(), stack, source, packedLight, player, limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch);
+                    }
+                });
+        }
     }
 
     /** Delegates cape rendering to CapeLayer. */
