@@ -64,7 +64,10 @@ public final class Example {
 		host.stop();
 	}
 
-	/** Runs one input line; returns the ticks to wait before the next. */
+	/**
+	 * Runs one input line; returns the ticks to wait before the next: a quarter second after any line but `wait`, as
+	 * fast as a player types, so what the line asked of the server has come back before the next one.
+	 */
 	private static int run(Host host, String line) {
 		String[] parts = line.split(" ", 2);
 		String argument = parts.length > 1 ? parts[1].trim() : "";
@@ -110,6 +113,6 @@ public final class Example {
 				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, type <text>, join <name>, as <name> ..., slot <n> [shift|right], use, release use, hit, jump, look, wait <ticks>.");
 			}
 		}
-		return 0;
+		return 5;
 	}
 }

@@ -39,14 +39,6 @@ public class ClientLevel extends Level {
 		dayTime = time;
 	}
 
-	/** Ticks every entity that is not riding another (riders are ticked through their vehicle in the game). */
-	public void tickEntities() {
-		for (Entity entity : List.copyOf(entities)) {
-			if (!entity.isRemoved() && !entity.isPassenger()) tickNonPassenger(entity);
-		}
-		entities.removeIf(Entity::isRemoved);
-	}
-
 	public void tickNonPassenger(Entity entity) {
 		entity.setOldPosAndRot();
 		entity.tickCount++;

@@ -3,7 +3,6 @@ package net.mcreator.xgene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +33,7 @@ class BiologicalMutationsTest {
 	}
 
 	@Test
-	void emergencyRecoveryHealsButNotAtFullHealth() throws IOException {
+	void emergencyRecoveryHealsButNotAtFullHealth() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev regeneration", "/xgene level Dev regeneration 5")) {
 			game.press("G");
 			assertEquals(100, energy(game), "a cast at full health fails and costs nothing");
@@ -46,7 +45,7 @@ class BiologicalMutationsTest {
 	}
 
 	@Test
-	void healingFactorTiersHealFasterAndSuppressionLowersIt() throws IOException {
+	void healingFactorTiersHealFasterAndSuppressionLowersIt() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev regeneration", "/xgene level Dev regeneration 5")) {
 			// Level 5: 1 HP every 60 ticks, Accelerated every 30; Cellular 10% max HP/s in combat, Molecular 30%.
 			assertEquals(1.0F, healed(game, 61), 0.01F);
@@ -66,7 +65,7 @@ class BiologicalMutationsTest {
 	}
 
 	@Test
-	void clawsAddMeleeDamageCostEnergyBleedAndTurnAdamantium() throws IOException {
+	void clawsAddMeleeDamageCostEnergyBleedAndTurnAdamantium() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev claws", "/xgene level Dev claws 5")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~2 {NoAI:1b}");
 			game.host.tick(10);
@@ -93,7 +92,7 @@ class BiologicalMutationsTest {
 	}
 
 	@Test
-	void frenzyStrikesThriceAndLungeCarriesDevIntoATarget() throws IOException {
+	void frenzyStrikesThriceAndLungeCarriesDevIntoATarget() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev claws", "/xgene level Dev claws 5")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~3 {NoAI:1b}");
 			game.press("V");

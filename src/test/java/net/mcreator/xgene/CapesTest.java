@@ -1,5 +1,6 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,19 +39,13 @@ class CapesTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	private static ItemStack worn(TestHost game) {
 		return Capes.inventory(game.host.player).getItem(0);
 	}
 
 	@Test
 	void useEquipsAndTheSlotScreenMovesIt() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/give Dev xgene:storm_white_cape");
 			game.host.use();
 			game.host.tick(1);
@@ -89,7 +83,7 @@ class CapesTest {
 
 	@Test
 	void aTrackingPlayerSeesAndDrawsTheCape() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(0.5, 64, 3.5);
 			alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("xgene:xmen_blue_cape"))));
@@ -106,7 +100,7 @@ class CapesTest {
 
 	@Test
 	void deathDropsTheCapeUnlessKeptOrVanishing() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/give Dev xgene:storm_black_cape");
 			game.host.use();
 			game.host.command("/kill Dev");
@@ -142,7 +136,7 @@ class CapesTest {
 		UUID dev = UUID.nameUUIDFromBytes(("OfflinePlayer:" + Host.PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
 		Files.createDirectories(run.resolve("world/playerdata"));
 		NbtIo.writeCompressed(player, run.resolve("world/playerdata/" + dev + ".dat"));
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.tick(1);
 			assertEquals(CapeStyle.BLACK, CapeClient.style(game.host.player.getUUID()));
 			assertEquals(1, worn(game).getCount());

@@ -1,15 +1,13 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,12 +20,6 @@ class CharacterTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	/** Level and XP from "/xgene stats info Dev" ("Character 3 | 140/292 EXP | Points 5 | health 1/100 | ..."). */
 	private static int[] info(TestHost game) {
 		game.host.command("/xgene stats info Dev");
@@ -38,7 +30,7 @@ class CharacterTest {
 
 	@Test
 	void keyKShowsPointsAndPlusRaisesARankAsAnAttributeModifier() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene xp add Dev 500");
 			game.host.key("K");
 			game.host.tick(3);
@@ -55,7 +47,7 @@ class CharacterTest {
 
 	@Test
 	void hitsKillsAndFirstAdventureAdvancementsGiveCharacterXp() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/summon zombie ~ ~ ~2");
 			game.host.hit();
 			assertEquals(2, info(game)[1]);

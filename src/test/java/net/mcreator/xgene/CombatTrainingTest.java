@@ -1,10 +1,9 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,11 +23,8 @@ class CombatTrainingTest {
 	@TempDir
 	Path run;
 
-	private TestHost start(Path dir, String combat) throws IOException {
-		Files.createDirectories(dir.resolve("serverconfig"));
-		Files.writeString(dir.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		Files.writeString(dir.resolve("serverconfig/xgene-character-server.toml"), "[combatSkillCaps]\nhandToHand = 100\n[combat]\n" + combat);
-		return new TestHost(dir);
+	private static TestHost start(Path dir, String combat) {
+		return TestHost.start(dir, NO_ROLL, "[combatSkillCaps]\nhandToHand = 100\n[combat]\n" + combat);
 	}
 
 	private static <T extends Mob> T summon(TestHost game, Class<T> type, String where) {
@@ -47,7 +43,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void skillRaisesUnarmedAttackSpeedAndDamage() throws IOException {
+	void skillRaisesUnarmedAttackSpeedAndDamage() {
 		try (TestHost game = start(run, "criticalChanceCap = 0.0\n")) {
 			game.host.tick(20);
 			assertEquals(4.04, game.host.player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
@@ -60,7 +56,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void unarmedCriticalsComeWithSkill() throws IOException {
+	void unarmedCriticalsComeWithSkill() {
 		float plain;
 		try (TestHost game = start(run.resolve("none"), "criticalChanceCap = 0.0\n")) {
 			game.host.command("/xgene combat set Dev hand_to_hand 100");
@@ -83,7 +79,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void dodgesCostStaminaWhichRegeneratesButBossesAreNotDodged() throws IOException {
+	void dodgesCostStaminaWhichRegeneratesButBossesAreNotDodged() {
 		try (TestHost game = start(run, "minimumDodgeChance = 0.95\nmaximumDodgeChance = 0.95\n")) {
 			ServerPlayer foe = foe(game);
 			ServerPlayer dev = game.host.player;
@@ -113,7 +109,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void swordsOfTwoPlayersSwingingIntoEachOtherClash() throws IOException {
+	void swordsOfTwoPlayersSwingingIntoEachOtherClash() {
 		try (TestHost game = start(run, "clashBaseChance = 1.0\n")) {
 			ServerPlayer foe = foe(game);
 			ServerPlayer dev = game.host.player;
@@ -133,7 +129,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void archerySkillSpeedsAndAimsArrows() throws IOException {
+	void archerySkillSpeedsAndAimsArrows() {
 		try (TestHost game = start(run, "")) {
 			game.host.command("/give Dev bow");
 			game.host.command("/give Dev arrow 4");
@@ -156,7 +152,7 @@ class CombatTrainingTest {
 	}
 
 	@Test
-	void aShieldBlockShowsASpark() throws IOException {
+	void aShieldBlockShowsASpark() {
 		try (TestHost game = start(run, "")) {
 			game.host.command("/give Dev shield");
 			Zombie zombie = summon(game, Zombie.class, "~ ~ ~1.5");

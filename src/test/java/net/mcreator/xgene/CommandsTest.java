@@ -1,15 +1,13 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,80 +24,69 @@ class CommandsTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
-	private static String reply(TestHost game, String command) {
-		game.host.command(command);
-		return game.lastShown();
-	}
-
 	@Test
 	void mutationCommandsChangeThePlayersData() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev telekinesis");
-			assertEquals("Dev | Set Telekinesis to level 4", reply(game, "/xgene level Dev telekinesis 4"));
-			assertEquals("Dev | Telekinesis now has 700 XP", reply(game, "/xgene xp Dev telekinesis 50"));
-			assertEquals("Dev | Set mutation energy to 40", reply(game, "/xgene energy Dev 40"));
-			assertEquals("Dev | Set energycolour to #FF3399", reply(game, "/xgene energycolour set Dev ff3399"));
-			assertTrue(reply(game, "/xgene status").matches("Dev \\| X-Gene present \\| Energy 40/100 \\| Energycolour #FF3399 \\| Selected Telekinesis \\| Telekinesis \\[\\w+] Lv\\. 4/\\d+ \\(700 XP\\)"), game.lastShown());
-			assertEquals("Unknown mutation.", reply(game, "/xgene level Dev nosuch 3"));
-			assertEquals("The player does not own that mutation.", reply(game, "/xgene remove Dev claws"));
-			assertEquals("Use a six-digit hex colour, such as #FF3399 or FF3399.", reply(game, "/xgene energycolour set Dev #12345"));
+			assertEquals("Dev | Set Telekinesis to level 4", game.reply("/xgene level Dev telekinesis 4"));
+			assertEquals("Dev | Telekinesis now has 700 XP", game.reply("/xgene xp Dev telekinesis 50"));
+			assertEquals("Dev | Set mutation energy to 40", game.reply("/xgene energy Dev 40"));
+			assertEquals("Dev | Set energycolour to #FF3399", game.reply("/xgene energycolour set Dev ff3399"));
+			assertTrue(game.reply("/xgene status").matches("Dev \\| X-Gene present \\| Energy 40/100 \\| Energycolour #FF3399 \\| Selected Telekinesis \\| Telekinesis \\[\\w+] Lv\\. 4/\\d+ \\(700 XP\\)"), game.lastShown());
+			assertEquals("Unknown mutation.", game.reply("/xgene level Dev nosuch 3"));
+			assertEquals("The player does not own that mutation.", game.reply("/xgene remove Dev claws"));
+			assertEquals("Use a six-digit hex colour, such as #FF3399 or FF3399.", game.reply("/xgene energycolour set Dev #12345"));
 			game.host.command("/xgene xp Dev telekinesis -1");
 			assertEquals("Integer must not be less than 0, found -1", game.shown.get(game.shown.size() - 2));
 			// reset keeps the colour and turns the gene off; roll turns it on with a new set.
-			assertEquals("Dev | Cleared X-Gene data", reply(game, "/xgene reset Dev"));
-			assertEquals("Dev | X-Gene absent | Energy 100/100 | Energycolour #FF3399 | Selected none | No mutations", reply(game, "/xgene status"));
-			int rolled = Integer.parseInt(reply(game, "/xgene roll Dev").replaceAll("Dev \\| Rolled (\\d) unique mutations", "$1"));
-			assertEquals(rolled, reply(game, "/xgene status").split("Lv\\.").length - 1);
+			assertEquals("Dev | Cleared X-Gene data", game.reply("/xgene reset Dev"));
+			assertEquals("Dev | X-Gene absent | Energy 100/100 | Energycolour #FF3399 | Selected none | No mutations", game.reply("/xgene status"));
+			int rolled = Integer.parseInt(game.reply("/xgene roll Dev").replaceAll("Dev \\| Rolled (\\d) unique mutations", "$1"));
+			assertEquals(rolled, game.reply("/xgene status").split("Lv\\.").length - 1);
 		}
 	}
 
 	@Test
 	void playerWithoutPermissionRunsOnlyTheOpenForms() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev claws");
 			game.host.player.setPermissionLevel(0);
-			assertTrue(reply(game, "/xgene status").startsWith("Dev | X-Gene present |"), game.lastShown());
-			assertTrue(reply(game, "/xgene classification get").startsWith("Dev | Claws: "), game.lastShown());
-			assertEquals("Telepathic messages disabled.", reply(game, "/xgene telepathy receive false"));
+			assertTrue(game.reply("/xgene status").startsWith("Dev | X-Gene present |"), game.lastShown());
+			assertTrue(game.reply("/xgene classification get").startsWith("Dev | Claws: "), game.lastShown());
+			assertEquals("Telepathic messages disabled.", game.reply("/xgene telepathy receive false"));
 			game.host.tick(1);
 			assertFalse(XgeneModVariables.get(game.host.localPlayer).xgenePsychicMessages);
-			assertEquals("You are not in a shared phase.", reply(game, "/xgene phaseleave"));
+			assertEquals("You are not in a shared phase.", game.reply("/xgene phaseleave"));
 			for (String admin : List.of("/xgene grant Dev telekinesis", "/xgene status Dev", "/xgene classification set Dev claws omega", "/xgene stats info Dev")) {
 				game.host.command(admin);
 				assertEquals("Incorrect argument for command", game.shown.get(game.shown.size() - 2), admin);
 			}
-			assertFalse(reply(game, "/xgene status").contains("Telekinesis"), game.lastShown());
+			assertFalse(game.reply("/xgene status").contains("Telekinesis"), game.lastShown());
 		}
 	}
 
 	@Test
 	void classificationSetIsShownByGet() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev telekinesis");
-			assertEquals("Dev | Telekinesis: Omega | Mastery 1/100", reply(game, "/xgene classification set Dev telekinesis omega"));
-			assertEquals("Dev | Telekinesis: Omega | Mastery 1/100", reply(game, "/xgene classification get Dev telekinesis"));
-			assertEquals("Unknown classification. Use epsilon, delta, gamma, beta, alpha, or omega.", reply(game, "/xgene classification set Dev telekinesis zeta"));
-			assertEquals("The player does not own that mutation.", reply(game, "/xgene classification reroll Dev claws"));
+			assertEquals("Dev | Telekinesis: Omega | Mastery 1/100", game.reply("/xgene classification set Dev telekinesis omega"));
+			assertEquals("Dev | Telekinesis: Omega | Mastery 1/100", game.reply("/xgene classification get Dev telekinesis"));
+			assertEquals("Unknown classification. Use epsilon, delta, gamma, beta, alpha, or omega.", game.reply("/xgene classification set Dev telekinesis zeta"));
+			assertEquals("The player does not own that mutation.", game.reply("/xgene classification reroll Dev claws"));
 		}
 	}
 
 	@Test
 	void characterCommandsChangeStatsAndInventory() {
-		try (TestHost game = new TestHost(run)) {
-			assertEquals("Available points: 5", reply(game, "/xgene stats grantpoints Dev 5"));
-			assertTrue(reply(game, "/xgene stats info Dev").startsWith("Character 1 | 0/148 EXP | Points 5 | health 0/100"), game.lastShown());
-			assertEquals("Training manuals delivered.", reply(game, "/xgene book give Dev 2"));
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
+			assertEquals("Available points: 5", game.reply("/xgene stats grantpoints Dev 5"));
+			assertTrue(game.reply("/xgene stats info Dev").startsWith("Character 1 | 0/148 EXP | Points 5 | health 0/100"), game.lastShown());
+			assertEquals("Training manuals delivered.", game.reply("/xgene book give Dev 2"));
 			ItemStack books = game.host.player.getInventory().getItem(0);
 			assertTrue(books.is(TrainingManual.ITEM.get()) && books.getCount() == 2, books.toString());
-			assertEquals("Energy color: #12abef", reply(game, "/xgene color set Dev #12abef"));
-			assertEquals("#12ABEF", reply(game, "/xgene color get Dev"));
-			assertEquals("Level exceeds the configured character cap.", reply(game, "/xgene level set Dev 501"));
+			assertEquals("Energy color: #12abef", game.reply("/xgene color set Dev #12abef"));
+			assertEquals("#12ABEF", game.reply("/xgene color get Dev"));
+			assertEquals("Level exceeds the configured character cap.", game.reply("/xgene level set Dev 501"));
 			game.host.command("/xgene book give Dev 641");
 			assertEquals("Integer must not be more than 640, found 641", game.shown.get(game.shown.size() - 2));
 		}
@@ -107,7 +94,7 @@ class CommandsTest {
 
 	@Test
 	void phaseTouchInviteIsAcceptedAndLeftByAnotherPlayer() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(0.5, 64.0, 2.0);
 			game.host.command("/xgene grant Dev phasing");

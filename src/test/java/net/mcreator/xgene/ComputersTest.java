@@ -1,14 +1,12 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,15 +22,9 @@ class ComputersTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	@Test
 	void theComputerItemAndItsBlockOpenTheMutationMenu() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/give Dev xgene:computer");
 			game.host.use();
 			game.host.tick(1);
@@ -52,7 +44,7 @@ class ComputersTest {
 
 	@Test
 	void theCreativeComputerNeedsAnOperator() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/give Dev xgene:creative_computer");
 			game.host.use();
 			game.host.tick(1);
@@ -68,7 +60,7 @@ class ComputersTest {
 
 	@Test
 	void theCreativeTabListsTheLogoThenEveryItem() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			List<String> tab = ids(Loader.tabContents().get(XGeneCreativeTab.TAB.getKey()));
 			List<String> items = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("xgene")).map(Object::toString).sorted().toList();
 			assertEquals("xgene:xmen_logo", tab.get(0));

@@ -3,8 +3,6 @@ package net.mcreator.xgene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -19,18 +17,15 @@ class LoadoutsTest {
 	Path run;
 
 	/** Dev (no gene roll, no secondary gene, no random critical hits) after the given commands. */
-	static TestHost start(Path run, String... commands) throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\nsecondaryChance = 0.0\n");
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), "[combat]\ncriticalChanceCap = 0.0\n");
-		TestHost game = new TestHost(run);
+	static TestHost start(Path run, String... commands) {
+		TestHost game = TestHost.start(run, "xgeneChance = 0.0\nsecondaryChance = 0.0\n", "[combat]\ncriticalChanceCap = 0.0\n");
 		for (String command : commands) game.host.command(command);
 		game.host.tick(1);
 		return game;
 	}
 
 	@Test
-	void bindClearPickAndCycleLoadouts() throws IOException {
+	void bindClearPickAndCycleLoadouts() {
 		try (TestHost game = start(run, "/xgene grant Dev sonic_scream", "/xgene level Dev sonic_scream 5")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~3 {NoAI:1b}");
 			game.press("Z");
@@ -56,7 +51,7 @@ class LoadoutsTest {
 	}
 
 	@Test
-	void aHeldKeyKeepsAHeldAbilityGoingUntilReleased() throws IOException {
+	void aHeldKeyKeepsAHeldAbilityGoingUntilReleased() {
 		try (TestHost game = start(run, "/xgene grant Dev optic_blasts", "/xgene level Dev optic_blasts 3")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~5 {NoAI:1b}");
 			// V holds the Continuous Beam: 5 energy a second while the key is down, past the 30 ticks one press lasts.
@@ -72,7 +67,7 @@ class LoadoutsTest {
 	}
 
 	@Test
-	void pressesMeetTheUnlockEnergyAndCooldownGates() throws IOException {
+	void pressesMeetTheUnlockEnergyAndCooldownGates() {
 		try (TestHost game = start(run, "/xgene grant Dev regeneration", "/damage Dev 10")) {
 			// G holds Emergency Recovery (unlocks at level 3) by default.
 			game.press("G");

@@ -1,11 +1,10 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -36,11 +35,8 @@ class MagnetismTest {
 	Path run;
 
 	/** Dev with Magnetism at the level, Omega, and nothing metal around. */
-	private TestHost start(int level, String characterConfig) throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), characterConfig);
-		TestHost game = new TestHost(run);
+	private TestHost start(int level, String characterConfig) {
+		TestHost game = TestHost.start(run, NO_ROLL, characterConfig);
 		game.host.command("/xgene grant Dev magnetism");
 		game.host.command("/xgene classification set Dev magnetism omega");
 		game.host.command("/xgene level Dev magnetism " + level);
@@ -48,7 +44,7 @@ class MagnetismTest {
 		return game;
 	}
 
-	private TestHost start(int level) throws IOException {
+	private TestHost start(int level) {
 		return start(level, "");
 	}
 
@@ -80,7 +76,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void metalMassComesFromNearbyDropsThenInventoryThenMetalBlocks() throws IOException {
+	void metalMassComesFromNearbyDropsThenInventoryThenMetalBlocks() {
 		try (TestHost game = start(10)) {
 			game.bind(0, 1, "magnetism:METAL");
 			press(game, "X");
@@ -109,7 +105,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void traceExtractionChargesIsInterruptedByDamageAndDrainsTheSoilForGood() throws IOException {
+	void traceExtractionChargesIsInterruptedByDamageAndDrainsTheSoilForGood() {
 		try (TestHost game = start(10)) {
 			game.bind(0, 1, "magnetism:METAL");
 			for (int x = -1; x <= 1; x++)
@@ -135,7 +131,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void repulsionPushesOnlyTheZombieInIronArmour() throws IOException {
+	void repulsionPushesOnlyTheZombieInIronArmour() {
 		try (TestHost game = start(10)) {
 			game.bind(0, 1, "magnetism:REPEL");
 			Zombie plain = summon(game, "zombie", "~ ~ ~-4");
@@ -149,7 +145,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void magneticFieldTogglesFlightKeepsOutBlowsAndItemsAndDrainsEnergy() throws IOException {
+	void magneticFieldTogglesFlightKeepsOutBlowsAndItemsAndDrainsEnergy() {
 		// No dodging, so only the field can stop the zombie's blow.
 		try (TestHost game = start(10, "[combat]\nmaximumDodgeChance = 0.0\n")) {
 			game.bind(0, 0, "magnetism:MAGNETIC_FIELD_TOGGLE");
@@ -173,7 +169,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void scanPerceptionAndTheSenseDisplaySwitch() throws IOException {
+	void scanPerceptionAndTheSenseDisplaySwitch() {
 		try (TestHost game = start(20)) {
 			game.bind(0, 2, "magnetism:MAG_SENSING_PULSE");
 			summon(game, "zombie", "~ ~ ~5");
@@ -209,7 +205,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void ironGraspHoldsTheArmouredZombieUntilReleasedAndRailgunUsesTwoMass() throws IOException {
+	void ironGraspHoldsTheArmouredZombieUntilReleasedAndRailgunUsesTwoMass() {
 		try (TestHost game = start(20)) {
 			game.bind(0, 2, "magnetism:MAG_RAILGUN");
 			game.bind(0, 7, "magnetism:MAG_IRON_GRASP");
@@ -232,7 +228,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void empDisablesACoreHolderAndACoreDispenserForItsDuration() throws IOException {
+	void empDisablesACoreHolderAndACoreDispenserForItsDuration() {
 		try (TestHost game = start(35)) {
 			game.bind(0, 1, "magnetism:MAG_EMP");
 			Zombie zombie = summon(game, "zombie", "-1.5 64 4.5");
@@ -258,7 +254,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void zonesKeepToTheAreaLimitCataclysmBreaksOnDamageAndOmegaTechniquesNeedOmega() throws IOException {
+	void zonesKeepToTheAreaLimitCataclysmBreaksOnDamageAndOmegaTechniquesNeedOmega() {
 		try (TestHost game = start(100)) {
 			game.bind(0, 0, "magnetism:MAG_DOMINION");
 			game.bind(0, 1, "magnetism:MAG_MAELSTROM");
@@ -288,7 +284,7 @@ class MagnetismTest {
 	}
 
 	@Test
-	void hemicInterferenceStrikesACowButNotTheUndeadOrGolems() throws IOException {
+	void hemicInterferenceStrikesACowButNotTheUndeadOrGolems() {
 		try (TestHost game = start(35, "[magnetism]\nscaleDamageWithMastery = false\n")) {
 			game.bind(0, 0, "magnetism:MAG_HEMIC_INTERFERENCE");
 			for (String immune : new String[] {"zombie", "iron_golem"}) {

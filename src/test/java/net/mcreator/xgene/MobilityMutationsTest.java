@@ -3,7 +3,6 @@ package net.mcreator.xgene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +28,7 @@ class MobilityMutationsTest {
 	}
 
 	@Test
-	void speedToggleRunsFastWithHasteAndUpkeepAndDashes() throws IOException {
+	void speedToggleRunsFastWithHasteAndUpkeepAndDashes() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev speed", "/xgene level Dev speed 5")) {
 			double plain = walk(game, 10);
 			game.press("Z");
@@ -50,7 +49,7 @@ class MobilityMutationsTest {
 	}
 
 	@Test
-	void superSpeedFocusSparkBoltAndRunningDischarge() throws IOException {
+	void superSpeedFocusSparkBoltAndRunningDischarge() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev super_speed", "/xgene level Dev super_speed 5")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~4 {NoAI:1b}");
 			// Default keys: C toggles, V Spark Bolt, X Running Discharge; Y switches slow-time focus.
@@ -75,7 +74,7 @@ class MobilityMutationsTest {
 	}
 
 	@Test
-	void sonicPerceptionSlowsPlayersInItsField() throws IOException {
+	void sonicPerceptionSlowsPlayersInItsField() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev sonic_speed", "/xgene level Dev sonic_speed 5")) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			game.press("V");
@@ -88,7 +87,7 @@ class MobilityMutationsTest {
 	}
 
 	@Test
-	void blinkReturnPointAndRapidBlink() throws IOException {
+	void blinkReturnPointAndRapidBlink() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev teleportation", "/xgene level Dev teleportation 5")) {
 			// G Blink, V Return Point, B Rapid Blink. Past the edge of the floor there is no ground to land on.
 			game.host.command("/tp Dev 0.5 64 31.5 0 0");

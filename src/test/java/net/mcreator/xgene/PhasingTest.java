@@ -1,14 +1,12 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,20 +19,9 @@ class PhasingTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
-	private static String reply(TestHost game, String command) {
-		game.host.command(command);
-		return game.lastShown();
-	}
-
 	@Test
 	void intangibilityAvoidsHitsBlocksAttacksAndEndsInClearSpace() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev phasing");
 			game.host.command("/summon minecraft:zombie ~ ~ ~2");
 			game.host.tick(1);
@@ -43,8 +30,8 @@ class PhasingTest {
 			game.host.key("Z"); // Intangibility
 			game.host.tick(2);
 			assertEquals("[action bar] Intangibility active.", game.lastShown());
-			assertTrue(reply(game, "/xgene status").contains("| Energy 90/100 |"), game.lastShown());
-			assertEquals("Target either cannot take damage or the damage was too low", reply(game, "/damage Dev 4 minecraft:mob_attack"));
+			assertTrue(game.reply("/xgene status").contains("| Energy 90/100 |"), game.lastShown());
+			assertEquals("Target either cannot take damage or the damage was too low", game.reply("/damage Dev 4 minecraft:mob_attack"));
 			game.host.hit();
 			assertEquals(20.0F, zombie.getHealth());
 			// Walled in while phased: ending the phase moves Dev out to clear space.
@@ -63,14 +50,13 @@ class PhasingTest {
 	}
 
 	@Test
-	void phaseReflexDodgesAndPhaseDisruptionStopsARepeater() throws IOException {
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), "[phasing.phaseReflex]\ntriggerChance = 1.0\n");
-		try (TestHost game = new TestHost(run)) {
+	void phaseReflexDodgesAndPhaseDisruptionStopsARepeater() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "[phasing.phaseReflex]\ntriggerChance = 1.0\n")) {
 			game.host.command("/xgene grant Dev phasing");
 			game.host.command("/xgene level Dev phasing 5");
 			// Phase Reflex: a physical hit is dodged for 15 energy.
-			assertEquals("Target either cannot take damage or the damage was too low", reply(game, "/damage Dev 4 minecraft:mob_attack"));
-			assertTrue(reply(game, "/xgene status").contains("| Energy 85/100 |"), game.lastShown());
+			assertEquals("Target either cannot take damage or the damage was too low", game.reply("/damage Dev 4 minecraft:mob_attack"));
+			assertTrue(game.reply("/xgene status").contains("| Energy 85/100 |"), game.lastShown());
 			// Phase Disruption at a repeater in front of Dev's feet (within 2 blocks of his eyes), while phased.
 			game.host.command("/setblock 0 64 1 minecraft:repeater");
 			game.host.command("/tp Dev 0.5 64 0.5 0 60");
@@ -85,7 +71,7 @@ class PhasingTest {
 
 	@Test
 	void telepathicResistanceLessensAnotherPlayersPsychicPain() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			game.host.command("/tp Alex 0.5 64 3 180 0"); // facing Dev
 			game.host.command("/xgene grant Alex telepathy");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -27,7 +26,7 @@ class PhysicalMutationsTest {
 	}
 
 	@Test
-	void skinsReduceDamageBraceChargesDiamondStrikeAndSlamHits() throws IOException {
+	void skinsReduceDamageBraceChargesDiamondStrikeAndSlamHits() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev diamond_skin", "/xgene level Dev diamond_skin 5",
 				"/xgene grant Dev organic_steel", "/xgene level Dev organic_steel 5")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~2 {NoAI:1b}");
@@ -60,7 +59,7 @@ class PhysicalMutationsTest {
 	}
 
 	@Test
-	void vanishStrikesHarderSonicScreamHitsConeAndBurstAgilityLeapsAndLandsSofter() throws IOException {
+	void vanishStrikesHarderSonicScreamHitsConeAndBurstAgilityLeapsAndLandsSofter() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev invisibility", "/xgene level Dev invisibility 5", "/xgene grant Dev sonic_scream",
 				"/xgene level Dev sonic_scream 5", "/xgene grant Dev enhanced_agility", "/xgene level Dev enhanced_agility 5")) {
 			LivingEntity ahead = game.summon("/summon zombie ~ ~ ~2.5 {NoAI:1b}"), behind = game.summon("/summon zombie ~ ~ ~-3 {NoAI:1b}");
@@ -91,7 +90,7 @@ class PhysicalMutationsTest {
 	}
 
 	@Test
-	void strengthMultipliesMeleeToughGivesResistanceBulletproofStopsArrows() throws IOException {
+	void strengthMultipliesMeleeToughGivesResistanceBulletproofStopsArrows() {
 		try (TestHost game = LoadoutsTest.start(run, "/xgene grant Dev strength", "/xgene level Dev strength 5", "/xgene grant Dev tough",
 				"/xgene level Dev tough 5", "/xgene grant Dev bulletproof")) {
 			LivingEntity zombie = game.summon("/summon zombie ~ ~ ~2 {NoAI:1b}");

@@ -1,5 +1,6 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,41 +26,28 @@ class PlayerDataTest {
 	@TempDir
 	Path run;
 
-	private static void config(Path runDir, String file, String text) throws IOException {
-		Files.createDirectories(runDir.resolve("serverconfig"));
-		Files.writeString(runDir.resolve("serverconfig").resolve(file), text);
-	}
-
-	private static String status(TestHost game) {
-		game.host.command("/xgene status");
-		return game.lastShown();
-	}
-
 	@Test
-	void firstLoginRollsOnceFromXgeneChance() throws IOException {
-		config(run.resolve("none"), "xgene-server.toml", "xgeneChance = 0.0\n");
-		try (TestHost game = new TestHost(run.resolve("none"))) {
-			assertTrue(status(game).matches("Dev \\| X-Gene absent .* \\| No mutations"), game.lastShown());
+	void firstLoginRollsOnceFromXgeneChance() {
+		try (TestHost game = TestHost.start(run.resolve("none"), NO_ROLL, null)) {
+			assertTrue(game.reply("/xgene status").matches("Dev \\| X-Gene absent .* \\| No mutations"), game.lastShown());
 		}
-		config(run.resolve("all"), "xgene-server.toml", "xgeneChance = 1.0\n");
 		String rolled;
-		try (TestHost game = new TestHost(run.resolve("all"))) {
-			rolled = status(game);
+		try (TestHost game = TestHost.start(run.resolve("all"), "xgeneChance = 1.0\n", null)) {
+			rolled = game.reply("/xgene status");
 		}
 		assertTrue(rolled.matches("Dev \\| X-Gene present .*\\| [^|]+ \\[(Epsilon|Delta|Gamma|Beta|Alpha|Omega)] Lv\\. 1/\\d+ \\(0 XP\\)"), rolled);
 		int count = rolled.split(" Lv\\. ").length - 1;
 		assertTrue(count >= 1 && count <= 4, rolled);
 		try (TestHost game = new TestHost(run.resolve("all"))) {
-			assertEquals(rolled, status(game));
+			assertEquals(rolled, game.reply("/xgene status"));
 		}
 	}
 
 	@Test
 	void editedServerConfigCapsMutationLevels() throws IOException {
-		config(run, "xgene-server.toml", "xgeneChance = 0.0\n");
-		config(run, "xgene-character-server.toml", "[progression]\nmaxMutationLevel = 3\n");
-		config(run, "xgene-classification-server.toml", "growthPotentialEnabled = false\n");
-		try (TestHost game = new TestHost(run)) {
+		Files.createDirectories(run.resolve("serverconfig"));
+		Files.writeString(run.resolve("serverconfig/xgene-classification-server.toml"), "growthPotentialEnabled = false\n");
+		try (TestHost game = TestHost.start(run, NO_ROLL, "[progression]\nmaxMutationLevel = 3\n")) {
 			game.host.command("/xgene stats caps");
 			assertTrue(game.lastShown().startsWith("Character cap 500 | Mutation cap 3 |"), game.lastShown());
 			game.host.command("/xgene grant Dev telekinesis");
@@ -69,9 +57,8 @@ class PlayerDataTest {
 	}
 
 	@Test
-	void restartKeepsMutationsLevelsBindingsAndItems() throws IOException {
-		config(run, "xgene-server.toml", "xgeneChance = 0.0\n");
-		try (TestHost game = new TestHost(run)) {
+	void restartKeepsMutationsLevelsBindingsAndItems() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev telekinesis");
 			game.host.command("/xgene level Dev telekinesis 4");
 			game.host.command("/xgene classification set Dev telekinesis omega");
@@ -86,7 +73,7 @@ class PlayerDataTest {
 			assertEquals("LEVITATE", XgeneModVariables.get(game.host.localPlayer).xgeneAbilitySlot1);
 		}
 		try (TestHost game = new TestHost(run)) {
-			assertTrue(status(game).endsWith("| Telekinesis [Omega] Lv. 4/100 (650 XP)"), game.lastShown());
+			assertTrue(game.reply("/xgene status").endsWith("| Telekinesis [Omega] Lv. 4/100 (650 XP)"), game.lastShown());
 			game.host.command("/xgene stats info Dev");
 			assertTrue(game.lastShown().contains("| Points 5 |"), game.lastShown());
 			assertTrue(game.host.player.getInventory().getItem(0).is(TrainingManual.ITEM.get()) && game.host.player.getInventory().getItem(0).getCount() == 2);
@@ -96,7 +83,6 @@ class PlayerDataTest {
 
 	@Test
 	void olderSaveLayoutIsMigratedOnLoad() throws IOException {
-		config(run, "xgene-server.toml", "xgeneChance = 0.0\n");
 		// Before the eight-key loadouts and the skeleton split: three keys per gene, the combined
 		// adamantium_claws gene, and a retired suit piece worn as chestplate.
 		CompoundTag data = new CompoundTag();
@@ -126,8 +112,8 @@ class PlayerDataTest {
 		UUID dev = UUID.nameUUIDFromBytes(("OfflinePlayer:" + Host.PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
 		Files.createDirectories(run.resolve("world/playerdata"));
 		NbtIo.writeCompressed(player, run.resolve("world/playerdata/" + dev + ".dat"));
-		try (TestHost game = new TestHost(run)) {
-			String status = status(game);
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
+			String status = game.reply("/xgene status");
 			assertTrue(status.contains("| Claws [Alpha] Lv. 3/50 (320 XP), Telekinesis [Beta] Lv. 1/35 (0 XP), Adamantium Skeleton [Alpha] Lv. 3/50 (320 XP)"), status);
 			XgeneModVariables.PlayerVariables mirror = XgeneModVariables.get(game.host.localPlayer);
 			// The old first three keys become G, V and B.

@@ -3,13 +3,10 @@ package net.mcreator.xgene;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,12 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ProgressionTest {
 	@TempDir
 	Path run;
-
-	@BeforeEach
-	void config() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\nsecondaryChance = 1.0\n");
-	}
 
 	private static int status(TestHost game, String pattern) {
 		game.host.command("/xgene status");
@@ -33,7 +24,7 @@ class ProgressionTest {
 
 	@Test
 	void clawHitsGiveXpOncePerTenTicksLevelUpAndManifestASecondaryMutation() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, "xgeneChance = 0.0\nsecondaryChance = 1.0\n", null)) {
 			game.host.command("/xgene set Dev true");
 			game.host.command("/xgene grant Dev claws");
 			// Beta caps Claws at 35 (an Epsilon gene would stop at 5 and earn nothing more).
@@ -62,7 +53,7 @@ class ProgressionTest {
 
 	@Test
 	void energyRegenerationPausesAfterAPaidCast() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, "xgeneChance = 0.0\nsecondaryChance = 1.0\n", null)) {
 			game.host.command("/xgene set Dev true");
 			game.host.command("/xgene grant Dev teleportation");
 			game.bind(0, 0, "teleportation:BLINK");

@@ -1,5 +1,6 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,11 +27,9 @@ class StartTest {
 	}
 
 	@Test
-	void grantedMutationIsListedByStatus() throws IOException {
+	void grantedMutationIsListedByStatus() {
 		// No gene roll at login, so Magnetism can only come from the grant.
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev magnetism");
 			assertTrue(game.lastShown().startsWith("Dev | Granted Magnetism ["), game.lastShown());
 			game.host.command("/xgene status");

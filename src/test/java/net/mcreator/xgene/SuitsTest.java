@@ -1,13 +1,11 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,19 +24,13 @@ class SuitsTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	private static String id(ServerPlayer dev, EquipmentSlot slot) {
 		return BuiltInRegistries.ITEM.getKey(dev.getItemBySlot(slot).getItem()).toString();
 	}
 
 	@Test
 	void everySuitPieceIsWornByUseAndArmoursThePlayer() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			for (SuitStyle style : SuitStyle.values())
 				for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
@@ -60,7 +52,7 @@ class SuitsTest {
 
 	@Test
 	void theDenseHelmetStopsPsychicDamage() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/damage Dev 4 xgene:psychic");
 			assertEquals(16.0F, dev.getHealth());
@@ -75,7 +67,7 @@ class SuitsTest {
 
 	@Test
 	void theAdamantiumStaffHitsHarderAndSlower() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			double damage = dev.getAttributeValue(Attributes.ATTACK_DAMAGE);
 			game.host.command("/give Dev xgene:adamantium_staff");

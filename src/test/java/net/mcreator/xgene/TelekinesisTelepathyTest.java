@@ -1,13 +1,11 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,12 +22,6 @@ class TelekinesisTelepathyTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	/** Grants the mutation at the level and summons a zombie 3 blocks in front of Dev (who faces +z). */
 	private static Zombie setUp(TestHost game, String mutation, int level) {
 		game.host.command("/xgene grant Dev " + mutation);
@@ -41,7 +33,7 @@ class TelekinesisTelepathyTest {
 
 	@Test
 	void telekinesisPushesGripsAndThrowsAZombie() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			Zombie zombie = setUp(game, "telekinesis", 3);
 			game.host.key("G"); // Telekinetic Push
 			game.host.tick(10);
@@ -64,7 +56,7 @@ class TelekinesisTelepathyTest {
 
 	@Test
 	void mindMessageWindowSendsToAPlayerWhoReceives() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(0.5, 64.0, 20.0);
 			setUp(game, "telepathy", 1);
@@ -87,7 +79,7 @@ class TelekinesisTelepathyTest {
 
 	@Test
 	void denseHelmetStopsPsychicPainOnTheTargetAndSuppressesTheCaster() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			Zombie zombie = setUp(game, "telepathy", 2);
 			zombie.setItemSlot(EquipmentSlot.HEAD, new ItemStack(DenseHelmet.ITEM.get()));
 			game.host.key("Z"); // Psychic Pain
@@ -109,7 +101,7 @@ class TelekinesisTelepathyTest {
 
 	@Test
 	void strongerMagneticFieldDisruptsWeakerTelepathy() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(0.5, 64.0, 3.0);
 			game.host.command("/xgene grant Alex magnetism");

@@ -1,11 +1,10 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -33,11 +32,8 @@ class TrainingManualTest {
 	@TempDir
 	Path run;
 
-	private TestHost start(Path dir, String books) throws IOException {
-		Files.createDirectories(dir.resolve("serverconfig"));
-		Files.writeString(dir.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		Files.writeString(dir.resolve("serverconfig/xgene-character-server.toml"), "[books]\n" + books);
-		return new TestHost(dir);
+	private static TestHost start(Path dir, String books) {
+		return TestHost.start(dir, NO_ROLL, "[books]\n" + books);
 	}
 
 	private static int manuals(ServerPlayer player) {
@@ -48,7 +44,7 @@ class TrainingManualTest {
 	}
 
 	@Test
-	void studyRaisesADisciplineAndTakesOneManualWhileCancelKeepsIt() throws IOException {
+	void studyRaisesADisciplineAndTakesOneManualWhileCancelKeepsIt() {
 		try (TestHost game = start(run, "")) {
 			game.host.command("/xgene book give Dev 2");
 			game.host.use();
@@ -87,7 +83,7 @@ class TrainingManualTest {
 	}
 
 	@Test
-	void theRecipeWorksOnlyWhenCraftingIsAllowed() throws IOException {
+	void theRecipeWorksOnlyWhenCraftingIsAllowed() {
 		try (TestHost game = start(run.resolve("off"), "")) {
 			game.host.command("/give Dev book");
 			game.host.command("/give Dev paper");
@@ -117,7 +113,7 @@ class TrainingManualTest {
 	}
 
 	@Test
-	void chestLootGetsTheManualAtItsChanceUnlessManualsAreOff() throws IOException {
+	void chestLootGetsTheManualAtItsChanceUnlessManualsAreOff() {
 		try (TestHost game = start(run.resolve("on"), "simple_dungeon = 1.0\nallowCombatTrainingBookCrafting = true\n")) {
 			assertEquals(1, dungeonChest(game));
 		}

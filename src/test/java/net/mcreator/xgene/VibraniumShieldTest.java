@@ -1,16 +1,14 @@
 package net.mcreator.xgene;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,13 +34,8 @@ class VibraniumShieldTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		// No chance dodge, so every hit that the shield lets through lands.
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), "[combat]\nmaximumDodgeChance = 0.0\n");
-	}
+	/** No chance dodge, so every hit that the shield lets through lands. */
+	static final String NO_DODGE = "[combat]\nmaximumDodgeChance = 0.0\n";
 
 	private static List<Zombie> zombies(ServerPlayer dev) {
 		return dev.serverLevel().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16), zombie -> true);
@@ -50,7 +43,7 @@ class VibraniumShieldTest {
 
 	@Test
 	void raisedItStopsMeleeBeamsAndArrowsFromTheFront() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, NO_DODGE)) {
 			game.host.command("/give Dev xgene:vibranium_shield");
 			game.host.command("/summon minecraft:zombie ~ ~ ~2");
 			game.host.use();
@@ -74,7 +67,7 @@ class VibraniumShieldTest {
 
 	@Test
 	void uThrowsItAlongARowOfZombiesAndBackToItsSlot() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, NO_DODGE)) {
 			ServerPlayer dev = game.host.player;
 			dev.getInventory().setItem(12, new ItemStack(VibraniumShield.ITEM.get()));
 			for (double z : new double[] {4.5, 6, 7.5}) game.host.command("/summon minecraft:zombie 0.5 64 " + z);
@@ -89,7 +82,7 @@ class VibraniumShieldTest {
 
 	@Test
 	void aCarriedShieldIsShownOnTheBack() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, NO_DODGE)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(0.5, 64, 3.5);
 			game.host.tick(1);

@@ -4,9 +4,7 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class AbstractHurtingProjectile extends Projectile {
 	public double accelerationPower = 0.1;
@@ -18,12 +16,8 @@ public abstract class AbstractHurtingProjectile extends Projectile {
 	@Override
 	public void tick() {
 		super.tick();
-		HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-		if (hit.getType() != HitResult.Type.MISS && !EventHooks.onProjectileImpact(this, hit)) onHit(hit);
-		if (isRemoved()) return;
-		Vec3 motion = getDeltaMovement();
-		setOldPosAndRot();
-		updateRotation();
+		Vec3 motion = hitAndTurn();
+		if (motion == null) return;
 		setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
 		float inertia = isInWater() ? 0.8F : getInertia();
 		setDeltaMovement(motion.add(motion.normalize().scale(accelerationPower)).scale(inertia));

@@ -11,6 +11,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class Projectile extends Entity {
 	private UUID ownerUUID;
@@ -60,6 +61,15 @@ public abstract class Projectile extends Entity {
 		double horizontal = Math.sqrt(motion.x * motion.x + motion.z * motion.z);
 		setXRot((float) (Math.atan2(motion.y, horizontal) * (180.0 / Math.PI)));
 		setYRot((float) (Math.atan2(motion.x, motion.z) * (180.0 / Math.PI)));
+	}
+	/** Stand-in helper for the flying projectiles' ticks: hits what the move along its motion meets; unless that removed it, faces its motion, which it returns (null once removed). */
+	protected Vec3 hitAndTurn() {
+		HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
+		if (hit.getType() != HitResult.Type.MISS && !EventHooks.onProjectileImpact(this, hit)) onHit(hit);
+		if (isRemoved()) return null;
+		setOldPosAndRot();
+		updateRotation();
+		return getDeltaMovement();
 	}
 	protected void onHit(HitResult result) {
 		if (result.getType() == HitResult.Type.ENTITY) onHitEntity((EntityHitResult) result);

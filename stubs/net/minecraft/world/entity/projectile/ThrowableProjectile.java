@@ -4,9 +4,7 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class ThrowableProjectile extends Projectile {
 	protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) { super(type, level); }
@@ -21,12 +19,8 @@ public abstract class ThrowableProjectile extends Projectile {
 	@Override
 	public void tick() {
 		super.tick();
-		HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-		if (hit.getType() != HitResult.Type.MISS && !EventHooks.onProjectileImpact(this, hit)) onHit(hit);
-		if (isRemoved()) return;
-		Vec3 motion = getDeltaMovement();
-		setOldPosAndRot();
-		updateRotation();
+		Vec3 motion = hitAndTurn();
+		if (motion == null) return;
 		setDeltaMovement(motion.scale(isInWater() ? 0.8 : 0.99));
 		applyGravity();
 		setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);

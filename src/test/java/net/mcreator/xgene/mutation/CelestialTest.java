@@ -1,14 +1,12 @@
 package net.mcreator.xgene.mutation;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,15 +20,9 @@ class CelestialTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	@Test
 	void sparkingBoomHurtsEachEnemyAroundAndHealsFourPerHit() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/xgene grant Dev jubilee");
 			game.host.command("/xgene level Dev jubilee 3");
@@ -49,7 +41,7 @@ class CelestialTest {
 
 	@Test
 	void sunspotCastsNeedTheFormWhichDrainsLessInDaylightAndEndsOtherForms() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/xgene grant Dev sunspot");
 			game.host.command("/xgene level Dev sunspot 5");

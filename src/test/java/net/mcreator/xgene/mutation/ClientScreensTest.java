@@ -1,5 +1,6 @@
 package net.mcreator.xgene.mutation;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -23,20 +24,8 @@ class ClientScreensTest {
 	@TempDir
 	Path run;
 
-	/** A world without the login gene roll, so the player holds only what a test grants. */
-	private TestHost start() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		return new TestHost(run);
-	}
-
 	private static void click(TestHost game, String label) {
 		assertTrue(game.host.click(label), () -> "no [" + label + "] on " + game.host.screen());
-		game.host.tick(3);
-	}
-
-	private static void key(TestHost game, String key) {
-		game.host.key(key);
 		game.host.tick(3);
 	}
 
@@ -45,12 +34,12 @@ class ClientScreensTest {
 	}
 
 	@Test
-	void mutationMenuBindsClearsAndPicksLoadoutsLanesAndSenseDisplay() throws IOException {
-		try (TestHost game = start()) {
+	void mutationMenuBindsClearsAndPicksLoadoutsLanesAndSenseDisplay() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			MutationData data = MutationData.of(game.host.player);
 			for (String gene : java.util.List.of("claws", "magnetism", "regeneration", "speed", "teleportation", "invisibility", "telepathy", "tough"))
 				game.host.command("/xgene grant Dev " + gene);
-			key(game, "R");
+			game.press("R");
 			// Seven genes to a page: Tough is on the second.
 			assertFalse(screen(game).contains("[Tough]"), screen(game));
 			click(game, ">");
@@ -62,10 +51,10 @@ class ClientScreensTest {
 			click(game, "Claw Manifestation");
 			click(game, "X");
 			assertEquals(Ability.CLAW_TOGGLE, MutationLoadouts.slot(data, 1).ability());
-			key(game, "ESCAPE");
-			key(game, "X");
+			game.press("ESCAPE");
+			game.press("X");
 			assertEquals("[action bar] Claw Manifestation active", game.lastShown());
-			key(game, "R");
+			game.press("R");
 			click(game, "Loadouts");
 			click(game, "Clear key");
 			click(game, "X");
@@ -86,16 +75,16 @@ class ClientScreensTest {
 	}
 
 	@Test
-	void characterScreenInvestsAPointAndTheManualOpensStudyMode() throws IOException {
-		try (TestHost game = start()) {
+	void characterScreenInvestsAPointAndTheManualOpensStudyMode() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			CharacterData data = CharacterData.of(game.host.player);
 			game.host.command("/xgene stats grantpoints Dev 1");
 			int rank = data.saved(CharacterData.Stat.HEALTH);
-			key(game, "K");
+			game.press("K");
 			click(game, "+");
 			assertEquals(rank + 1, data.saved(CharacterData.Stat.HEALTH));
 			assertEquals(0, data.points());
-			key(game, "ESCAPE");
+			game.press("ESCAPE");
 			game.host.command("/give Dev xgene:combat_training_manual");
 			game.host.use();
 			game.host.tick(3);
@@ -109,8 +98,8 @@ class ClientScreensTest {
 	}
 
 	@Test
-	void cheatScreenSendsItsCommandsAndClosesWithoutPermission() throws IOException {
-		try (TestHost game = start()) {
+	void cheatScreenSendsItsCommandsAndClosesWithoutPermission() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/give Dev xgene:creative_computer");
 			game.host.use();
 			game.host.tick(3);
@@ -129,8 +118,8 @@ class ClientScreensTest {
 
 	@Test
 	void customizationSavesTheStormEyesAndTheServerKeepsThem() throws IOException {
-		try (TestHost game = start()) {
-			key(game, "R");
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
+			game.press("R");
 			click(game, "Customization");
 			click(game, "High");
 			// The middle of the width slider (0.25 to 4 px).
@@ -145,9 +134,9 @@ class ClientScreensTest {
 	}
 
 	@Test
-	void flightStyleIsStoredForANonMutant() throws IOException {
-		try (TestHost game = start()) {
-			key(game, "R");
+	void flightStyleIsStoredForANonMutant() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
+			game.press("R");
 			click(game, "Customization");
 			click(game, "Flight Style");
 			click(game, "Torpedo");
@@ -157,18 +146,18 @@ class ClientScreensTest {
 	}
 
 	@Test
-	void mindMessageGoesToTheChosenPlayer() throws IOException {
-		try (TestHost game = start()) {
+	void mindMessageGoesToTheChosenPlayer() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer alex = game.host.join("Alex", 0);
 			alex.setPos(3.5, 64, 0.5);
 			game.host.command("/xgene grant Dev telepathy");
-			key(game, "R");
+			game.press("R");
 			click(game, "Telepathy");
 			click(game, "Loadouts");
 			click(game, "Telepathic Communication");
 			click(game, "X");
-			key(game, "ESCAPE");
-			key(game, "X");
+			game.press("ESCAPE");
+			game.press("X");
 			assertTrue(screen(game).startsWith("[screen] Telepathic Communication: [To Alex "), screen(game));
 			EditBox box = (EditBox) game.host.minecraft.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow();
 			game.host.minecraft.screen.setFocused(box);
@@ -180,36 +169,36 @@ class ClientScreensTest {
 
 	@Test
 	void hudKeysCycleAndToggleAndSaveTheLoadoutAndReservesPanels() throws IOException {
-		try (TestHost game = start()) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev claws");
 			game.host.tick(2);
 			assertTrue(hud(game).contains("Loadout 1 / 3"), hud(game).toString());
-			key(game, "H");
+			game.press("H");
 			assertEquals("[action bar] Loadout 2", game.lastShown());
 			assertTrue(hud(game).contains("Loadout 2 / 3"), hud(game).toString());
-			key(game, "O");
+			game.press("O");
 			assertEquals("[action bar] Loadout HUD hidden", game.lastShown());
 			assertFalse(hud(game).contains("Loadout 2 / 3"), hud(game).toString());
 			assertTrue(Files.readString(run.resolve("config/xgene-visual-client.toml")).contains("showLoadout = false"));
-			key(game, "I");
+			game.press("I");
 			assertEquals("[action bar] Reserves HUD shown", game.lastShown());
 			assertTrue(hud(game).stream().anyMatch(text -> text.contains("Reserves")), hud(game).toString());
 		}
 	}
 
 	@Test
-	void speedFocusLineFollowsTheFocusKey() throws IOException {
-		try (TestHost game = start()) {
+	void speedFocusLineFollowsTheFocusKey() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev super_speed");
-			key(game, "R");
+			game.press("R");
 			click(game, "Loadouts");
 			click(game, "Accelerated Movement");
 			click(game, "X");
-			key(game, "ESCAPE");
-			key(game, "X");
+			game.press("ESCAPE");
+			game.press("X");
 			// Automatic focus starts the run in slow time; Y switches to full speed.
 			assertTrue(hud(game).contains("Slow-time focus  [Y: full speed]"), hud(game).toString());
-			key(game, "Y");
+			game.press("Y");
 			assertTrue(hud(game).contains("Full speed  [Y: slow-time focus]"), hud(game).toString());
 		}
 	}
@@ -224,12 +213,12 @@ class ClientScreensTest {
 		Files.createDirectories(run.resolve("config"));
 		Files.writeString(run.resolve("options.txt"), "key_key.xgene.character:key.keyboard.c\nkey_key.xgene.speed_focus:key.keyboard.z\n");
 		Files.writeString(run.resolve("config/xgene-visual-client.toml"), "[controls]\nschema = 1\n");
-		try (TestHost game = start()) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.tick(1);
 			String options = Files.readString(run.resolve("options.txt"));
 			assertTrue(options.contains("key_key.xgene.character:key.keyboard.k") && options.contains("key_key.xgene.speed_focus:key.keyboard.y"), options);
 			assertTrue(Files.readString(run.resolve("config/xgene-visual-client.toml")).contains("schema = 2"));
-			key(game, "K");
+			game.press("K");
 			assertTrue(screen(game).startsWith("[screen] X-Gene - Character:"), screen(game));
 		}
 	}

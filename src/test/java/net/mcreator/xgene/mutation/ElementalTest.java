@@ -1,12 +1,11 @@
 package net.mcreator.xgene.mutation;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -26,46 +25,33 @@ class ElementalTest {
 	@TempDir
 	Path run;
 
-	/** Starts with no gene roll and the given character config (TOML). */
-	TestHost start(String characterConfig) throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), characterConfig);
-		return new TestHost(run);
-	}
-
-	static void cast(TestHost game, String key) {
-		game.host.key(key);
-		game.host.tick(3);
-	}
-
 	static Zombie zombie(TestHost game, double x, double z) {
 		game.host.command("/summon minecraft:zombie " + x + " 64 " + z);
 		return game.host.player.serverLevel().getEntitiesOfClass(Zombie.class, new AABB(x - .1, 63.9, z - .1, x + .1, 64.1, z + .1)).get(0);
 	}
 
 	@Test
-	void sparkBoltHurtsAZombieAndArcLashNeedsATarget() throws IOException {
-		try (TestHost game = start("")) {
+	void sparkBoltHurtsAZombieAndArcLashNeedsATarget() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			game.host.command("/xgene grant Dev electrokinesis");
 			game.host.command("/xgene level Dev electrokinesis 2");
 			Zombie zombie = zombie(game, 0.5, 4.5);
 			game.bind(0, 0, "electrokinesis:ELECTRIC");
 			game.bind(0, 1, "electrokinesis:ARC_LASH");
-			cast(game, "Z");
+			game.press("Z");
 			game.host.tick(5);
 			assertTrue(game.shown.contains("[action bar] Spark Bolt cast."), game.shown.toString());
 			assertTrue(zombie.getHealth() < 20, "health " + zombie.getHealth());
 			assertEquals("xgene.weather_lightning", zombie.getLastDamageSource().getMsgId());
 			game.host.command("/tp Dev 0.5 64 0.5 180 0");
-			cast(game, "X");
+			game.press("X");
 			assertEquals("[action bar] Aim at a nearby enemy.", game.lastShown());
 		}
 	}
 
 	@Test
-	void flamethrowerBurnsWhileHeldAndStopsOnRelease() throws IOException {
-		try (TestHost game = start("")) {
+	void flamethrowerBurnsWhileHeldAndStopsOnRelease() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			game.host.command("/xgene grant Dev pyrokinesis");
 			game.host.command("/xgene level Dev pyrokinesis 2");
 			Zombie zombie = zombie(game, 0.5, 3.5);
@@ -82,8 +68,8 @@ class ElementalTest {
 	}
 
 	@Test
-	void iceWallStandsIsChippedByArrowsAndMelts() throws IOException {
-		try (TestHost game = start("")) {
+	void iceWallStandsIsChippedByArrowsAndMelts() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			game.host.command("/xgene grant Dev cryokinesis");
 			game.host.command("/xgene level Dev cryokinesis 3");
 			game.host.command("/give Dev minecraft:bow");
@@ -91,10 +77,10 @@ class ElementalTest {
 			game.bind(0, 0, "cryokinesis:ICE_WALL");
 			// Dev faces south at spawn: the wall stands three blocks ahead, across x -2..2, y 64..66.
 			game.host.command("/setblock 1 65 3 minecraft:stone");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Ice Wall needs clear five-by-three space on solid ground.", game.lastShown());
 			game.host.command("/setblock 1 65 3 minecraft:air");
-			cast(game, "Z");
+			game.press("Z");
 			assertTrue(game.shown.contains("[action bar] Ice Wall cast."), game.shown.toString());
 			int walls = 0;
 			for (BlockPos pos : BlockPos.betweenClosed(-2, 64, 3, 2, 66, 3))
@@ -114,16 +100,16 @@ class ElementalTest {
 	}
 
 	@Test
-	void frozenWaterStaysAcrossARestartThenThaws() throws IOException {
+	void frozenWaterStaysAcrossARestartThenThaws() {
 		BlockPos water = new BlockPos(0, 63, 4);
-		try (TestHost game = start("")) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			game.host.command("/xgene grant Dev cryokinesis");
 			game.bind(0, 0, "cryokinesis:FREEZE_SURFACE");
 			game.host.command("/tp Dev 0.5 64 0.5 0 40");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Aim at safe exposed source water; freezing may be disabled or protected here.", game.lastShown());
 			game.host.command("/fill -3 63 3 3 63 8 minecraft:water");
-			cast(game, "Z");
+			game.press("Z");
 			assertTrue(game.host.player.level().getBlockState(water).is(Blocks.ICE));
 		}
 		try (TestHost game = new TestHost(run)) {
@@ -135,8 +121,8 @@ class ElementalTest {
 	}
 
 	@Test
-	void wetTargetsTakeMoreLightningLessFireAndChilledOnesThermalShock() throws IOException {
-		try (TestHost game = start("")) {
+	void wetTargetsTakeMoreLightningLessFireAndChilledOnesThermalShock() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			for (String gene : new String[] {"electrokinesis", "pyrokinesis", "cryokinesis"}) {
 				game.host.command("/xgene grant Dev " + gene);
 				game.host.command("/xgene level Dev " + gene + " 3");
@@ -162,24 +148,24 @@ class ElementalTest {
 		game.host.command("/tp Dev " + x + " 64 0.5 0 0");
 		game.host.command("/xgene energy Dev 100");
 		float before = zombie.getHealth();
-		cast(game, key);
+		game.press(key);
 		game.host.tick(45);
 		return before - zombie.getHealth();
 	}
 
 	@Test
-	void zoneLimitAndUpkeepEndForms() throws IOException {
-		try (TestHost game = start("[elemental]\nmaxZonesPerCaster = 1\n")) {
+	void zoneLimitAndUpkeepEndForms() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "[elemental]\nmaxZonesPerCaster = 1\n")) {
 			game.host.command("/xgene grant Dev electrokinesis");
 			game.host.command("/xgene level Dev electrokinesis 5");
 			game.bind(0, 0, "electrokinesis:STATIC_FIELD");
 			game.bind(0, 1, "electrokinesis:THUNDERSTRIKE");
 			game.bind(0, 2, "electrokinesis:LIVING_CURRENT_TOGGLE");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Static Field cast.", game.lastShown());
-			cast(game, "X");
+			game.press("X");
 			assertEquals("[action bar] Your elemental effect limit has been reached.", game.lastShown());
-			cast(game, "C");
+			game.press("C");
 			assertEquals("[action bar] Living Current active.", game.lastShown());
 			game.host.tick(2);
 			assertTrue(game.host.player.hasEffect(MobEffects.MOVEMENT_SPEED));

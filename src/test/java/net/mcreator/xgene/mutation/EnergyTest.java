@@ -1,13 +1,11 @@
 package net.mcreator.xgene.mutation;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,12 +23,6 @@ class EnergyTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	static Zombie zombie(TestHost game) {
 		ServerPlayer dev = game.host.player;
 		return dev.serverLevel().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)).get(0);
@@ -38,7 +30,7 @@ class EnergyTest {
 
 	@Test
 	void energyBoltHurtsWithTheEnergyDamageTypeOfTheShippedJson() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev energy_manipulation");
 			game.host.command("/summon minecraft:zombie ~ ~ ~5");
 			game.host.tick(1);
@@ -58,7 +50,7 @@ class EnergyTest {
 
 	@Test
 	void energyBarrierCutsDamageTakenToFortyPercent() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev energy_manipulation");
 			game.host.command("/xgene level Dev energy_manipulation 4");
 			game.host.command("/damage Dev 5");
@@ -75,7 +67,7 @@ class EnergyTest {
 	/** The tag rule: xgene:weather_lightning is in xgene:absorbable_energy and fills the reserve while Absorb Energy is held; xgene:weather_pressure is not. */
 	@Test
 	void absorbEnergyTakesTheTaggedDamageTypesOnly() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/xgene grant Dev energy_absorption");
 			game.host.command("/xgene level Dev energy_absorption 5");
@@ -101,7 +93,7 @@ class EnergyTest {
 
 	@Test
 	void recyclingNeedsBothEnergyGenesAtLevelFive() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev energy_manipulation");
 			game.host.command("/xgene level Dev energy_manipulation 5");
 			game.host.command("/xgene grant Dev energy_absorption");

@@ -1,17 +1,15 @@
 package net.mcreator.xgene.mutation;
 
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,12 +33,6 @@ class OpticTest {
 	@TempDir
 	Path run;
 
-	@BeforeEach
-	void noGeneRoll() throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-	}
-
 	private static List<Zombie> zombies(TestHost game) {
 		ServerPlayer dev = game.host.player;
 		List<Zombie> zombies = new java.util.ArrayList<>(dev.serverLevel().getEntitiesOfClass(Zombie.class, dev.getBoundingBox().inflate(16)));
@@ -49,9 +41,8 @@ class OpticTest {
 	}
 
 	@Test
-	void opticBeamDealsTheConfiguredDamageAndTheHeldBeamChains() throws IOException {
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), "[opticCombat]\nmasteredBurstDamage = 5.0\n");
-		try (TestHost game = new TestHost(run)) {
+	void opticBeamDealsTheConfiguredDamageAndTheHeldBeamChains() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "[opticCombat]\nmasteredBurstDamage = 5.0\n")) {
 			game.host.command("/xgene grant Dev optic_blasts");
 			game.host.command("/xgene level Dev optic_blasts 5");
 			game.host.command("/summon minecraft:zombie ~ ~ ~5");
@@ -78,7 +69,7 @@ class OpticTest {
 			if (event.getLevel().getBlockState(event.getPos()).is(Blocks.SANDSTONE)) event.setCanceled(true);
 		};
 		NeoForge.EVENT_BUS.addListener(protection);
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/xgene grant Dev optic_blasts");
 			BlockPos below = new BlockPos(0, 63, 0);
 			assertEquals(Blocks.DIRT, castDown(game, null));
@@ -103,7 +94,7 @@ class OpticTest {
 
 	@Test
 	void visorStopsTheCameraShakeAndTheInvoluntarySurges() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/xgene grant Dev optic_blasts");
 			game.host.tick(1);
@@ -147,7 +138,7 @@ class OpticTest {
 
 	@Test
 	void concussiveCoreDispenserFiresABeamForFiveSecondsAndKeepsTheCore() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			game.host.command("/tp Dev 4.5 64 0.5");
 			game.host.command("/summon minecraft:iron_golem 0.5 64 3.5");
 			DispenserBlockEntity dispenser = dispenser(game, new BlockPos(0, 65, 8), "xgene:concussive_core");
@@ -168,7 +159,7 @@ class OpticTest {
 
 	@Test
 	void opticBeamClashesWithACoreBeamAndDispensersPutVisorsOn() {
-		try (TestHost game = new TestHost(run)) {
+		try (TestHost game = TestHost.start(run, NO_ROLL, null)) {
 			ServerPlayer dev = game.host.player;
 			game.host.command("/xgene grant Dev optic_blasts");
 			game.host.command("/xgene level Dev optic_blasts 5");

@@ -1,13 +1,11 @@
 package net.mcreator.xgene.mutation;
 
-import static net.mcreator.xgene.mutation.ElementalTest.cast;
+import static net.mcreator.xgene.TestHost.NO_ROLL;
 import static net.mcreator.xgene.mutation.ElementalTest.zombie;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,13 +19,6 @@ class WeatherTest {
 	@TempDir
 	Path run;
 
-	TestHost start(String characterConfig) throws IOException {
-		Files.createDirectories(run.resolve("serverconfig"));
-		Files.writeString(run.resolve("serverconfig/xgene-server.toml"), "xgeneChance = 0.0\n");
-		Files.writeString(run.resolve("serverconfig/xgene-character-server.toml"), characterConfig);
-		return new TestHost(run);
-	}
-
 	static TestHost weather(TestHost game, int level) {
 		game.host.command("/xgene grant Dev weather_manipulation");
 		game.host.command("/xgene level Dev weather_manipulation " + level);
@@ -35,15 +26,15 @@ class WeatherTest {
 	}
 
 	@Test
-	void thunderboltStrikesTheAimedZombie() throws IOException {
-		try (TestHost game = weather(start(""), 2)) {
+	void thunderboltStrikesTheAimedZombie() {
+		try (TestHost game = weather(TestHost.start(run, NO_ROLL, ""), 2)) {
 			Zombie zombie = zombie(game, 0.5, 4.5);
 			game.bind(0, 0, "weather_manipulation:WEATHER_THUNDERBOLT");
 			game.host.command("/tp Dev 0.5 64 0.5 180 0");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Aim at an enemy for Thunderbolt.", game.lastShown());
 			game.host.command("/tp Dev 0.5 64 0.5 0 0");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Thunderbolt cast.", game.lastShown());
 			assertTrue(zombie.getHealth() < 20, "health " + zombie.getHealth());
 			assertEquals("xgene.weather_lightning", zombie.getLastDamageSource().getMsgId());
@@ -51,39 +42,39 @@ class WeatherTest {
 	}
 
 	@Test
-	void rainWetsTheExposedZoneLimitHoldsAndClearSkiesClears() throws IOException {
-		try (TestHost game = weather(start("[weather]\nmaxZonesPerCaster = 1\n"), 3)) {
+	void rainWetsTheExposedZoneLimitHoldsAndClearSkiesClears() {
+		try (TestHost game = weather(TestHost.start(run, NO_ROLL, "[weather]\nmaxZonesPerCaster = 1\n"), 3)) {
 			Zombie zombie = zombie(game, 0.5, 6.5);
 			game.bind(0, 0, "weather_manipulation:WEATHER_RAINMAKER");
 			game.bind(0, 1, "weather_manipulation:WEATHER_FOG_SHROUD");
 			game.bind(0, 2, "weather_manipulation:WEATHER_CLEAR_SKIES");
-			cast(game, "C");
+			game.press("C");
 			assertEquals("[action bar] No weaker local weather to clear.", game.lastShown());
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Rainmaker cast.", game.lastShown());
 			game.host.tick(5);
 			assertTrue(WeatherZones.wet(zombie));
-			cast(game, "X");
+			game.press("X");
 			assertEquals("[action bar] Your local weather-zone limit has been reached.", game.lastShown());
-			cast(game, "C");
+			game.press("C");
 			assertTrue(game.shown.contains("[action bar] Cleared 1 local weather zone(s)."), game.shown.toString());
 		}
 	}
 
 	@Test
-	void windFlightTogglesFlightAndEndsWithoutEnergy() throws IOException {
-		try (TestHost game = weather(start(""), 5)) {
+	void windFlightTogglesFlightAndEndsWithoutEnergy() {
+		try (TestHost game = weather(TestHost.start(run, NO_ROLL, ""), 5)) {
 			game.bind(0, 0, "weather_manipulation:WEATHER_WIND_FLIGHT_TOGGLE");
 			game.bind(0, 1, "weather_manipulation:WEATHER_JETSTREAM");
-			cast(game, "X");
+			game.press("X");
 			assertEquals("[action bar] Activate Wind Flight with Sneak + G first.", game.lastShown());
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Wind Flight active. Double-tap Jump to take off.", game.lastShown());
 			assertTrue(game.host.player.getAbilities().mayfly);
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Wind Flight off.", game.lastShown());
 			assertFalse(game.host.player.getAbilities().mayfly);
-			cast(game, "Z");
+			game.press("Z");
 			game.host.command("/xgene energy Dev 2");
 			game.host.tick(25);
 			assertEquals("[action bar] Wind Flight stopped: mutation energy depleted.", game.lastShown());
@@ -92,43 +83,43 @@ class WeatherTest {
 	}
 
 	@Test
-	void omegaTempestIsOnlyForOmega() throws IOException {
-		try (TestHost game = weather(start(""), 1)) {
+	void omegaTempestIsOnlyForOmega() {
+		try (TestHost game = weather(TestHost.start(run, NO_ROLL, ""), 1)) {
 			game.host.command("/xgene classification set Dev weather_manipulation omega");
 			game.host.command("/xgene level Dev weather_manipulation 10");
 			Zombie zombie = zombie(game, 0.5, 4.5);
 			game.bind(0, 0, "weather_manipulation:WEATHER_OMEGA_TEMPEST");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Omega Tempest cast.", game.lastShown());
 			game.host.tick(20);
 			assertTrue(zombie.getHealth() < 20, "health " + zombie.getHealth());
 			// The same level as Alpha: the binding no longer unlocks.
 			game.host.command("/xgene classification set Dev weather_manipulation alpha");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Omega Tempest is locked or its mutation is unavailable.", game.lastShown());
 		}
 	}
 
 	@Test
-	void speedStormsNeedTheSpeedFormAndHurtWithWind() throws IOException {
-		try (TestHost game = start("")) {
+	void speedStormsNeedTheSpeedFormAndHurtWithWind() {
+		try (TestHost game = TestHost.start(run, NO_ROLL, "")) {
 			game.host.command("/xgene grant Dev super_speed");
 			game.host.command("/xgene level Dev super_speed 4");
 			Zombie zombie = zombie(game, 0.5, 6.5);
 			game.bind(0, 0, "super_speed:SPEED_TORNADO");
 			game.bind(0, 1, "super_speed:SPEED_VORTEX");
 			game.bind(0, 2, "super_speed:SPEED_TOGGLE");
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Activate Super Speed or Sonic Speed first.", game.lastShown());
-			cast(game, "C");
-			cast(game, "Z");
+			game.press("C");
+			game.press("Z");
 			assertEquals("[action bar] Speed Tornado released.", game.lastShown());
 			game.host.tick(30);
 			assertTrue(zombie.getHealth() < 20, "health " + zombie.getHealth());
 			assertEquals("xgene.weather_wind", zombie.getLastDamageSource().getMsgId());
-			cast(game, "X");
+			game.press("X");
 			assertEquals("[action bar] Speed Vortex released.", game.lastShown());
-			cast(game, "Z");
+			game.press("Z");
 			assertEquals("[action bar] Speed Tornado is on cooldown.", game.lastShown());
 		}
 	}
