@@ -30,11 +30,7 @@ public enum ChatFormatting {
 		this.color = color;
 	}
 
-	public char getChar() { return code; }
-
 	public int getId() { return id; }
-
-	public boolean isFormat() { return isFormat; }
 
 	public boolean isColor() { return !isFormat && this != RESET; }
 
@@ -44,8 +40,4 @@ public enum ChatFormatting {
 
 	@Override
 	public String toString() { return "" + PREFIX_CODE + code; }
-
-	public static String stripFormatting(String text) {
-		return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
-	}
 }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public class Util {
@@ -17,10 +16,5 @@ public class Util {
 			@Override public R apply(T key) { return cache.computeIfAbsent(key, function); }
 			@Override public String toString() { return "memoize/1[function=" + function + ", size=" + cache.size() + "]"; }
 		};
-	}
-
-	public static <T, U, R> BiFunction<T, U, R> memoize(BiFunction<T, U, R> function) {
-		Map<java.util.List<Object>, R> cache = new ConcurrentHashMap<>();
-		return (a, b) -> cache.computeIfAbsent(java.util.List.of(a, b), k -> function.apply(a, b));
 	}
 }

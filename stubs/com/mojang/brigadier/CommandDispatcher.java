@@ -4,21 +4,15 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.SuggestionContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
 	public static final String ARGUMENT_SEPARATOR = " ";
@@ -129,57 +123,5 @@ public class CommandDispatcher<S> {
 			return potentials.get(0);
 		}
 		return new ParseResults<>(contextSoFar, originalReader, errors == null ? Collections.emptyMap() : errors);
-	}
-
-	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-		return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-	}
-
-	// Asks each usable child of the node before the cursor for completions of the text typed so far.
-	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-		CommandContextBuilder<S> context = parse.getContext();
-		SuggestionContext<S> nodeBeforeCursor = context.findSuggestionContext(cursor);
-		int start = Math.min(nodeBeforeCursor.startPos, cursor);
-		String fullInput = parse.getReader().getString();
-		String truncatedInput = fullInput.substring(0, cursor);
-		String truncatedInputLowerCase = truncatedInput.toLowerCase(Locale.ROOT);
-		List<Suggestions> all = new ArrayList<>();
-		for (CommandNode<S> node : nodeBeforeCursor.parent.getChildren()) {
-			if (!node.canUse(context.getSource()))
-				continue;
-			try {
-				all.add(node.listSuggestions(context.build(truncatedInput), new SuggestionsBuilder(truncatedInput, truncatedInputLowerCase, start)).join());
-			} catch (CommandSyntaxException ignored) {
-				// a child that cannot suggest here adds nothing
-			}
-		}
-		return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
-	}
-
-	public Collection<String> getPath(CommandNode<S> target) {
-		List<String> path = new ArrayList<>();
-		return find(root, target, path) ? path : Collections.emptyList();
-	}
-
-	private boolean find(CommandNode<S> node, CommandNode<S> target, List<String> path) {
-		if (node == target)
-			return true;
-		for (CommandNode<S> child : node.getChildren()) {
-			path.add(child.getName());
-			if (find(child, target, path))
-				return true;
-			path.remove(path.size() - 1);
-		}
-		return false;
-	}
-
-	public CommandNode<S> findNode(Collection<String> path) {
-		CommandNode<S> node = root;
-		for (String name : path) {
-			node = node.getChild(name);
-			if (node == null)
-				return null;
-		}
-		return node;
 	}
 }

@@ -14,10 +14,6 @@ public interface Products {
 			this.t1 = t1;
 		}
 
-		public App<F, T1> t1() {
-			return t1;
-		}
-
 		public <R> App<F, R> apply(Applicative<F, ?> instance, Function<T1, R> function) {
 			return instance.map(function, t1);
 		}

@@ -33,10 +33,6 @@ public interface Codec<A> {
 		return decode(ops, input).map(Pair::getFirst);
 	}
 
-	default <T> DataResult<A> parse(Dynamic<T> input) {
-		return parse(input.getOps(), input.getValue());
-	}
-
 	default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
 		return encode(input, ops, ops.empty());
 	}

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -24,33 +23,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 	<R2> DataResult<R2> flatMap(Function<? super R, ? extends DataResult<R2>> function);
 
 	DataResult<R> mapError(java.util.function.UnaryOperator<String> function);
-
-	default boolean isSuccess() {
-		return this instanceof Success;
-	}
-
-	default boolean isError() {
-		return this instanceof Error;
-	}
-
-	default Optional<R> resultOrPartial(Consumer<String> onError) {
-		error().ifPresent(e -> onError.accept(e.message()));
-		return result();
-	}
-
-	default Optional<R> resultOrPartial() {
-		return result();
-	}
-
-	default R getOrThrow() {
-		return getOrThrow(IllegalStateException::new);
-	}
-
-	default <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
-		if (this instanceof Success<R> success)
-			return success.value();
-		throw exceptionSupplier.apply(((Error<R>) this).message());
-	}
 
 	record Success<R>(R value) implements DataResult<R> {
 		@Override public Optional<R> result() { return Optional.of(value); }

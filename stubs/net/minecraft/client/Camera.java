@@ -12,21 +12,17 @@ import org.joml.Vector3f;
 public class Camera {
 	private static final Vector3f FORWARDS = new Vector3f(0.0F, 0.0F, -1.0F);
 	private static final Vector3f UP = new Vector3f(0.0F, 1.0F, 0.0F);
-	private static final Vector3f LEFT = new Vector3f(-1.0F, 0.0F, 0.0F);
-	private boolean initialized;
 	private BlockGetter level;
 	private Entity entity;
 	private Vec3 position = Vec3.ZERO;
 	private final Vector3f forwards = new Vector3f(FORWARDS);
 	private final Vector3f up = new Vector3f(UP);
-	private final Vector3f left = new Vector3f(LEFT);
 	private float xRot;
 	private float yRot;
 	private final Quaternionf rotation = new Quaternionf();
 	private boolean detached;
 
 	public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-		this.initialized = true;
 		this.level = level;
 		this.entity = entity;
 		this.detached = detached;
@@ -42,7 +38,6 @@ public class Camera {
 		rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180.0F), -xRot * ((float) Math.PI / 180.0F), 0.0F);
 		FORWARDS.rotate(rotation, forwards);
 		UP.rotate(rotation, up);
-		LEFT.rotate(rotation, left);
 	}
 
 	/** NeoForge: applies the angles the camera-angles event settled on. */
@@ -74,29 +69,16 @@ public class Camera {
 		return entity;
 	}
 
-	public boolean isInitialized() {
-		return initialized;
-	}
-
 	public boolean isDetached() {
 		return detached;
-	}
-
-	public Vector3f getLookVector() {
-		return forwards;
 	}
 
 	public Vector3f getUpVector() {
 		return up;
 	}
 
-	public Vector3f getLeftVector() {
-		return left;
-	}
-
 	public void reset() {
 		level = null;
 		entity = null;
-		initialized = false;
 	}
 }

@@ -18,7 +18,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 	private final String name;
 	private final InputConstants.Key defaultKey;
 	private final String category;
-	private final IKeyConflictContext keyConflictContext;
 	private InputConstants.Key key;
 	boolean isDown;
 	private int clickCount;
@@ -60,7 +59,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		this.key = keyCode;
 		this.defaultKey = keyCode;
 		this.category = category;
-		this.keyConflictContext = keyConflictContext;
 		ALL.put(description, this);
 		MAP.computeIfAbsent(keyCode, k -> new ArrayList<>()).add(this);
 	}
@@ -100,21 +98,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		return key;
 	}
 
-	public IKeyConflictContext getKeyConflictContext() {
-		return keyConflictContext;
-	}
-
 	@Override
 	public int compareTo(KeyMapping other) {
 		return category.equals(other.category) ? name.compareTo(other.name) : category.compareTo(other.category);
-	}
-
-	public boolean same(KeyMapping other) {
-		return key.equals(other.key);
-	}
-
-	public boolean isUnbound() {
-		return key.equals(InputConstants.UNKNOWN);
 	}
 
 	public boolean matches(int keyCode, int scanCode) {
@@ -123,16 +109,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
 				: key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
 	}
 
-	public boolean matchesMouse(int button) {
-		return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
-	}
-
 	public Component getTranslatedKeyMessage() {
 		return key.getDisplayName();
-	}
-
-	public boolean isDefault() {
-		return key.equals(defaultKey);
 	}
 
 	public String saveString() {

@@ -40,7 +40,6 @@ public class Minecraft {
 	public LocalPlayer player;
 	public ClientLevel level;
 	public Screen screen;
-	private Entity cameraEntity;
 	private boolean pause;
 	private final Window window;
 	private final TextureManager textureManager;
@@ -116,11 +115,7 @@ public class Minecraft {
 	}
 
 	public Entity getCameraEntity() {
-		return cameraEntity != null ? cameraEntity : player;
-	}
-
-	public void setCameraEntity(Entity entity) {
-		cameraEntity = entity;
+		return player;
 	}
 
 	public Window getWindow() {

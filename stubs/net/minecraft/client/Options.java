@@ -43,11 +43,6 @@ public class Options {
 		this.cameraType = cameraType;
 	}
 
-	public void setKey(KeyMapping mapping, InputConstants.Key key) {
-		mapping.setKey(key);
-		save();
-	}
-
 	/** Reads the saved values back; key bindings apply to the mappings known at the time (load again after registering more). */
 	public void load() {
 		if (!optionsFile.isFile()) return;

@@ -44,34 +44,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 		this.silent = silent;
 	}
 
-	public CommandSourceStack withSource(CommandSource source) {
-		return this.source == source ? this : new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withEntity(Entity entity) {
-		return this.entity == entity ? this : new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withPosition(Vec3 position) {
-		return this.worldPosition.equals(position) ? this
-				: new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withLevel(ServerLevel level) {
-		return this.level == level ? this : new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withSuppressedOutput() {
-		return silent ? this : new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, true);
-	}
-
 	public CommandSourceStack withPermission(int permissionLevel) {
 		return this.permissionLevel == permissionLevel ? this
 				: new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withMaximumPermission(int permissionLevel) {
-		return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
 	}
 
 	public boolean hasPermission(int level) {
@@ -82,11 +57,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 	public Vec3 getPosition() { return worldPosition; }
 	public ServerLevel getLevel() { return level; }
 	public MinecraftServer getServer() { return server; }
-	public String getTextName() { return textName; }
 	public Component getDisplayName() { return displayName; }
 	public Entity getEntity() { return entity; }
 	public boolean isSilent() { return silent; }
-	public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
 	public ServerPlayer getPlayer() {
 		return entity instanceof ServerPlayer player ? player : null;

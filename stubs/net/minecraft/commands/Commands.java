@@ -16,14 +16,10 @@ public class Commands {
 	public static final int LEVEL_ADMINS = 3;
 	public static final int LEVEL_OWNERS = 4;
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-	private final CommandSelection selection;
-	private final CommandBuildContext context;
 
 	// The real constructor registers every vanilla command here; the stand-in starts empty and the
 	// host registers its few vanilla commands and posts RegisterCommandsEvent with getDispatcher().
 	public Commands(CommandSelection selection, CommandBuildContext context) {
-		this.selection = selection;
-		this.context = context;
 	}
 
 	public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -37,9 +33,6 @@ public class Commands {
 	public CommandDispatcher<CommandSourceStack> getDispatcher() {
 		return dispatcher;
 	}
-
-	public CommandSelection getSelection() { return selection; }
-	public CommandBuildContext getBuildContext() { return context; }
 
 	// Runs a chat command ("/xgene status" or "xgene status"); errors go back to the source.
 	public void performPrefixedCommand(CommandSourceStack source, String command) {

@@ -17,10 +17,6 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos(Vec3i vector) { this(vector.getX(), vector.getY(), vector.getZ()); }
 
-	public static long offset(long packed, Direction direction) { return offset(packed, direction.getStepX(), direction.getStepY(), direction.getStepZ()); }
-
-	public static long offset(long packed, int dx, int dy, int dz) { return asLong(getX(packed) + dx, getY(packed) + dy, getZ(packed) + dz); }
-
 	public static int getX(long packed) { return (int) (packed << 64 - X_OFFSET - PACKED_X_LENGTH >> 64 - PACKED_X_LENGTH); }
 
 	public static int getY(long packed) { return (int) (packed << 64 - PACKED_Y_LENGTH >> 64 - PACKED_Y_LENGTH); }
@@ -40,8 +36,6 @@ public class BlockPos extends Vec3i {
 	}
 
 	public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-
-	public Vec3 getBottomCenter() { return Vec3.atBottomCenterOf(this); }
 
 	@Override
 	public BlockPos offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
@@ -64,19 +58,13 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos north() { return relative(Direction.NORTH); }
 
-	public BlockPos north(int distance) { return relative(Direction.NORTH, distance); }
-
 	public BlockPos south() { return relative(Direction.SOUTH); }
 
 	public BlockPos south(int distance) { return relative(Direction.SOUTH, distance); }
 
 	public BlockPos west() { return relative(Direction.WEST); }
 
-	public BlockPos west(int distance) { return relative(Direction.WEST, distance); }
-
 	public BlockPos east() { return relative(Direction.EAST); }
-
-	public BlockPos east(int distance) { return relative(Direction.EAST, distance); }
 
 	public BlockPos relative(Direction direction) { return relative(direction, 1); }
 
@@ -90,11 +78,7 @@ public class BlockPos extends Vec3i {
 		return new BlockPos(getY() * other.getZ() - getZ() * other.getY(), getZ() * other.getX() - getX() * other.getZ(), getX() * other.getY() - getY() * other.getX());
 	}
 
-	public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
-
 	public BlockPos immutable() { return this; }
-
-	public BlockPos.MutableBlockPos mutable() { return new BlockPos.MutableBlockPos(getX(), getY(), getZ()); }
 
 	// As in the game, the positions handed out are one reused MutableBlockPos: call immutable() to keep one.
 	public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
@@ -141,22 +125,6 @@ public class BlockPos extends Vec3i {
 			setZ(z);
 			return this;
 		}
-
-		public MutableBlockPos set(double x, double y, double z) { return set(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
-
-		public MutableBlockPos set(Vec3i pos) { return set(pos.getX(), pos.getY(), pos.getZ()); }
-
-		public MutableBlockPos setWithOffset(Vec3i pos, Direction direction) {
-			return set(pos.getX() + direction.getStepX(), pos.getY() + direction.getStepY(), pos.getZ() + direction.getStepZ());
-		}
-
-		public MutableBlockPos move(Direction direction) { return move(direction, 1); }
-
-		public MutableBlockPos move(Direction direction, int distance) {
-			return set(getX() + direction.getStepX() * distance, getY() + direction.getStepY() * distance, getZ() + direction.getStepZ() * distance);
-		}
-
-		public MutableBlockPos move(int dx, int dy, int dz) { return set(getX() + dx, getY() + dy, getZ() + dz); }
 
 		@Override public MutableBlockPos setX(int x) { super.setX(x); return this; }
 

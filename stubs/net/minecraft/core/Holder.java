@@ -88,11 +88,6 @@ public interface Holder<T> {
 
 		public boolean canSerializeIn(HolderOwner<T> owner) { return this.owner.canSerializeIn(owner); }
 
-		void bindKey(ResourceKey<T> key) {
-			if (this.key != null && key != this.key) throw new IllegalStateException("Can't change holder key: existing=" + this.key + ", new=" + key);
-			this.key = key;
-		}
-
 		void bindValue(T value) { this.value = value; }
 
 		void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(new HashSet<>(tags)); }

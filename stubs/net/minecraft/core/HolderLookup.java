@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> extends HolderGetter<T> {
 	Stream<Holder.Reference<T>> listElements();
 
-	default Stream<ResourceKey<T>> listElementIds() { return listElements().map(Holder.Reference::key); }
-
 	interface RegistryLookup<T> extends HolderLookup<T>, HolderOwner<T> {
 		ResourceKey<? extends Registry<? extends T>> key();
 	}
@@ -18,9 +16,5 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 		Stream<ResourceKey<? extends Registry<?>>> listRegistries();
 
 		<T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
-
-		default <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
-			return this.<T>lookup(registryKey).orElseThrow(() -> new IllegalStateException("Registry " + registryKey.location() + " not found"));
-		}
 	}
 }

@@ -91,12 +91,6 @@ public interface Registry<T> extends Iterable<T> {
 		return value;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-		((MappedRegistry<V>) registry).register(key, value);
-		return value;
-	}
-
 	static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
 		return ((MappedRegistry<T>) registry).register(key, value);
 	}

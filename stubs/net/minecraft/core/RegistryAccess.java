@@ -33,19 +33,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
 		return new ImmutableRegistryAccess(registries().map(RegistryEntry::value).toList());
 	}
 
-	static RegistryAccess.Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
-		return new RegistryAccess.Frozen() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public <T> Optional<Registry<T>> registry(ResourceKey<? extends Registry<? extends T>> key) {
-				return Optional.ofNullable((Registry<T>) ((Registry<Registry<?>>) registries).get(key.location()));
-			}
-
-			@Override
-			public Stream<RegistryAccess.RegistryEntry<?>> registries() { return registries.stream().map(RegistryEntry::fromUntyped); }
-		};
-	}
-
 	interface Frozen extends RegistryAccess {
 	}
 

@@ -49,10 +49,6 @@ public class Vec3i implements Comparable<Vec3i> {
 		return new Vec3i(y * other.getZ() - z * other.getY(), z * other.getX() - x * other.getZ(), x * other.getY() - y * other.getX());
 	}
 
-	public boolean closerThan(Vec3i other, double distance) { return distSqr(other) < distance * distance; }
-
-	public boolean closerToCenterThan(Position position, double distance) { return distToCenterSqr(position) < distance * distance; }
-
 	public double distSqr(Vec3i other) {
 		double dx = x - other.getX(), dy = y - other.getY(), dz = z - other.getZ();
 		return dx * dx + dy * dy + dz * dz;
@@ -65,18 +61,7 @@ public class Vec3i implements Comparable<Vec3i> {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
-	public double distToLowCornerSqr(double px, double py, double pz) {
-		double dx = x - px, dy = y - py, dz = z - pz;
-		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public int distManhattan(Vec3i other) {
-		return Math.abs(other.getX() - x) + Math.abs(other.getY() - y) + Math.abs(other.getZ() - z);
-	}
-
 	public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
-
-	public String toShortString() { return x + ", " + y + ", " + z; }
 
 	@Override
 	public boolean equals(Object o) {

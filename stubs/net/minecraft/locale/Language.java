@@ -16,10 +16,6 @@ public abstract class Language {
 		instance = language;
 	}
 
-	public String getOrDefault(String key) {
-		return getOrDefault(key, key);
-	}
-
 	public abstract String getOrDefault(String key, String defaultValue);
 
 	public abstract boolean has(String key);

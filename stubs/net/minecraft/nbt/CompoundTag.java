@@ -67,14 +67,6 @@ public class CompoundTag implements Tag {
 
 	public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
 
-	public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-
-	public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
-	public void putIntArray(String key, List<Integer> value) { tags.put(key, new IntArrayTag(value)); }
-
-	public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-
 	public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
 	public Tag get(String key) { return tags.get(key); }
@@ -106,12 +98,6 @@ public class CompoundTag implements Tag {
 	public double getDouble(String key) { NumericTag tag = numeric(key); return tag == null ? 0.0 : tag.getAsDouble(); }
 
 	public String getString(String key) { return contains(key, TAG_STRING) ? tags.get(key).getAsString() : ""; }
-
-	public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag tag ? tag.getAsByteArray() : new byte[0]; }
-
-	public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0]; }
-
-	public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0]; }
 
 	public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag(); }
 

@@ -85,22 +85,6 @@ public class ListTag extends CollectionTag<Tag> {
 		return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
 	}
 
-	public ListTag getList(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof ListTag tag ? tag : new ListTag();
-	}
-
-	public short getShort(int index) { return index >= 0 && index < list.size() && list.get(index) instanceof ShortTag tag ? tag.getAsShort() : 0; }
-
-	public int getInt(int index) { return index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag ? tag.getAsInt() : 0; }
-
-	public int[] getIntArray(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
-	}
-
-	public long[] getLongArray(int index) {
-		return index >= 0 && index < list.size() && list.get(index) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
-	}
-
 	public double getDouble(int index) { return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0; }
 
 	public float getFloat(int index) { return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag tag ? tag.getAsFloat() : 0.0F; }

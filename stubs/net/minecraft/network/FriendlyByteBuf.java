@@ -11,7 +11,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -19,7 +18,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 // The game's FriendlyByteBuf is itself a ByteBuf delegating to its source; the stand-in wraps the source and offers
@@ -101,8 +99,6 @@ public class FriendlyByteBuf {
 		}
 	}
 
-	public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
-
 	public String readUtf(int maxLength) {
 		int bytes = readVarInt();
 		if (bytes > maxLength * 3) throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed (" + bytes + " > " + maxLength * 3 + ")");
@@ -126,10 +122,6 @@ public class FriendlyByteBuf {
 	public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
 
 	public FriendlyByteBuf writeResourceLocation(ResourceLocation location) { return writeUtf(location.toString()); }
-
-	public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registryKey) { return ResourceKey.create(registryKey, readResourceLocation()); }
-
-	public void writeResourceKey(ResourceKey<?> key) { writeResourceLocation(key.location()); }
 
 	public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
 

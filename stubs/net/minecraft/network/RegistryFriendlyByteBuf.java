@@ -2,7 +2,6 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.util.function.Function;
 import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
@@ -14,8 +13,4 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 	}
 
 	public RegistryAccess registryAccess() { return registryAccess; }
-
-	public static Function<ByteBuf, RegistryFriendlyByteBuf> decorator(RegistryAccess registryAccess) {
-		return source -> new RegistryFriendlyByteBuf(source, registryAccess);
-	}
 }

@@ -44,8 +44,6 @@ public class ResourceKey<T> {
 
 	public ResourceLocation registry() { return registryName; }
 
-	public ResourceKey<Registry<T>> registryKey() { return createRegistryKey(registryName); }
-
 	@Override
 	public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.resources.ResourceLocation. Holds only the members this mod calls.
 package net.minecraft.resources;
 
-import java.util.function.UnaryOperator;
 import net.minecraft.ResourceLocationException;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
@@ -52,15 +51,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
 	public ResourceLocation withPath(String path) { return createUntrusted(namespace, path); }
 
-	public ResourceLocation withPath(UnaryOperator<String> modifier) { return withPath(modifier.apply(path)); }
-
-	public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-
 	public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
-
-	public String toLanguageKey() { return namespace + "." + path; }
-
-	public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
 
 	@Override
 	public String toString() { return namespace + NAMESPACE_SEPARATOR + path; }

@@ -4,7 +4,6 @@ package net.minecraft.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -22,7 +21,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.item.crafting.RecipeManager;
 
-/** Stand-in server: an overworld, nether and end, a player list, game rules, commands and a tick counter. */
+/** Stand-in server: an overworld, nether and end, a player list, game rules and commands. */
 public abstract class MinecraftServer {
 	private final Thread serverThread;
 	private final RegistryAccess.Frozen registryAccess;
@@ -30,7 +29,6 @@ public abstract class MinecraftServer {
 	private final GameRules gameRules = new GameRules();
 	private final PlayerList playerList;
 	private final Commands commands;
-	private int tickCount;
 	private boolean pvp = true;
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final RecipeManager recipes = new RecipeManager();
@@ -57,19 +55,14 @@ public abstract class MinecraftServer {
 	public ReloadableServerRegistries.Holder reloadableRegistries() {return reloadableRegistries;}
 	public ServerLevel overworld() {return levels.get(Level.OVERWORLD);}
 	public ServerLevel getLevel(ResourceKey<Level> key) {return levels.get(key);}
-	public Set<ResourceKey<Level>> levelKeys() {return levels.keySet();}
 	public Iterable<ServerLevel> getAllLevels() {return levels.values();}
-	public int getTickCount() {return tickCount;}
-	public Thread getRunningThread() {return serverThread;}
 	public boolean isSameThread() {return Thread.currentThread() == serverThread;}
 	public boolean isPvpAllowed() {return pvp;}
-	public void setPvpAllowed(boolean allowed) {pvp = allowed;}
 	/** Single player has no spawn protection. */
 	public boolean isUnderSpawnProtection(ServerLevel level, BlockPos pos, Player player) {return false;}
 
-	/** One server tick: counts it and ticks every level. */
+	/** One server tick: ticks every level. */
 	public void tickServer(BooleanSupplier hasTimeLeft) {
-		tickCount++;
 		tickChildren(hasTimeLeft);
 	}
 	public void tickChildren(BooleanSupplier hasTimeLeft) {

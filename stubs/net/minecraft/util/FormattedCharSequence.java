@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.util.FormattedCharSequence. Holds only the members this mod calls.
 package net.minecraft.util;
 
-import java.util.List;
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
@@ -10,8 +9,6 @@ public interface FormattedCharSequence {
 
 	boolean accept(FormattedCharSink sink);
 
-	static FormattedCharSequence codepoint(int codePoint, Style style) { return sink -> sink.accept(0, style, codePoint); }
-
 	static FormattedCharSequence forward(String text, Style style) {
 		return text.isEmpty() ? EMPTY : sink -> {
 			for (int i = 0; i < text.length(); ) {
@@ -19,13 +16,6 @@ public interface FormattedCharSequence {
 				if (!sink.accept(i, style, codePoint)) return false;
 				i += Character.charCount(codePoint);
 			}
-			return true;
-		};
-	}
-
-	static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-		return sink -> {
-			for (FormattedCharSequence part : parts) if (!part.accept(sink)) return false;
 			return true;
 		};
 	}

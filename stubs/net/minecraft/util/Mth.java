@@ -12,19 +12,9 @@ public class Mth {
 
 	public static float cos(float value) { return (float) Math.cos(value); }
 
-	public static float sqrt(float value) { return (float) Math.sqrt(value); }
-
 	public static int floor(float value) { return (int) Math.floor(value); }
 
 	public static int floor(double value) { return (int) Math.floor(value); }
-
-	public static int ceil(float value) { return (int) Math.ceil(value); }
-
-	public static int ceil(double value) { return (int) Math.ceil(value); }
-
-	public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
-
-	public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
 
 	public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
 
@@ -32,19 +22,10 @@ public class Mth {
 
 	public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
 
-	public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
-
 	public static float wrapDegrees(float degrees) {
 		float wrapped = degrees % 360.0F;
 		if (wrapped >= 180.0F) wrapped -= 360.0F;
 		if (wrapped < -180.0F) wrapped += 360.0F;
-		return wrapped;
-	}
-
-	public static double wrapDegrees(double degrees) {
-		double wrapped = degrees % 360.0;
-		if (wrapped >= 180.0) wrapped -= 360.0;
-		if (wrapped < -180.0) wrapped += 360.0;
 		return wrapped;
 	}
 

@@ -14,13 +14,6 @@ public interface RandomSource {
 
 	int nextInt(int bound);
 
-	default int nextInt(int origin, int bound) {
-		if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-		return origin + nextInt(bound - origin);
-	}
-
-	default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
-
 	long nextLong();
 
 	boolean nextBoolean();
@@ -30,8 +23,4 @@ public interface RandomSource {
 	double nextDouble();
 
 	double nextGaussian();
-
-	default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
-
-	default void consumeCount(int count) { for (int i = 0; i < count; i++) nextInt(); }
 }

@@ -19,10 +19,6 @@ public class ModContainer {
 		this.modId = modId;
 	}
 
-	public String getModId() {
-		return modId;
-	}
-
 	public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {
 		// Default file name as the real loader names it: <modid>-<type>.toml
 		registerConfig(type, configSpec, modId + "-" + type.extension() + ".toml");

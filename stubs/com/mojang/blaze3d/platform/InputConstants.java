@@ -24,11 +24,6 @@ public class InputConstants {
 	public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
 	public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_UNKNOWN);
 
-	/** The key a keyboard event names: its key code when known, else its scan code. */
-	public static Key getKey(int keyCode, int scanCode) {
-		return keyCode == GLFW.GLFW_KEY_UNKNOWN ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
-	}
-
 	/** Looks a key up by its saved name, e.g. "key.keyboard.j". */
 	public static Key getKey(String name) {
 		for (Type type : Type.values()) {

@@ -30,25 +30,11 @@ public final class Window {
 		guiScaledHeight = height / scale > h ? h + 1 : h;
 	}
 
-	public void setWindowed(int width, int height) {
-		this.width = width;
-		this.height = height;
-		setGuiScale(guiScale);
-	}
-
 	public int getWidth() {
 		return width;
 	}
 
 	public int getHeight() {
-		return height;
-	}
-
-	public int getScreenWidth() {
-		return width;
-	}
-
-	public int getScreenHeight() {
 		return height;
 	}
 

@@ -27,10 +27,6 @@ public interface VertexConsumer {
 		return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
 	}
 
-	default VertexConsumer setWhiteAlpha(int alpha) {
-		return setColor(255, 255, 255, alpha);
-	}
-
 	default VertexConsumer setLight(int packedLight) {
 		return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
 	}
@@ -41,18 +37,6 @@ public interface VertexConsumer {
 
 	default void addVertex(float x, float y, float z, int color, float u, float v, int packedOverlay, int packedLight, float normalX, float normalY, float normalZ) {
 		addVertex(x, y, z).setColor(color).setUv(u, v).setOverlay(packedOverlay).setLight(packedLight).setNormal(normalX, normalY, normalZ);
-	}
-
-	default VertexConsumer addVertex(Vector3f position) {
-		return addVertex(position.x(), position.y(), position.z());
-	}
-
-	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f position) {
-		return addVertex(pose, position.x(), position.y(), position.z());
-	}
-
-	default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-		return addVertex(pose.pose(), x, y, z);
 	}
 
 	default VertexConsumer addVertex(Matrix4f matrix, float x, float y, float z) {

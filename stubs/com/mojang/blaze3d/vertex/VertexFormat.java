@@ -5,19 +5,9 @@ import java.util.List;
 
 public class VertexFormat {
 	private final List<String> elementNames;
-	private final int vertexSize;
 
 	VertexFormat(List<String> elementNames, int vertexSize) {
 		this.elementNames = List.copyOf(elementNames);
-		this.vertexSize = vertexSize;
-	}
-
-	public List<String> getElementAttributeNames() {
-		return elementNames;
-	}
-
-	public int getVertexSize() {
-		return vertexSize;
 	}
 
 	@Override

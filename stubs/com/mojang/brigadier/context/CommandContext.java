@@ -39,12 +39,6 @@ public class CommandContext<S> {
 		this.range = range;
 	}
 
-	public CommandContext<S> copyFor(S source) {
-		if (this.source == source)
-			return this;
-		return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-	}
-
 	public Command<S> getCommand() { return command; }
 	public S getSource() { return source; }
 
@@ -63,5 +57,4 @@ public class CommandContext<S> {
 	public String getInput() { return input; }
 	public List<ParsedCommandNode<S>> getNodes() { return nodes; }
 	public StringRange getRange() { return range; }
-	public boolean hasNodes() { return !nodes.isEmpty(); }
 }

@@ -25,11 +25,6 @@ public class CommandContextBuilder<S> {
 		this.range = StringRange.at(start);
 	}
 
-	public CommandContextBuilder<S> withSource(S source) {
-		this.source = source;
-		return this;
-	}
-
 	public S getSource() { return source; }
 	public CommandNode<S> getRootNode() { return rootNode; }
 
@@ -67,26 +62,5 @@ public class CommandContextBuilder<S> {
 
 	public CommandContext<S> build(String input) {
 		return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-	}
-
-	// The node whose children may complete the text at the cursor, and where that text starts.
-	public SuggestionContext<S> findSuggestionContext(int cursor) {
-		if (range.getStart() > cursor)
-			throw new IllegalStateException("Can't find node before cursor");
-		if (range.getEnd() < cursor) {
-			if (!nodes.isEmpty()) {
-				ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-				return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-			}
-			return new SuggestionContext<>(rootNode, range.getStart());
-		}
-		CommandNode<S> prev = rootNode;
-		for (ParsedCommandNode<S> node : nodes) {
-			StringRange nodeRange = node.getRange();
-			if (nodeRange.getStart() <= cursor && cursor <= nodeRange.getEnd())
-				return new SuggestionContext<>(prev, nodeRange.getStart());
-			prev = node.getNode();
-		}
-		return new SuggestionContext<>(prev, range.getStart());
 	}
 }

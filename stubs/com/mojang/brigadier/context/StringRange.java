@@ -24,7 +24,6 @@ public class StringRange {
 	public String get(ImmutableStringReader reader) { return reader.getString().substring(start, end); }
 	public String get(String string) { return string.substring(start, end); }
 	public boolean isEmpty() { return start == end; }
-	public int getLength() { return end - start; }
 
 	@Override
 	public boolean equals(Object o) {

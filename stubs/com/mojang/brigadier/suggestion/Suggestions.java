@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
 	private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
@@ -20,23 +19,7 @@ public class Suggestions {
 	}
 
 	public StringRange getRange() { return range; }
-	public List<Suggestion> getList() { return suggestions; }
 	public boolean isEmpty() { return suggestions.isEmpty(); }
-
-	public static CompletableFuture<Suggestions> empty() {
-		return CompletableFuture.completedFuture(EMPTY);
-	}
-
-	public static Suggestions merge(String command, Collection<Suggestions> input) {
-		if (input.isEmpty())
-			return EMPTY;
-		if (input.size() == 1)
-			return input.iterator().next();
-		Set<Suggestion> texts = new LinkedHashSet<>();
-		for (Suggestions suggestions : input)
-			texts.addAll(suggestions.getList());
-		return create(command, texts);
-	}
 
 	public static Suggestions create(String command, Collection<Suggestion> suggestions) {
 		if (suggestions.isEmpty())

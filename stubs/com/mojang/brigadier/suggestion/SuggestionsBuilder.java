@@ -1,7 +1,6 @@
 // Stand-in for Brigadier: com.mojang.brigadier.suggestion.SuggestionsBuilder. Collects completions for the text after start.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,18 +9,14 @@ import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
 	private final String input;
-	private final String inputLowerCase;
 	private final int start;
 	private final String remaining;
-	private final String remainingLowerCase;
 	private final List<Suggestion> result = new ArrayList<>();
 
 	public SuggestionsBuilder(String input, String inputLowerCase, int start) {
 		this.input = input;
-		this.inputLowerCase = inputLowerCase;
 		this.start = start;
 		this.remaining = input.substring(start);
-		this.remainingLowerCase = inputLowerCase.substring(start);
 	}
 
 	public SuggestionsBuilder(String input, int start) {
@@ -31,7 +26,6 @@ public class SuggestionsBuilder {
 	public String getInput() { return input; }
 	public int getStart() { return start; }
 	public String getRemaining() { return remaining; }
-	public String getRemainingLowerCase() { return remainingLowerCase; }
 
 	public Suggestions build() {
 		return Suggestions.create(input, result);
@@ -47,26 +41,8 @@ public class SuggestionsBuilder {
 		return this;
 	}
 
-	public SuggestionsBuilder suggest(String text, Message tooltip) {
-		if (!text.equals(remaining))
-			result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
-		return this;
-	}
-
-	public SuggestionsBuilder suggest(int value) {
-		return suggest(Integer.toString(value));
-	}
-
 	public SuggestionsBuilder add(SuggestionsBuilder other) {
 		result.addAll(other.result);
 		return this;
-	}
-
-	public SuggestionsBuilder createOffset(int start) {
-		return new SuggestionsBuilder(input, inputLowerCase, start);
-	}
-
-	public SuggestionsBuilder restart() {
-		return createOffset(start);
 	}
 }

@@ -3,24 +3,17 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
 	private final String literal;
-	private final String literalLowerCase;
 
 	public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
 		super(command, requirement);
 		this.literal = literal;
-		this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
 	}
 
 	public String getLiteral() { return literal; }
@@ -48,13 +41,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
 			}
 		}
 		return -1;
-	}
-
-	@Override
-	public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-		if (literalLowerCase.startsWith(builder.getRemainingLowerCase()))
-			return builder.suggest(literal).buildFuture();
-		return Suggestions.empty();
 	}
 
 	@Override public String getUsageText() { return literal; }

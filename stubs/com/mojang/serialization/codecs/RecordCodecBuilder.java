@@ -5,7 +5,6 @@ import com.mojang.datafixers.Products;
 import com.mojang.datafixers.kinds.App;
 import com.mojang.datafixers.kinds.Applicative;
 import com.mojang.datafixers.kinds.K1;
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
@@ -70,10 +69,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
 				return "RecordCodec[" + builder + "]";
 			}
 		};
-	}
-
-	public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
-		return mapCodec(builder).codec();
 	}
 
 	public static final class Instance<O> implements Applicative<RecordCodecBuilder.Mu<O>, Instance.Mu<O>> {

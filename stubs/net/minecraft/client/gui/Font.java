@@ -17,14 +17,6 @@ public class Font {
 		return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
 	}
 
-	public int width(FormattedText text) {
-		return width(text.getString());
-	}
-
-	public int width(FormattedCharSequence text) {
-		return width(plain(text));
-	}
-
 	/** The longest prefix of text that fits in maxWidth. */
 	public String plainSubstrByWidth(String text, int maxWidth) {
 		return plainSubstrByWidth(text, maxWidth, false);
@@ -40,10 +32,6 @@ public class Font {
 		List<FormattedCharSequence> lines = new ArrayList<>();
 		for (String line : wrap(text.getString(), maxWidth)) lines.add(FormattedCharSequence.forward(line, Style.EMPTY));
 		return lines;
-	}
-
-	public int wordWrapHeight(FormattedText text, int maxWidth) {
-		return lineHeight * wrap(text.getString(), maxWidth).size();
 	}
 
 	private List<String> wrap(String text, int maxWidth) {

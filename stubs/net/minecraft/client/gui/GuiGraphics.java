@@ -16,7 +16,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** Drawing does nothing; the text drawn is recorded in drawnText so a host can show what a screen says. */
 public class GuiGraphics {
-	private final Minecraft minecraft;
 	private final PoseStack pose = new PoseStack();
 	private final MultiBufferSource.BufferSource bufferSource;
 	private final Deque<int[]> scissors = new ArrayDeque<>();
@@ -24,16 +23,7 @@ public class GuiGraphics {
 	public final List<String> drawnText = new ArrayList<>();
 
 	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
-		this.minecraft = minecraft;
 		this.bufferSource = bufferSource;
-	}
-
-	public int guiWidth() {
-		return minecraft.getWindow().getGuiScaledWidth();
-	}
-
-	public int guiHeight() {
-		return minecraft.getWindow().getGuiScaledHeight();
 	}
 
 	public PoseStack pose() {
@@ -72,9 +62,6 @@ public class GuiGraphics {
 	public void blit(ResourceLocation atlasLocation, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) {
 	}
 
-	public void blit(ResourceLocation atlasLocation, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {
-	}
-
 	public int drawString(Font font, String text, int x, int y, int color) {
 		return drawString(font, text, x, y, color, true);
 	}
@@ -85,16 +72,8 @@ public class GuiGraphics {
 		return x + font.width(text) + (dropShadow ? 1 : 0);
 	}
 
-	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
-	}
-
 	public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
 		return drawString(font, Font.plain(text), x, y, color, dropShadow);
-	}
-
-	public int drawString(Font font, Component text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
 	}
 
 	public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -107,10 +86,6 @@ public class GuiGraphics {
 
 	public void drawCenteredString(Font font, Component text, int x, int y, int color) {
 		drawCenteredString(font, text.getString(), x, y, color);
-	}
-
-	public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-		drawCenteredString(font, Font.plain(text), x, y, color);
 	}
 
 	public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {

@@ -24,10 +24,4 @@ public abstract class EntityModel<T extends Entity> extends Model {
 
 	public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
 	}
-
-	public void copyPropertiesTo(EntityModel<T> otherModel) {
-		otherModel.attackTime = attackTime;
-		otherModel.riding = riding;
-		otherModel.young = young;
-	}
 }

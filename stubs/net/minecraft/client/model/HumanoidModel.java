@@ -65,20 +65,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
 		hat.copyFrom(head);
 	}
 
-	public void copyPropertiesTo(HumanoidModel<T> model) {
-		super.copyPropertiesTo(model);
-		model.leftArmPose = leftArmPose;
-		model.rightArmPose = rightArmPose;
-		model.crouching = crouching;
-		model.head.copyFrom(head);
-		model.hat.copyFrom(hat);
-		model.body.copyFrom(body);
-		model.rightArm.copyFrom(rightArm);
-		model.leftArm.copyFrom(leftArm);
-		model.rightLeg.copyFrom(rightLeg);
-		model.leftLeg.copyFrom(leftLeg);
-	}
-
 	public void setAllVisible(boolean visible) {
 		head.visible = visible;
 		hat.visible = visible;
@@ -90,25 +76,15 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
 	}
 
 	public static enum ArmPose {
-		EMPTY(false),
-		ITEM(false),
-		BLOCK(false),
-		BOW_AND_ARROW(true),
-		THROW_SPEAR(false),
-		CROSSBOW_CHARGE(true),
-		CROSSBOW_HOLD(true),
-		SPYGLASS(false),
-		TOOT_HORN(false),
-		BRUSH(false);
-
-		private final boolean twoHanded;
-
-		ArmPose(boolean twoHanded) {
-			this.twoHanded = twoHanded;
-		}
-
-		public boolean isTwoHanded() {
-			return twoHanded;
-		}
+		EMPTY,
+		ITEM,
+		BLOCK,
+		BOW_AND_ARROW,
+		THROW_SPEAR,
+		CROSSBOW_CHARGE,
+		CROSSBOW_HOLD,
+		SPYGLASS,
+		TOOT_HORN,
+		BRUSH
 	}
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.client.model.PlayerModel. Holds only the members this mod calls.
 package net.minecraft.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -16,16 +13,12 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 	public final ModelPart leftPants;
 	public final ModelPart rightPants;
 	public final ModelPart jacket;
-	private final ModelPart cloak;
-	private final ModelPart ear;
 	/** Private in the game; the mod's access transformer makes it public. */
 	public final boolean slim;
 
 	public PlayerModel(ModelPart root, boolean slim) {
 		super(root, RenderType::entityTranslucent);
 		this.slim = slim;
-		this.ear = root.getChild("ear");
-		this.cloak = root.getChild("cloak");
 		this.leftSleeve = root.getChild("left_sleeve");
 		this.rightSleeve = root.getChild("right_sleeve");
 		this.leftPants = root.getChild("left_pants");
@@ -56,14 +49,5 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 		leftPants.visible = visible;
 		rightPants.visible = visible;
 		jacket.visible = visible;
-	}
-
-	public void renderEars(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-		ear.copyFrom(head);
-		ear.render(poseStack, buffer, packedLight, packedOverlay);
-	}
-
-	public void renderCloak(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-		cloak.render(poseStack, buffer, packedLight, packedOverlay);
 	}
 }

@@ -65,12 +65,6 @@ public class ClientLevel extends Level {
 		}
 	}
 
-	public int getEntityCount() {
-		int count = 0;
-		for (Entity entity : entities) if (!entity.isRemoved()) count++;
-		return count;
-	}
-
 	@Override
 	public List<AbstractClientPlayer> players() {
 		List<AbstractClientPlayer> players = new ArrayList<>();

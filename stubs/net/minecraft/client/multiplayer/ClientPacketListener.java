@@ -5,7 +5,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,20 +49,7 @@ public class ClientPacketListener {
 		sentCommands.add(command);
 	}
 
-	public Collection<PlayerInfo> getOnlinePlayers() {
-		return playerInfoMap.values();
-	}
-
 	public PlayerInfo getPlayerInfo(UUID uuid) {
 		return playerInfoMap.get(uuid);
-	}
-
-	/** Stand-in for a player-list update adding a player. */
-	public PlayerInfo addPlayerInfo(GameProfile profile) {
-		return playerInfoMap.computeIfAbsent(profile.getId(), id -> new PlayerInfo(profile, false));
-	}
-
-	public void removePlayerInfo(UUID uuid) {
-		playerInfoMap.remove(uuid);
 	}
 }

@@ -9,18 +9,11 @@ import net.minecraft.world.level.GameType;
 
 /** One entry of the client's player list: who the player is, their game mode and skin. */
 public class PlayerInfo {
-	private final GameProfile profile;
 	private GameType gameMode = GameType.SURVIVAL;
-	private PlayerSkin skin;
-	private int latency;
+	private final PlayerSkin skin;
 
 	public PlayerInfo(GameProfile profile, boolean enforceSecureChat) {
-		this.profile = profile;
 		this.skin = DefaultPlayerSkin.get(profile.getId());
-	}
-
-	public GameProfile getProfile() {
-		return profile;
 	}
 
 	public GameType getGameMode() {
@@ -31,16 +24,7 @@ public class PlayerInfo {
 		this.gameMode = gameMode;
 	}
 
-	public int getLatency() {
-		return latency;
-	}
-
 	public PlayerSkin getSkin() {
 		return skin;
-	}
-
-	/** Stand-in for the skin download finishing. */
-	public void setSkin(PlayerSkin skin) {
-		this.skin = skin;
 	}
 }

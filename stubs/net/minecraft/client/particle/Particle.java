@@ -57,19 +57,6 @@ public abstract class Particle {
 		this.zd = zSpeed;
 	}
 
-	public Particle setPower(float multiplier) {
-		xd *= multiplier;
-		yd = (yd - 0.1F) * multiplier + 0.1F;
-		zd *= multiplier;
-		return this;
-	}
-
-	public void setParticleSpeed(double xd, double yd, double zd) {
-		this.xd = xd;
-		this.yd = yd;
-		this.zd = zd;
-	}
-
 	public Particle scale(float scale) {
 		setSize(0.2F * scale, 0.2F * scale);
 		return this;
@@ -87,10 +74,6 @@ public abstract class Particle {
 
 	public void setLifetime(int lifetime) {
 		this.lifetime = lifetime;
-	}
-
-	public int getLifetime() {
-		return lifetime;
 	}
 
 	public void tick() {

@@ -45,10 +45,6 @@ public class ParticleEngine {
 		}
 	}
 
-	public void clearParticles() {
-		particles.clear();
-	}
-
 	public String countParticles() {
 		return String.valueOf(particles.size());
 	}

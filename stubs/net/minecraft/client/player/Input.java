@@ -11,18 +11,4 @@ public class Input {
 	public boolean right;
 	public boolean jumping;
 	public boolean shiftKeyDown;
-
-	/** Turns the held direction keys into impulses (sneaking slows them by the given factor). */
-	public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {
-		forwardImpulse = up == down ? 0.0F : up ? 1.0F : -1.0F;
-		leftImpulse = left == right ? 0.0F : left ? 1.0F : -1.0F;
-		if (isSneaking) {
-			forwardImpulse *= sneakingSpeedMultiplier;
-			leftImpulse *= sneakingSpeedMultiplier;
-		}
-	}
-
-	public boolean hasForwardImpulse() {
-		return forwardImpulse > 1.0E-5F;
-	}
 }

@@ -40,16 +40,8 @@ public interface MultiBufferSource {
 			return consumer == null ? 0 : consumer.vertices;
 		}
 
-		public void endLastBatch() {
-			startedBuilders.clear();
-		}
-
 		public void endBatch() {
 			startedBuilders.clear();
-		}
-
-		public void endBatch(RenderType renderType) {
-			startedBuilders.remove(renderType);
 		}
 
 		/** A consumer that takes vertices and keeps only their count. */

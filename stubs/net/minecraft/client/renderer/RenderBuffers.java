@@ -5,16 +5,11 @@ import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 
 public class RenderBuffers {
 	private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.immediate(new ByteBufferBuilder(786432));
-	private final MultiBufferSource.BufferSource crumblingBufferSource = MultiBufferSource.immediate(new ByteBufferBuilder(1536));
 
 	public RenderBuffers(int sectionBufferCount) {
 	}
 
 	public MultiBufferSource.BufferSource bufferSource() {
 		return bufferSource;
-	}
-
-	public MultiBufferSource.BufferSource crumblingBufferSource() {
-		return crumblingBufferSource;
 	}
 }

@@ -8,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 /** One piece of GPU state a render type sets up and clears; with no GPU here, shards are named values. */
 public abstract class RenderStateShard {
 	protected final String name;
-	private final Runnable setupState;
-	private final Runnable clearState;
 
 	protected static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency", () -> {
 	}, () -> {
@@ -69,16 +67,6 @@ public abstract class RenderStateShard {
 
 	public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
 		this.name = name;
-		this.setupState = setupState;
-		this.clearState = clearState;
-	}
-
-	public void setupRenderState() {
-		setupState.run();
-	}
-
-	public void clearRenderState() {
-		clearState.run();
 	}
 
 	@Override

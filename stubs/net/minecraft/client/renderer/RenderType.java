@@ -5,9 +5,7 @@ import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -20,18 +18,10 @@ public abstract class RenderType extends RenderStateShard {
 			CompositeState.builder().setShaderState(RENDERTYPE_LINES_SHADER).setLineState(DEFAULT_LINE).setLayeringState(VIEW_OFFSET_Z_LAYERING)
 					.setTransparencyState(TRANSLUCENT_TRANSPARENCY).setWriteMaskState(COLOR_DEPTH_WRITE).setCullState(NO_CULL).createCompositeState(false));
 	private final VertexFormat format;
-	private final VertexFormat.Mode mode;
-	private final int bufferSize;
-	private final boolean affectsCrumbling;
-	private final boolean sortOnUpload;
 
 	public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
 		super(name, setupState, clearState);
 		this.format = format;
-		this.mode = mode;
-		this.bufferSize = bufferSize;
-		this.affectsCrumbling = affectsCrumbling;
-		this.sortOnUpload = sortOnUpload;
 	}
 
 	public static RenderType entityCutout(ResourceLocation location) {
@@ -66,32 +56,8 @@ public abstract class RenderType extends RenderStateShard {
 		return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
 	}
 
-	public int bufferSize() {
-		return bufferSize;
-	}
-
 	public VertexFormat format() {
 		return format;
-	}
-
-	public VertexFormat.Mode mode() {
-		return mode;
-	}
-
-	public boolean affectsCrumbling() {
-		return affectsCrumbling;
-	}
-
-	public boolean sortOnUpload() {
-		return sortOnUpload;
-	}
-
-	public Optional<RenderType> outline() {
-		return Optional.empty();
-	}
-
-	public boolean isOutline() {
-		return false;
 	}
 
 	@Override
@@ -103,7 +69,9 @@ public abstract class RenderType extends RenderStateShard {
 		private final CompositeState state;
 
 		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> state.states.forEach(RenderStateShard::setupRenderState), () -> state.states.forEach(RenderStateShard::clearRenderState));
+			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {
+			}, () -> {
+			});
 			this.state = state;
 		}
 
@@ -222,16 +190,6 @@ public abstract class RenderType extends RenderStateShard {
 				return this;
 			}
 
-			public CompositeStateBuilder setOutputState(OutputStateShard outputState) {
-				this.outputState = outputState;
-				return this;
-			}
-
-			public CompositeStateBuilder setTexturingState(TexturingStateShard texturingState) {
-				this.texturingState = texturingState;
-				return this;
-			}
-
 			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard writeMaskState) {
 				this.writeMaskState = writeMaskState;
 				return this;
@@ -239,11 +197,6 @@ public abstract class RenderType extends RenderStateShard {
 
 			public CompositeStateBuilder setLineState(LineStateShard lineState) {
 				this.lineState = lineState;
-				return this;
-			}
-
-			public CompositeStateBuilder setColorLogicState(ColorLogicStateShard colorLogicState) {
-				this.colorLogicState = colorLogicState;
 				return this;
 			}
 

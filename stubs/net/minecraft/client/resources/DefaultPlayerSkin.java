@@ -15,14 +15,6 @@ public class DefaultPlayerSkin {
 		return new PlayerSkin(ResourceLocation.fromNamespaceAndPath("minecraft", path), null, null, null, model, true);
 	}
 
-	public static ResourceLocation getDefaultTexture() {
-		return getDefaultSkin().texture();
-	}
-
-	public static PlayerSkin getDefaultSkin() {
-		return DEFAULT_SKINS[0];
-	}
-
 	public static PlayerSkin get(UUID uuid) {
 		return DEFAULT_SKINS[Math.floorMod(uuid.hashCode(), DEFAULT_SKINS.length)];
 	}

@@ -7,14 +7,9 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.server.level.ServerPlayer;
@@ -86,18 +81,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 			throw ERROR_ONLY_PLAYERS_ALLOWED.createWithContext(reader);
 		}
 		return selector;
-	}
-
-	// Suggests the selectors and the names of the players online.
-	@Override
-	public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-		List<String> options = new ArrayList<>(playersOnly ? List.of("@s", "@p", "@a", "@r") : List.of("@s", "@p", "@a", "@r", "@e", "@n"));
-		if (single)
-			options.removeAll(List.of("@a", "@e"));
-		if (context.getSource() instanceof CommandSourceStack source && source.getServer() != null)
-			for (ServerPlayer player : source.getServer().getPlayerList().getPlayers())
-				options.add(player.getScoreboardName());
-		return SharedSuggestionProvider.suggest(options, builder);
 	}
 
 	@Override

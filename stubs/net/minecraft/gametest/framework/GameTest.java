@@ -11,12 +11,6 @@ import java.lang.annotation.Target;
 public @interface GameTest {
 	int timeoutTicks() default 100;
 	String batch() default "defaultBatch";
-	boolean skyAccess() default false;
-	int rotationSteps() default 0;
 	boolean required() default true;
-	boolean manualOnly() default false;
 	String template() default "";
-	long setupTicks() default 0L;
-	int attempts() default 1;
-	int requiredSuccesses() default 1;
 }

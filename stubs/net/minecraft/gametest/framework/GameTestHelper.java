@@ -24,7 +24,6 @@ public class GameTestHelper {
 	public Vec3 absoluteVec(Vec3 relative) {return Vec3.atLowerCornerOf(origin).add(relative);}
 
 	public void assertTrue(boolean condition, String message) {if (!condition) throw new GameTestAssertException(message);}
-	public void fail(String message) {throw new GameTestAssertException(message);}
 	public void succeed() {succeeded = true;}
 	public void runAfterDelay(long ticks, Runnable task) {delayed.add(new Delayed(level.getGameTime() + ticks, task));}
 
@@ -45,8 +44,6 @@ public class GameTestHelper {
 	}
 	/** Stand-in: the test ended, by success or by an error. */
 	public boolean isDone() {return error != null || succeeded && delayed.isEmpty();}
-	public boolean hasSucceeded() {return succeeded && error == null;}
-	public Throwable getError() {return error;}
 
 	private record Delayed(long at, Runnable task) {}
 }

@@ -22,8 +22,6 @@ public interface Component extends Message, FormattedText {
 		return text.length() <= maxLength ? text : text.substring(0, maxLength);
 	}
 
-	default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
 	default MutableComponent copy() { return new MutableComponent(getContents(), new java.util.ArrayList<>(getSiblings()), getStyle()); }
 
 	@Override
@@ -53,17 +51,11 @@ public interface Component extends Message, FormattedText {
 
 	static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
 
-	static Component nullToEmpty(String text) { return text != null ? literal(text) : CommonComponents.EMPTY; }
-
 	static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS)); }
 
 	static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
 
 	static MutableComponent translatableWithFallback(String key, String fallback) {
 		return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
-	}
-
-	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-		return MutableComponent.create(new TranslatableContents(key, fallback, args));
 	}
 }

@@ -23,13 +23,6 @@ public interface FormattedText {
 		};
 	}
 
-	static FormattedText of(String text, Style ownStyle) {
-		return new FormattedText() {
-			@Override public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) { return consumer.accept(text); }
-			@Override public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style) { return consumer.accept(ownStyle.applyTo(style), text); }
-		};
-	}
-
 	default String getString() {
 		StringBuilder builder = new StringBuilder();
 		visit(text -> {

@@ -27,14 +27,8 @@ public class Style {
 	}
 
 	public TextColor getColor() { return color; }
-	public boolean isBold() { return bold == Boolean.TRUE; }
-	public boolean isItalic() { return italic == Boolean.TRUE; }
-	public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-	public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-	public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
 	public boolean isEmpty() { return this.equals(EMPTY); }
 	public ClickEvent getClickEvent() { return clickEvent; }
-	public String getInsertion() { return insertion; }
 
 	public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withColor(ChatFormatting format) { return withColor(format != null ? TextColor.fromLegacyFormat(format) : null); }
@@ -45,7 +39,6 @@ public class Style {
 	public Style withStrikethrough(Boolean strikethrough) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withObfuscated(Boolean obfuscated) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withClickEvent(ClickEvent clickEvent) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
-	public Style withInsertion(String insertion) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 
 	public Style applyFormat(ChatFormatting format) {
 		return switch (format) {
@@ -57,12 +50,6 @@ public class Style {
 			case RESET -> EMPTY;
 			default -> withColor(format);
 		};
-	}
-
-	public Style applyFormats(ChatFormatting... formats) {
-		Style style = this;
-		for (ChatFormatting format : formats) style = style.applyFormat(format);
-		return style;
 	}
 
 	// Fills the properties this style leaves unset from the given (parent) style.

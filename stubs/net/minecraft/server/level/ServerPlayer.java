@@ -47,7 +47,6 @@ public class ServerPlayer extends Player {
 	public ServerLevel serverLevel() { return (ServerLevel) level(); }
 	@Override public MinecraftServer getServer() { return server; }
 	public boolean hasDisconnected() { return disconnected; }
-	public void disconnect() { disconnected = true; }
 
 	// --- game mode and permissions ---
 	public GameType gameMode() { return gameMode; }

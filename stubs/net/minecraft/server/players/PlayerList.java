@@ -34,7 +34,6 @@ public class PlayerList {
 	public void setPlayerIo(PlayerDataStorage playerIo) {this.playerIo = playerIo;}
 	public MinecraftServer getServer() {return server;}
 	public List<ServerPlayer> getPlayers() {return Collections.unmodifiableList(players);}
-	public int getPlayerCount() {return players.size();}
 	public ServerPlayer getPlayer(UUID uuid) {
 		for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
 		return null;
@@ -59,7 +58,6 @@ public class PlayerList {
 	}
 	public Optional<CompoundTag> load(ServerPlayer player) {return playerIo == null ? Optional.empty() : playerIo.load(player);}
 	protected void save(ServerPlayer player) {if (playerIo != null) playerIo.save(player);}
-	public void saveAll() {for (ServerPlayer player : players) save(player);}
 	/** A leaving player is saved, then taken off the list. */
 	public void remove(ServerPlayer player) {
 		save(player);

@@ -13,8 +13,4 @@ public class CombatRules {
 		float fraction = Math.max(0.0F, Math.min(1.0F, effective / ARMOR_PROTECTION_DIVIDER));
 		return damage * (1.0F - fraction);
 	}
-	public static float getDamageAfterMagicAbsorb(float damage, float protection) {
-		float clamped = Math.max(0.0F, Math.min(20.0F, protection));
-		return damage * (1.0F - clamped / 25.0F);
-	}
 }

@@ -21,23 +21,14 @@ public class DamageSource {
 	public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
 	public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-	public boolean isDirect() { return causingEntity == directEntity; }
 	public Entity getDirectEntity() { return directEntity; }
 	public Entity getEntity() { return causingEntity; }
 	public String getMsgId() { return type().msgId(); }
-	public boolean scalesWithDifficulty() {
-		return switch (type().scaling()) {
-			case NEVER -> false;
-			case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof net.minecraft.world.entity.LivingEntity && !(causingEntity instanceof Player);
-			case ALWAYS -> true;
-		};
-	}
 	public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
 	public Vec3 getSourcePosition() {
 		if (damageSourcePosition != null) return damageSourcePosition;
 		return directEntity != null ? directEntity.position() : null;
 	}
-	public Vec3 sourcePositionRaw() { return damageSourcePosition; }
 	public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 	public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
 	public DamageType type() { return type.value(); }

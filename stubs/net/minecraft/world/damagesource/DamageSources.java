@@ -25,9 +25,7 @@ public class DamageSources {
 	public DamageSource magic() { return source(DamageTypes.MAGIC); }
 	public DamageSource fall() { return source(DamageTypes.FALL); }
 	public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
-	public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
 	public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
-	public DamageSource noAggroMobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob); }
 	public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
 	public DamageSource arrow(AbstractArrow arrow, Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
 	public DamageSource thrown(Entity projectile, Entity owner) { return source(DamageTypes.THROWN, projectile, owner); }

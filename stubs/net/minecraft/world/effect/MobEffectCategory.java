@@ -1,12 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.effect.MobEffectCategory. Holds only the members this mod calls.
 package net.minecraft.world.effect;
 
-import net.minecraft.ChatFormatting;
-
 public enum MobEffectCategory {
-	BENEFICIAL(ChatFormatting.BLUE), HARMFUL(ChatFormatting.RED), NEUTRAL(ChatFormatting.BLUE);
-
-	private final ChatFormatting tooltipFormatting;
-	MobEffectCategory(ChatFormatting tooltipFormatting) { this.tooltipFormatting = tooltipFormatting; }
-	public ChatFormatting getTooltipFormatting() { return tooltipFormatting; }
+	BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -39,8 +39,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 	public boolean isVisible() { return visible; }
 	public boolean showIcon() { return showIcon; }
 	public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-	public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
-	public boolean is(Holder<MobEffect> effect) { return this.effect.equals(effect); }
 	public String getDescriptionId() { return effect.value().getDescriptionId(); }
 	private boolean isShorterDurationThan(MobEffectInstance other) {
 		return !isInfiniteDuration() && (duration < other.duration || other.isInfiniteDuration());

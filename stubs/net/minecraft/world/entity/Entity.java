@@ -75,7 +75,7 @@ public abstract class Entity implements CommandSource {
 	private double fallCheckY = Double.NaN;
 	private Collection<ItemEntity> capturedDrops;
 	protected boolean onGround, firstTick = true, wasTouchingWater;
-	private boolean wasInLava, noGravity, invisible, invulnerable, shiftKeyDown, sprinting, swimming, glowing, silent;
+	private boolean wasInLava, noGravity, invisible, invulnerable, shiftKeyDown, sprinting, swimming, silent;
 	private int remainingFireTicks = -1, ticksFrozen;
 	private Component customName;
 	private Entity vehicle;
@@ -113,9 +113,6 @@ public abstract class Entity implements CommandSource {
 	public Component getName() { return customName != null ? customName : getTypeName(); }
 	protected Component getTypeName() { return type.getDescription(); }
 	public Component getDisplayName() { return getName(); }
-	public Component getCustomName() { return customName; }
-	public void setCustomName(Component name) { customName = name; }
-	public boolean hasCustomName() { return customName != null; }
 	public String getScoreboardName() { return getStringUUID(); }
 	@Override public void sendSystemMessage(Component message) {}
 	@Override public boolean acceptsSuccess() { return true; } // the sendCommandFeedback game rule, on by default
@@ -144,13 +141,11 @@ public abstract class Entity implements CommandSource {
 		blockPosition = BlockPos.containing(x, y, z);
 		bb = makeBoundingBox();
 	}
-	public final void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
 	public void moveTo(double x, double y, double z, float yRot, float xRot) {
 		setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot();
 	}
 	public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z, getYRot(), getXRot()); }
 	public void teleportTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
-	public void absMoveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot % 360.0F); setXRot(xRot); }
 	/** The one collision of the stand-in: moving down onto a block that blocks motion stops on its top. A living entity walking on the ground makes a step vibration every block. */
 	public void move(MoverType type, Vec3 movement) {
 		if (noPhysics || movement.lengthSqr() == 0) { setPos(position.add(movement)); return; }
@@ -176,7 +171,6 @@ public abstract class Entity implements CommandSource {
 	public Vec3 getDeltaMovement() { return deltaMovement; }
 	public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 	public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-	public void addDeltaMovement(Vec3 motion) { setDeltaMovement(deltaMovement.add(motion)); }
 	public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
 	public void push(Entity other) {
 		double dx = other.getX() - getX(), dz = other.getZ() - getZ(), max = Math.max(Math.abs(dx), Math.abs(dz));
@@ -219,7 +213,6 @@ public abstract class Entity implements CommandSource {
 	public float getViewYRot(float partialTick) { return partialTick == 1.0F ? yRot : yRotO + (yRot - yRotO) * partialTick; }
 	public float getViewXRot(float partialTick) { return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick; }
 	public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
-	public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
 	protected final Vec3 calculateViewVector(float xRot, float yRot) {
 		double pitch = xRot * (Math.PI / 180.0), yaw = -yRot * (Math.PI / 180.0);
 		double cosPitch = Math.cos(pitch);
@@ -244,7 +237,6 @@ public abstract class Entity implements CommandSource {
 	}
 	protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(position); }
 	public final AABB getBoundingBox() { return bb; }
-	public final void setBoundingBox(AABB bb) { this.bb = bb; }
 	public final float getBbWidth() { return dimensions.width(); }
 	public final float getBbHeight() { return dimensions.height(); }
 	public boolean isPickable() { return false; }
@@ -264,7 +256,6 @@ public abstract class Entity implements CommandSource {
 	public boolean isInvisible() { return invisible; }
 	public void setInvisible(boolean invisible) { this.invisible = invisible; }
 	public boolean isInvulnerable() { return invulnerable; }
-	public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 	public boolean isInvulnerableTo(DamageSource source) {
 		return isRemoved() || invulnerable && !source.is(BYPASSES_INVULNERABILITY) && !source.isCreativePlayer()
 				|| source.is(IS_FIRE) && fireImmune();
@@ -272,16 +263,11 @@ public abstract class Entity implements CommandSource {
 	public boolean isSpectator() { return false; }
 	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-	public boolean isSteppingCarefully() { return isShiftKeyDown(); }
 	public boolean isCrouching() { return pose == Pose.CROUCHING; }
 	public boolean isSprinting() { return sprinting; }
 	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public boolean isSwimming() { return swimming; }
-	public void setSwimming(boolean swimming) { this.swimming = swimming; }
-	public boolean isCurrentlyGlowing() { return glowing; }
-	public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
 	public boolean isSilent() { return silent; }
-	public void setSilent(boolean silent) { this.silent = silent; }
 	public boolean isControlledByLocalInstance() { return !level.isClientSide; }
 	public void resetFallDistance() { fallDistance = 0.0F; }
 	/** Landing ends a fall (the block's fallOn: fall damage); a drop while off the ground adds to the fall. */
@@ -318,26 +304,18 @@ public abstract class Entity implements CommandSource {
 	public boolean isInLava() { return wasInLava; }
 	public boolean fireImmune() { return type.fireImmune(); }
 	public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
-	public int getRemainingFireTicks() { return remainingFireTicks; }
-	public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 	public void igniteForSeconds(float seconds) { igniteForTicks((int) Math.floor(seconds * 20.0F)); }
 	public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
 	public void clearFire() { remainingFireTicks = Math.min(0, remainingFireTicks); }
 	public int getTicksFrozen() { return ticksFrozen; }
 	public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
 	public int getTicksRequiredToFreeze() { return 140; }
-	public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
 	public boolean canFreeze() { return !type.is(FREEZE_IMMUNE); }
 
 	// --- riding ---
 	public boolean isPassenger() { return vehicle != null; }
 	public boolean isVehicle() { return !passengers.isEmpty(); }
 	public Entity getVehicle() { return vehicle; }
-	public List<Entity> getPassengers() { return List.copyOf(passengers); }
-	public boolean startRiding(Entity vehicle) {
-		if (vehicle == this || this.vehicle != null) return false;
-		this.vehicle = vehicle; vehicle.passengers.add(this); return true;
-	}
 	public void stopRiding() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
 	public void ejectPassengers() { for (Entity passenger : List.copyOf(passengers)) passenger.stopRiding(); }
 
@@ -355,7 +333,6 @@ public abstract class Entity implements CommandSource {
 	}
 	public boolean isAlive() { return !isRemoved(); }
 	public final boolean isRemoved() { return removalReason != null; }
-	public RemovalReason getRemovalReason() { return removalReason; }
 	public void remove(RemovalReason reason) { setRemoved(reason); }
 	public final void setRemoved(RemovalReason reason) {
 		if (removalReason == null) removalReason = reason;
@@ -394,17 +371,10 @@ public abstract class Entity implements CommandSource {
 		return (T) attachments.computeIfAbsent(type, t -> type.createDefault());
 	}
 	public <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
-	@SuppressWarnings("unchecked")
-	public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
-	public <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
 	public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 	public <T> boolean hasData(Supplier<AttachmentType<T>> type) { return hasData(type.get()); }
-	@SuppressWarnings("unchecked")
-	public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
-	public <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
 
 	// --- NeoForge capabilities ---
-	public <T, C> T getCapability(EntityCapability<T, C> capability, C context) { return capability.getCapability(this, context); }
 	public <T> T getCapability(EntityCapability<T, Void> capability) { return capability.getCapability(this, null); }
 
 	// --- saving ---
@@ -481,10 +451,9 @@ public abstract class Entity implements CommandSource {
 	}
 
 	public enum RemovalReason {
-		KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-		private final boolean destroy, save;
-		RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+		KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+		private final boolean destroy;
+		RemovalReason(boolean destroy) { this.destroy = destroy; }
 		public boolean shouldDestroy() { return destroy; }
-		public boolean shouldSave() { return save; }
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.EntityType. Holds only the members this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -46,12 +45,12 @@ public class EntityType<T extends Entity> {
 	private final MobCategory category;
 	private final EntityDimensions dimensions;
 	private final boolean fireImmune;
-	private final int clientTrackingRange, updateInterval;
+	private final int clientTrackingRange;
 	private String descriptionId;
 
-	private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange, int updateInterval) {
+	private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange) {
 		this.factory = factory; this.category = category; this.dimensions = dimensions; this.fireImmune = fireImmune;
-		this.clientTrackingRange = clientTrackingRange; this.updateInterval = updateInterval;
+		this.clientTrackingRange = clientTrackingRange;
 	}
 
 	private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
@@ -59,10 +58,6 @@ public class EntityType<T extends Entity> {
 	}
 
 	public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
-	public static Optional<EntityType<?>> byString(String key) {
-		ResourceLocation id = ResourceLocation.tryParse(key);
-		return id == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(id);
-	}
 
 	/** Makes a new entity of this type in the level (not yet added to it). */
 	public T create(Level level) { return factory.create(this, level); }
@@ -72,7 +67,6 @@ public class EntityType<T extends Entity> {
 	public float getHeight() { return dimensions.height(); }
 	public boolean fireImmune() { return fireImmune; }
 	public int clientTrackingRange() { return clientTrackingRange; }
-	public int updateInterval() { return updateInterval; }
 	@SuppressWarnings("unchecked")
 	public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return (Holder.Reference<EntityType<?>>) BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this); }
 	public boolean is(TagKey<EntityType<?>> tag) { return builtInRegistryHolder().is(tag); }
@@ -96,7 +90,7 @@ public class EntityType<T extends Entity> {
 		private final MobCategory category;
 		private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 		private boolean fireImmune;
-		private int clientTrackingRange = 5, updateInterval = 3;
+		private int clientTrackingRange = 5;
 
 		private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
 		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
@@ -105,7 +99,7 @@ public class EntityType<T extends Entity> {
 		public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
 		public Builder<T> fireImmune() { fireImmune = true; return this; }
 		public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
-		public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
-		public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, updateInterval); }
+		public Builder<T> updateInterval(int interval) { return this; }
+		public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange); }
 	}
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
 	private int life = 2, flashes;
-	private boolean visualOnly;
 	private ServerPlayer cause;
 
 	public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -15,9 +14,7 @@ public class LightningBolt extends Entity {
 		this.flashes = random.nextInt(3) + 1;
 	}
 
-	public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-	public boolean isVisualOnly() { return visualOnly; }
-	public void setCause(ServerPlayer cause) { this.cause = cause; }
+	public void setVisualOnly(boolean visualOnly) {}
 	public ServerPlayer getCause() { return cause; }
 
 	@Override

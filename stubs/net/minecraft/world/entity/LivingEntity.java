@@ -82,8 +82,6 @@ public abstract class LivingEntity extends Entity {
 	private int lastHurtByMobTimestamp;
 	protected Player lastHurtByPlayer;
 	protected int lastHurtByPlayerTime;
-	private LivingEntity lastHurtMob;
-	private int lastHurtMobTimestamp;
 	/** NeoForge: the damage of each hurt call in progress, as it passes through the damage events. */
 	protected final Stack<DamageContainer> damageContainers = new Stack<>();
 	private boolean effectsDirty;
@@ -105,7 +103,6 @@ public abstract class LivingEntity extends Entity {
 	public AttributeMap getAttributes() { return attributes; }
 	public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 	public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-	public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 	public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 	@Override public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
 
@@ -267,12 +264,7 @@ public abstract class LivingEntity extends Entity {
 	public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 	public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 	public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
-	public LivingEntity getLastHurtMob() { return lastHurtMob; }
-	public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
-	public void setLastHurtMob(Entity entity) {
-		lastHurtMob = entity instanceof LivingEntity living ? living : null;
-		lastHurtMobTimestamp = tickCount;
-	}
+	public void setLastHurtMob(Entity entity) {}
 	/** How well lookingEntity sees this one (1 = fully): sneaking and invisibility (less with armour worn) lower it; LivingVisibilityEvent may change it. */
 	public double getVisibilityPercent(Entity lookingEntity) {
 		double percent = isShiftKeyDown() ? 0.8 : 1.0;
@@ -311,11 +303,6 @@ public abstract class LivingEntity extends Entity {
 		if (existing.update(instance)) { onEffectUpdated(existing, true, source); return true; }
 		return false;
 	}
-	public void forceAddEffect(MobEffectInstance instance, Entity source) {
-		if (!canBeAffected(instance)) return;
-		MobEffectInstance old = activeEffects.put(instance.getEffect(), instance);
-		if (old == null) onEffectAdded(instance, source); else { instance.update(old); onEffectUpdated(instance, true, source); }
-	}
 	public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 	public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
@@ -325,15 +312,6 @@ public abstract class LivingEntity extends Entity {
 		MobEffectInstance removed = removeEffectNoUpdate(effect);
 		if (removed == null) return false;
 		onEffectRemoved(removed);
-		return true;
-	}
-	public boolean removeAllEffects() {
-		if (level().isClientSide || activeEffects.isEmpty()) return false;
-		for (Iterator<MobEffectInstance> it = activeEffects.values().iterator(); it.hasNext(); ) {
-			MobEffectInstance instance = it.next();
-			it.remove();
-			onEffectRemoved(instance);
-		}
 		return true;
 	}
 	protected void onEffectAdded(MobEffectInstance instance, Entity source) {
@@ -374,7 +352,6 @@ public abstract class LivingEntity extends Entity {
 	public abstract ItemStack getItemBySlot(EquipmentSlot slot);
 	public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
 	public abstract HumanoidArm getMainArm();
-	public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
 	public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 	public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 	public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
@@ -393,7 +370,6 @@ public abstract class LivingEntity extends Entity {
 	public ItemStack getUseItem() { return useItem; }
 	public InteractionHand getUsedItemHand() { return usedItemHand; }
 	public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
-	public int getUseItemRemainingTicks() { return useItemRemaining; }
 	/** Starts using the held item for its use duration; LivingEntityUseItemEvent.Start may change the duration or cancel. */
 	public void startUsingItem(InteractionHand hand) {
 		ItemStack stack = getItemInHand(hand);
@@ -436,12 +412,8 @@ public abstract class LivingEntity extends Entity {
 	@Override public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
 	@Override public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
 	public boolean isFallFlying() { return fallFlying; }
-	protected void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
 	public boolean isSleeping() { return sleepingPos != null; }
-	public java.util.Optional<BlockPos> getSleepingPos() { return java.util.Optional.ofNullable(sleepingPos); }
-	public void startSleeping(BlockPos pos) { sleepingPos = pos; setPose(Pose.SLEEPING); setDeltaMovement(Vec3.ZERO); }
 	public void stopSleeping() { sleepingPos = null; setPose(Pose.STANDING); }
-	public void setJumping(boolean jumping) { this.jumping = jumping; }
 	/** Walk animation bookkeeping for renderers; nothing is drawn by the stand-in. */
 	public void calculateEntityAnimation(boolean includeHeight) {}
 	public boolean hasLineOfSight(Entity other) {
@@ -507,7 +479,6 @@ public abstract class LivingEntity extends Entity {
 		if (hurtTime > 0) hurtTime--;
 		if (invulnerableTime > 0 && !(this instanceof net.minecraft.server.level.ServerPlayer)) invulnerableTime--;
 		if (lastHurtByPlayerTime > 0) lastHurtByPlayerTime--; else lastHurtByPlayer = null;
-		if (lastHurtMob != null && !lastHurtMob.isAlive()) lastHurtMob = null;
 		if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) setLastHurtByMob(null);
 		if (isDeadOrDying()) tickDeath();
 		// Out of powder snow (there is none here) frost thaws by 2 a tick.

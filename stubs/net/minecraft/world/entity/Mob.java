@@ -21,7 +21,7 @@ public abstract class Mob extends LivingEntity {
 	private ItemStack bodyArmorItem = ItemStack.EMPTY;
 	protected PathNavigation navigation;
 	private LivingEntity target;
-	private boolean noAi, aggressive, leftHanded, persistenceRequired;
+	private boolean noAi, leftHanded, persistenceRequired;
 
 	protected Mob(EntityType<? extends Mob> type, Level level) {
 		super(type, level);
@@ -46,12 +46,8 @@ public abstract class Mob extends LivingEntity {
 	}
 	public void setNoAi(boolean noAi) { this.noAi = noAi; }
 	public boolean isNoAi() { return noAi; }
-	public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
-	public boolean isAggressive() { return aggressive; }
-	public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
-	public boolean isLeftHanded() { return leftHanded; }
+	public void setAggressive(boolean aggressive) {}
 	public void setPersistenceRequired() { persistenceRequired = true; }
-	public boolean isPersistenceRequired() { return persistenceRequired; }
 	@Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
 
 	@Override public Iterable<ItemStack> getArmorSlots() { return List.copyOf(Arrays.asList(armorItems)); }

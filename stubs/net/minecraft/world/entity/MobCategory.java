@@ -2,14 +2,10 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-	MONSTER("monster", false, false), CREATURE("creature", true, true), AMBIENT("ambient", true, false),
-	AXOLOTLS("axolotls", true, false), UNDERGROUND_WATER_CREATURE("underground_water_creature", true, false),
-	WATER_CREATURE("water_creature", true, false), WATER_AMBIENT("water_ambient", true, false), MISC("misc", true, true);
+	MONSTER("monster"), CREATURE("creature"), AMBIENT("ambient"), AXOLOTLS("axolotls"), UNDERGROUND_WATER_CREATURE("underground_water_creature"),
+	WATER_CREATURE("water_creature"), WATER_AMBIENT("water_ambient"), MISC("misc");
 
 	private final String name;
-	private final boolean isFriendly, isPersistent;
-	MobCategory(String name, boolean isFriendly, boolean isPersistent) { this.name = name; this.isFriendly = isFriendly; this.isPersistent = isPersistent; }
+	MobCategory(String name) { this.name = name; }
 	public String getName() { return name; }
-	public boolean isFriendly() { return isFriendly; }
-	public boolean isPersistent() { return isPersistent; }
 }

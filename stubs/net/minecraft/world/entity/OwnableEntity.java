@@ -1,8 +1,4 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.OwnableEntity. Holds only the members this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
-
-public interface OwnableEntity {
-	UUID getOwnerUUID();
-}
+public interface OwnableEntity {}

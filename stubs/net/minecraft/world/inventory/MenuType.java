@@ -6,16 +6,12 @@ import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
 	private final MenuType.MenuSupplier<T> constructor;
-	private final FeatureFlagSet requiredFeatures;
 
 	public MenuType(MenuType.MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
 		this.constructor = constructor;
-		this.requiredFeatures = requiredFeatures;
 	}
 
 	public T create(int containerId, Inventory playerInventory) { return constructor.create(containerId, playerInventory); }
-
-	public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
 
 	public interface MenuSupplier<T extends AbstractContainerMenu> {
 		T create(int containerId, Inventory playerInventory);

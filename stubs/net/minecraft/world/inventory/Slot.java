@@ -44,6 +44,4 @@ public class Slot {
 	public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
 
 	public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
-
-	public int getContainerSlot() { return slot; }
 }

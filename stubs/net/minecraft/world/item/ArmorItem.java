@@ -63,8 +63,6 @@ public class ArmorItem extends Item implements Equipable {
 		return builder.build();
 	}
 
-	public Holder<ArmorMaterial> getMaterial() { return material; }
-
 	public int getDefense() { return material.value().getDefense(type); }
 
 	public float getToughness() { return material.value().toughness(); }

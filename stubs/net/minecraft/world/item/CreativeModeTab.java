@@ -14,25 +14,17 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
 	private final Component displayName;
-	private final Supplier<ItemStack> iconGenerator;
 	private final CreativeModeTab.DisplayItemsGenerator displayItemsGenerator;
-	private ItemStack iconItemStack;
 	private List<ItemStack> displayItems = List.of();
 
-	CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, CreativeModeTab.DisplayItemsGenerator displayItemsGenerator) {
+	CreativeModeTab(Component displayName, CreativeModeTab.DisplayItemsGenerator displayItemsGenerator) {
 		this.displayName = displayName;
-		this.iconGenerator = iconGenerator;
 		this.displayItemsGenerator = displayItemsGenerator;
 	}
 
 	public static CreativeModeTab.Builder builder() { return new CreativeModeTab.Builder(); }
 
 	public Component getDisplayName() { return displayName; }
-
-	public ItemStack getIconItem() {
-		if (iconItemStack == null) iconItemStack = iconGenerator.get();
-		return iconItemStack;
-	}
 
 	/** Runs the tab's generator and keeps what it lists. */
 	public void buildContents(CreativeModeTab.ItemDisplayParameters parameters) {
@@ -47,16 +39,15 @@ public class CreativeModeTab {
 
 	public static class Builder {
 		private Component displayName = Component.empty();
-		private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
 		private CreativeModeTab.DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
 
 		public CreativeModeTab.Builder title(Component title) { this.displayName = title; return this; }
 
-		public CreativeModeTab.Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
+		public CreativeModeTab.Builder icon(Supplier<ItemStack> icon) { return this; }
 
 		public CreativeModeTab.Builder displayItems(CreativeModeTab.DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
 
-		public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
+		public CreativeModeTab build() { return new CreativeModeTab(displayName, displayItemsGenerator); }
 	}
 
 	@FunctionalInterface
@@ -69,13 +60,9 @@ public class CreativeModeTab {
 	public interface Output {
 		void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility);
 
-		default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
-
 		default void accept(ItemLike item, CreativeModeTab.TabVisibility visibility) { accept(new ItemStack(item), visibility); }
 
 		default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-
-		default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
 	}
 
 	public enum TabVisibility {

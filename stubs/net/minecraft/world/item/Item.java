@@ -104,8 +104,6 @@ public class Item implements ItemLike {
 		TooltipContext EMPTY = () -> null;
 
 		HolderLookup.Provider registries();
-
-		static TooltipContext of(HolderLookup.Provider registries) { return () -> registries; }
 	}
 
 	public static class Properties {

@@ -229,8 +229,6 @@ public final class ItemStack {
 		return tag;
 	}
 
-	public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
-
 	public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
 		if (!(tag instanceof CompoundTag compound) || !compound.contains("id")) return Optional.empty();
 		ResourceLocation id = ResourceLocation.tryParse(compound.getString("id"));

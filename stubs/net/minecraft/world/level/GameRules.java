@@ -26,7 +26,6 @@ public class GameRules {
 	@SuppressWarnings("unchecked")
 	public <T extends GameRules.Value<T>> T getRule(GameRules.Key<T> key) {return (T) rules.get(key);}
 	public boolean getBoolean(GameRules.Key<GameRules.BooleanValue> key) {return getRule(key).get();}
-	public int getInt(GameRules.Key<GameRules.IntegerValue> key) {return getRule(key).get();}
 
 	public enum Category {PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC}
 
@@ -60,8 +59,6 @@ public class GameRules {
 
 		public IntegerValue(int value) {this.value = value;}
 
-		public int get() {return value;}
-		public void set(int value, MinecraftServer server) {this.value = value;}
 		@Override public String toString() {return Integer.toString(value);}
 	}
 }

@@ -100,7 +100,6 @@ public abstract class Level implements LevelAccessor {
 		long time = Math.floorMod(dayTime, 24000L);
 		return time < 12542L || time >= 23460L;
 	}
-	public void setRainLevel(float strength) {rainLevel = Math.max(0.0F, Math.min(1.0F, strength));}
 	public boolean isRaining() {return rainLevel > 0.2F;}
 	public boolean isRainingAt(BlockPos pos) {
 		return isRaining() && canSeeSky(pos) && getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, pos).getY() <= pos.getY();

@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public interface SignalGetter extends BlockGetter {
-	default int getDirectSignal(BlockPos pos, Direction direction) {return getBlockState(pos).getDirectSignal(this, pos, direction);}
 	default int getSignal(BlockPos pos, Direction direction) {return getBlockState(pos).getSignal(this, pos, direction);}
 	/** Any neighbour sends a signal toward pos. */
 	default boolean hasNeighborSignal(BlockPos pos) {

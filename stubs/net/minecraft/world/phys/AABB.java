@@ -23,7 +23,6 @@ public class AABB {
 
 	public AABB inflate(double x, double y, double z) {return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);}
 	public AABB inflate(double value) {return inflate(value, value, value);}
-	public AABB deflate(double x, double y, double z) {return inflate(-x, -y, -z);}
 	public AABB deflate(double value) {return inflate(-value);}
 	public AABB move(double x, double y, double z) {return new AABB(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);}
 	public AABB move(Vec3 vec) {return move(vec.x, vec.y, vec.z);}

@@ -131,14 +131,6 @@ public final class Loader {
 		startClient(runDir, true);
 	}
 
-	public static IEventBus modBus() {
-		return modBus;
-	}
-
-	public static ModContainer container() {
-		return container;
-	}
-
 	/** Each creative tab's contents: the tab's own items, then what the contents event added. */
 	public static Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents() {
 		return Collections.unmodifiableMap(TAB_CONTENTS);

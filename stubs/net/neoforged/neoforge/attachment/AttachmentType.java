@@ -19,10 +19,6 @@ public final class AttachmentType<T> {
 		this.copyOnDeath = builder.copyOnDeath;
 	}
 
-	public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) {
-		return new Builder<>(defaultValueSupplier, false);
-	}
-
 	/** Values are saved and loaded through their own {@link INBTSerializable} methods. */
 	public static <S extends INBTSerializable<T>, T extends Tag> Builder<S> serializable(Supplier<S> defaultValueConstructor) {
 		return new Builder<>(defaultValueConstructor, true);

@@ -16,12 +16,6 @@ public abstract class BaseCapability<T, C> {
 		this.name = name;
 	}
 
-	/** Stand-in: adds a provider (what RegisterCapabilitiesEvent does in the real game). */
-	@SuppressWarnings("unchecked")
-	public <O> void addProvider(Class<O> objectType, BiFunction<? super O, C, T> provider) {
-		providers.add((object, context) -> objectType.isInstance(object) ? ((BiFunction<O, C, T>) provider).apply(objectType.cast(object), context) : null);
-	}
-
 	/** The first non-null answer of the providers, or null when no provider handles the object. */
 	protected T query(Object object, C context) {
 		for (BiFunction<Object, C, T> provider : providers) {

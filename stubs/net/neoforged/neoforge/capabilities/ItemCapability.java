@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 
 public final class ItemCapability<T, C> extends BaseCapability<T, C> {
 	private ItemCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
@@ -15,10 +14,5 @@ public final class ItemCapability<T, C> extends BaseCapability<T, C> {
 
 	public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
 		return create(name, typeClass, void.class);
-	}
-
-	/** The capability of the stack, or null when no provider gives one. */
-	public T getCapability(ItemStack stack, C context) {
-		return query(stack, context);
 	}
 }

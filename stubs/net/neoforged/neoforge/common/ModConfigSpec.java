@@ -90,11 +90,6 @@ public class ModConfigSpec implements IConfigSpec {
 			return this;
 		}
 
-		public <T> ConfigValue<T> define(String path, T defaultValue) {
-			Objects.requireNonNull(defaultValue, "Default value can not be null");
-			return add(new ConfigValue<>(fullPath(path), defaultValue, raw -> sameType(defaultValue, raw), null));
-		}
-
 		public BooleanValue define(String path, boolean defaultValue) {
 			return add(new BooleanValue(fullPath(path), defaultValue));
 		}
@@ -126,15 +121,6 @@ public class ModConfigSpec implements IConfigSpec {
 			ModConfigSpec spec = new ModConfigSpec(new LinkedHashMap<>(values), new LinkedHashMap<>(levelComments));
 			values.values().forEach(value -> value.spec = spec);
 			return spec;
-		}
-
-		/** The raw value as the default's type (numbers are widened/narrowed as TOML stores them), or null. */
-		@SuppressWarnings("unchecked")
-		private static <T> T sameType(T defaultValue, Object raw) {
-			if (defaultValue instanceof Integer && raw instanceof Number n) return (T) (Integer) n.intValue();
-			if (defaultValue instanceof Long && raw instanceof Number n) return (T) (Long) n.longValue();
-			if (defaultValue instanceof Double && raw instanceof Number n) return (T) (Double) n.doubleValue();
-			return defaultValue.getClass().isInstance(raw) ? (T) raw : null;
 		}
 
 		private List<String> fullPath(String path) {

@@ -38,14 +38,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 		return width;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
-	}
-
-	public void setHeight(int height) {
-		this.height = height;
-	}
-
 	public int getX() {
 		return x;
 	}
@@ -60,19 +52,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
 	public void setY(int y) {
 		this.y = y;
-	}
-
-	public void setPosition(int x, int y) {
-		this.x = x;
-		this.y = y;
-	}
-
-	public int getRight() {
-		return x + width;
-	}
-
-	public int getBottom() {
-		return y + height;
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.Objects;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
@@ -15,10 +14,8 @@ public class EditBox extends AbstractWidget {
 	private final Font font;
 	private String value = "";
 	private int maxLength = 32;
-	private boolean isEditable = true;
 	private int cursorPos;
 	private Predicate<String> filter = Objects::nonNull;
-	private Consumer<String> responder;
 
 	public EditBox(Font font, int width, int height, Component message) {
 		this(font, 0, 0, width, height, message);
@@ -29,15 +26,10 @@ public class EditBox extends AbstractWidget {
 		this.font = font;
 	}
 
-	public void setResponder(Consumer<String> responder) {
-		this.responder = responder;
-	}
-
 	public void setValue(String text) {
 		if (filter.test(text)) {
 			value = text.length() > maxLength ? text.substring(0, maxLength) : text;
 			cursorPos = value.length();
-			onValueChange(value);
 		}
 	}
 
@@ -54,12 +46,7 @@ public class EditBox extends AbstractWidget {
 			int added = inserted.length() - value.length();
 			value = inserted;
 			cursorPos += added;
-			onValueChange(value);
 		}
-	}
-
-	private void onValueChange(String text) {
-		if (responder != null) responder.accept(text);
 	}
 
 	public void deleteChars(int count) {
@@ -70,7 +57,6 @@ public class EditBox extends AbstractWidget {
 		if (from != to && filter.test(deleted)) {
 			value = deleted;
 			cursorPos = from;
-			onValueChange(value);
 		}
 	}
 
@@ -80,27 +66,16 @@ public class EditBox extends AbstractWidget {
 
 	public void setMaxLength(int length) {
 		maxLength = length;
-		if (value.length() > length) {
-			value = value.substring(0, length);
-			onValueChange(value);
-		}
+		if (value.length() > length) value = value.substring(0, length);
 		cursorPos = Math.min(cursorPos, value.length());
-	}
-
-	public int getCursorPosition() {
-		return cursorPos;
 	}
 
 	public void setCursorPosition(int pos) {
 		cursorPos = Math.max(0, Math.min(value.length(), pos));
 	}
 
-	public void setEditable(boolean editable) {
-		isEditable = editable;
-	}
-
 	public boolean canConsumeInput() {
-		return visible && isFocused() && isEditable;
+		return visible && isFocused();
 	}
 
 	@Override
@@ -134,6 +109,6 @@ public class EditBox extends AbstractWidget {
 
 	@Override
 	protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-		if (visible) graphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, isEditable ? 0xE0E0E0 : 0x707070);
+		if (visible) graphics.drawString(font, value, getX() + 4, getY() + (height - 8) / 2, 0xE0E0E0);
 	}
 }

@@ -2,14 +2,9 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 
 public class PlayerFaceRenderer {
-	public static void draw(GuiGraphics graphics, PlayerSkin skin, int x, int y, int size) {
-		draw(graphics, skin.texture(), x, y, size, true, false);
-	}
-
 	/** The face (skin u 8, v 8) and, when asked, the hat (u 40, v 8), each an 8x8 region drawn at size x size. */
 	public static void draw(GuiGraphics graphics, ResourceLocation skinTexture, int x, int y, int size, boolean drawHat, boolean upsideDown) {
 		int v = 8 + (upsideDown ? 8 : 0);

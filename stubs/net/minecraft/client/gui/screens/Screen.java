@@ -64,22 +64,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 		return addWidget(widget);
 	}
 
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
-	}
-
 	protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
 		children.add(listener);
 		narratables.add(listener);
 		return listener;
-	}
-
-	protected void removeWidget(GuiEventListener listener) {
-		if (listener instanceof Renderable renderable) renderables.remove(renderable);
-		if (listener instanceof NarratableEntry narratable) narratables.remove(narratable);
-		children.remove(listener);
-		if (getFocused() == listener) setFocused(null);
 	}
 
 	protected void clearWidgets() {
@@ -135,12 +123,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 	}
 
 	public void removed() {
-	}
-
-	public void resize(Minecraft minecraft, int width, int height) {
-		this.width = width;
-		this.height = height;
-		repositionElements();
 	}
 
 	protected void repositionElements() {

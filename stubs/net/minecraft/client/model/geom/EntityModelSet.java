@@ -50,7 +50,6 @@ public class EntityModelSet {
 	private static ModelPart part(float x, float y, float z, ModelPart.Cube cube) {
 		ModelPart part = new ModelPart(List.of(cube), Map.of());
 		PartPose pose = PartPose.offset(x, y, z);
-		part.setInitialPose(pose);
 		part.loadPose(pose);
 		return part;
 	}

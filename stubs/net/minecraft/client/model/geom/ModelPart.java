@@ -27,7 +27,6 @@ public final class ModelPart {
 	public boolean skipDraw;
 	private final List<Cube> cubes;
 	private final Map<String, ModelPart> children;
-	private PartPose initialPose = PartPose.ZERO;
 
 	public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
 		this.cubes = cubes;
@@ -36,18 +35,6 @@ public final class ModelPart {
 
 	public PartPose storePose() {
 		return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-	}
-
-	public PartPose getInitialPose() {
-		return initialPose;
-	}
-
-	public void setInitialPose(PartPose pose) {
-		initialPose = pose;
-	}
-
-	public void resetPose() {
-		loadPose(initialPose);
 	}
 
 	public void loadPose(PartPose pose) {
@@ -74,30 +61,10 @@ public final class ModelPart {
 		z = part.z;
 	}
 
-	public boolean hasChild(String name) {
-		return children.containsKey(name);
-	}
-
 	public ModelPart getChild(String name) {
 		ModelPart part = children.get(name);
 		if (part == null) throw new NoSuchElementException("Can't find part " + name);
 		return part;
-	}
-
-	public void setPos(float x, float y, float z) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
-	}
-
-	public void setRotation(float xRot, float yRot, float zRot) {
-		this.xRot = xRot;
-		this.yRot = yRot;
-		this.zRot = zRot;
-	}
-
-	public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-		render(poseStack, buffer, packedLight, packedOverlay, -1);
 	}
 
 	public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {

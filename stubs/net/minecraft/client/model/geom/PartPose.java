@@ -2,7 +2,6 @@
 package net.minecraft.client.model.geom;
 
 public class PartPose {
-	public static final PartPose ZERO = offsetAndRotation(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
 	public final float x;
 	public final float y;
 	public final float z;
@@ -21,10 +20,6 @@ public class PartPose {
 
 	public static PartPose offset(float x, float y, float z) {
 		return offsetAndRotation(x, y, z, 0.0F, 0.0F, 0.0F);
-	}
-
-	public static PartPose rotation(float x, float y, float z) {
-		return offsetAndRotation(0.0F, 0.0F, 0.0F, x, y, z);
 	}
 
 	public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {

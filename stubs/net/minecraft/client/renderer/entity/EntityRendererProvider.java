@@ -17,7 +17,6 @@ public interface EntityRendererProvider<T extends Entity> {
 	public static class Context {
 		private final EntityRenderDispatcher entityRenderDispatcher;
 		private final ItemRenderer itemRenderer;
-		private final BlockRenderDispatcher blockRenderDispatcher;
 		private final ItemInHandRenderer itemInHandRenderer;
 		private final ModelManager modelManager;
 		private final EntityModelSet modelSet;
@@ -28,7 +27,6 @@ public interface EntityRendererProvider<T extends Entity> {
 				ModelManager modelManager, EntityModelSet modelSet, Font font) {
 			this.entityRenderDispatcher = entityRenderDispatcher;
 			this.itemRenderer = itemRenderer;
-			this.blockRenderDispatcher = blockRenderDispatcher;
 			this.itemInHandRenderer = itemInHandRenderer;
 			this.modelManager = modelManager;
 			this.modelSet = modelSet;
@@ -43,20 +41,12 @@ public interface EntityRendererProvider<T extends Entity> {
 			return itemRenderer;
 		}
 
-		public BlockRenderDispatcher getBlockRenderDispatcher() {
-			return blockRenderDispatcher;
-		}
-
 		public ItemInHandRenderer getItemInHandRenderer() {
 			return itemInHandRenderer;
 		}
 
 		public ModelManager getModelManager() {
 			return modelManager;
-		}
-
-		public EntityModelSet getModelSet() {
-			return modelSet;
 		}
 
 		public ModelPart bakeLayer(ModelLayerLocation layer) {

@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A named region of an atlas; with no stitching, each sprite covers u and v from its u0/v0 to u1/v1. */
 public class TextureAtlasSprite {
-	private final ResourceLocation atlasLocation;
 	private final ResourceLocation name;
 	private final float u0;
 	private final float u1;
@@ -14,16 +13,11 @@ public class TextureAtlasSprite {
 
 	/** Stand-in constructor: the sprite's atlas, its name and its region in atlas coordinates. */
 	public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, float u0, float v0, float u1, float v1) {
-		this.atlasLocation = atlasLocation;
 		this.name = name;
 		this.u0 = u0;
 		this.v0 = v0;
 		this.u1 = u1;
 		this.v1 = v1;
-	}
-
-	public ResourceLocation atlasLocation() {
-		return atlasLocation;
 	}
 
 	public ResourceLocation getName() {
@@ -38,20 +32,12 @@ public class TextureAtlasSprite {
 		return u1;
 	}
 
-	public float getU(float fraction) {
-		return u0 + (u1 - u0) * fraction;
-	}
-
 	public float getV0() {
 		return v0;
 	}
 
 	public float getV1() {
 		return v1;
-	}
-
-	public float getV(float fraction) {
-		return v0 + (v1 - v0) * fraction;
 	}
 
 	@Override

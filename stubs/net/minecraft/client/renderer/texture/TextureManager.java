@@ -23,11 +23,6 @@ public class TextureManager implements AutoCloseable {
 		return byPath.computeIfAbsent(path, SimpleTexture::new);
 	}
 
-	public void release(ResourceLocation path) {
-		AbstractTexture texture = byPath.remove(path);
-		if (texture != null) texture.close();
-	}
-
 	@Override
 	public void close() {
 		byPath.values().forEach(AbstractTexture::close);

@@ -16,10 +16,6 @@ public class ModelManager implements AutoCloseable {
 		return bakedRegistry.getOrDefault(location, missingModel);
 	}
 
-	public BakedModel getMissingModel() {
-		return missingModel;
-	}
-
 	/** Stand-in for baking: makes a model available under a location (the host bakes the models the mod registers). */
 	public void putModel(ModelResourceLocation location, BakedModel model) {
 		bakedRegistry.put(location, model);

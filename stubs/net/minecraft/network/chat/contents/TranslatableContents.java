@@ -31,10 +31,6 @@ public class TranslatableContents implements ComponentContents {
 
 	public String getKey() { return key; }
 
-	public String getFallback() { return fallback; }
-
-	public Object[] getArgs() { return args; }
-
 	private List<FormattedText> decompose() {
 		String template = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
 		List<FormattedText> parts = new ArrayList<>();

@@ -7,21 +7,13 @@ public abstract class ServerboundMovePlayerPacket implements Packet<ServerGamePa
 	protected final double x;
 	protected final double y;
 	protected final double z;
-	protected final float yRot;
-	protected final float xRot;
-	protected final boolean onGround;
 	protected final boolean hasPos;
-	protected final boolean hasRot;
 
 	protected ServerboundMovePlayerPacket(double x, double y, double z, float yRot, float xRot, boolean onGround, boolean hasPos, boolean hasRot) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		this.yRot = yRot;
-		this.xRot = xRot;
-		this.onGround = onGround;
 		this.hasPos = hasPos;
-		this.hasRot = hasRot;
 	}
 
 	@Override
@@ -32,16 +24,6 @@ public abstract class ServerboundMovePlayerPacket implements Packet<ServerGamePa
 	public double getY(double fallback) { return hasPos ? y : fallback; }
 
 	public double getZ(double fallback) { return hasPos ? z : fallback; }
-
-	public float getYRot(float fallback) { return hasRot ? yRot : fallback; }
-
-	public float getXRot(float fallback) { return hasRot ? xRot : fallback; }
-
-	public boolean isOnGround() { return onGround; }
-
-	public boolean hasPosition() { return hasPos; }
-
-	public boolean hasRotation() { return hasRot; }
 
 	public static class Pos extends ServerboundMovePlayerPacket {
 		public Pos(double x, double y, double z, boolean onGround) { super(x, y, z, 0.0F, 0.0F, onGround, true, false); }

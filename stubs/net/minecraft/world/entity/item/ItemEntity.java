@@ -45,16 +45,11 @@ public class ItemEntity extends Entity {
 		if (thrower != null && level() instanceof ServerLevel server) { cachedThrower = server.getEntity(thrower); return cachedThrower; }
 		return null;
 	}
-	public void setTarget(UUID target) { this.target = target; }
 	public UUID getTarget() { return target; }
-	public int getAge() { return age; }
 	public void setDefaultPickUpDelay() { pickupDelay = 10; }
 	public void setNoPickUpDelay() { pickupDelay = 0; }
-	public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
 	public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 	public boolean hasPickUpDelay() { return pickupDelay > 0; }
-	public void setUnlimitedLifetime() { age = INFINITE_LIFETIME; }
-	public void setExtendedLifetime() { age = -6000; }
 	@Override protected double getDefaultGravity() { return 0.04; }
 	@Override public boolean isPickable() { return false; }
 

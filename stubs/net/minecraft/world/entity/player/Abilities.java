@@ -9,8 +9,6 @@ public class Abilities {
 
 	public float getFlyingSpeed() { return flyingSpeed; }
 	public void setFlyingSpeed(float speed) { flyingSpeed = speed; }
-	public float getWalkingSpeed() { return walkingSpeed; }
-	public void setWalkingSpeed(float speed) { walkingSpeed = speed; }
 
 	public void addSaveData(CompoundTag tag) {
 		CompoundTag abilities = new CompoundTag();

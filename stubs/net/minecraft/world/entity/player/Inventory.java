@@ -16,7 +16,6 @@ public class Inventory implements Container {
 	private final List<List<ItemStack>> compartments = List.of(items, armor, offhand);
 	public int selected;
 	public final Player player;
-	private int timesChanged;
 
 	public Inventory(Player player) { this.player = player; }
 
@@ -25,11 +24,8 @@ public class Inventory implements Container {
 		Arrays.fill(stacks, ItemStack.EMPTY);
 		return Arrays.asList(stacks);
 	}
-	public static int getSelectionSize() { return SELECTION_SIZE; }
 	public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
 	public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-	public ItemStack getArmor(int slot) { return armor.get(slot); }
-	public int getTimesChanged() { return timesChanged; }
 
 	private List<ItemStack> compartment(int[] slot) {
 		for (List<ItemStack> list : compartments) {
@@ -68,9 +64,6 @@ public class Inventory implements Container {
 		ItemStack stack = list.get(index[0]);
 		list.set(index[0], ItemStack.EMPTY);
 		return stack;
-	}
-	public void removeItem(ItemStack stack) {
-		for (List<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); return; }
 	}
 	public int getFreeSlot() {
 		for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
@@ -117,9 +110,6 @@ public class Inventory implements Container {
 		target.grow(room);
 		return count - room;
 	}
-	public void placeItemBackInInventory(ItemStack stack) {
-		if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-	}
 	public boolean contains(ItemStack stack) {
 		for (List<ItemStack> list : compartments) for (ItemStack item : list) if (!item.isEmpty() && ItemStack.isSameItemSameComponents(item, stack)) return true;
 		return false;
@@ -128,7 +118,7 @@ public class Inventory implements Container {
 		for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
 		selected = other.selected;
 	}
-	@Override public void setChanged() { timesChanged++; }
+	@Override public void setChanged() {}
 	@Override public boolean stillValid(Player player) { return !this.player.isRemoved() && player.distanceToSqr(this.player) <= 64.0; }
 	/** Throws every stack around the player (what a death drops). */
 	public void dropAll() {

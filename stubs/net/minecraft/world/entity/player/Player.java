@@ -171,8 +171,6 @@ public abstract class Player extends LivingEntity {
 		}
 		return item;
 	}
-	public void startFallFlying() { setFallFlying(true); }
-	public void stopFallFlying() { setFallFlying(false); }
 
 	@Override
 	public void tick() {

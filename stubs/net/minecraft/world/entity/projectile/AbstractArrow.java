@@ -42,9 +42,6 @@ public abstract class AbstractArrow extends Projectile {
 	}
 
 	protected abstract ItemStack getDefaultPickupItem();
-	protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
-	protected ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-	public ItemStack getWeaponItem() { return firedFromWeapon; }
 	@Override
 	public void setOwner(Entity owner) {
 		super.setOwner(owner);
@@ -54,11 +51,8 @@ public abstract class AbstractArrow extends Projectile {
 	public double getBaseDamage() { return baseDamage; }
 	public void setCritArrow(boolean critArrow) { this.critArrow = critArrow; }
 	public boolean isCritArrow() { return critArrow; }
-	public void setPierceLevel(byte pierceLevel) { this.pierceLevel = pierceLevel; }
 	public byte getPierceLevel() { return pierceLevel; }
-	public void setNoPhysics(boolean noPhysics) { this.noPhysics = noPhysics; }
 	public boolean isNoPhysics() { return noPhysics; }
-	public boolean isInGround() { return inGround; }
 	@Override protected double getDefaultGravity() { return 0.05; }
 
 	@Override

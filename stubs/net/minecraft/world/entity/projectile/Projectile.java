@@ -29,7 +29,6 @@ public abstract class Projectile extends Entity {
 		if (ownerUUID != null && level() instanceof ServerLevel server) { cachedOwner = server.getEntity(ownerUUID); return cachedOwner; }
 		return null;
 	}
-	public boolean ownedBy(Entity entity) { return entity.getUUID().equals(ownerUUID); }
 
 	@Override
 	public void tick() {

@@ -14,8 +14,6 @@ public final class ItemEnchantments {
 
 	private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) { this.levels = Map.copyOf(levels); }
 
-	public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-
 	public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
 
 	public boolean isEmpty() { return levels.isEmpty(); }

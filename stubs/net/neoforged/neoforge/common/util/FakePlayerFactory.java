@@ -3,20 +3,16 @@ package net.neoforged.neoforge.common.util;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.server.level.ServerLevel;
 
 public class FakePlayerFactory {
-	private static final GameProfile MINECRAFT = new GameProfile(UUID.fromString("41C82C87-7AfB-4024-BA57-13D2C99CAE77"), "[Minecraft]");
 	private static final Map<FakePlayerKey, FakePlayer> fakePlayers = new HashMap<>();
 
 	private record FakePlayerKey(ServerLevel level, GameProfile username) {}
 
-	public static FakePlayer getMinecraft(ServerLevel level) { return get(level, MINECRAFT); }
 	/** One fake player per level and profile, made on first use. */
 	public static FakePlayer get(ServerLevel level, GameProfile username) {
 		return fakePlayers.computeIfAbsent(new FakePlayerKey(level, username), key -> new FakePlayer(key.level(), key.username()));
 	}
-	public static void unloadLevel(ServerLevel level) { fakePlayers.entrySet().removeIf(entry -> entry.getValue().level() == level); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge 21.1: net.neoforged.neoforge.network.registration.NetworkRegistry. The table of registered play payloads, by id.
 package net.neoforged.neoforge.network.registration;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,10 +18,6 @@ public class NetworkRegistry {
 	/** The registration for a payload id, or null. */
 	public static synchronized PayloadRegistration<?> get(ResourceLocation id) {
 		return PAYLOADS.get(id);
-	}
-
-	public static synchronized Collection<PayloadRegistration<?>> all() {
-		return Collections.unmodifiableCollection(PAYLOADS.values());
 	}
 
 	/** Forgets every registration (before the loader fires payload registration again). */

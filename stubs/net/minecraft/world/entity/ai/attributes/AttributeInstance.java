@@ -1,12 +1,10 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.ai.attributes.AttributeInstance. Holds only the members this mod calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
@@ -36,9 +34,7 @@ public class AttributeInstance {
 	private Map<ResourceLocation, AttributeModifier> getModifiers(AttributeModifier.Operation operation) {
 		return modifiersByOperation.computeIfAbsent(operation, op -> new HashMap<>());
 	}
-	public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifierById.values()); }
 	public AttributeModifier getModifier(ResourceLocation id) { return modifierById.get(id); }
-	public boolean hasModifier(ResourceLocation id) { return modifierById.containsKey(id); }
 	private void addModifier(AttributeModifier modifier) {
 		AttributeModifier old = modifierById.putIfAbsent(modifier.id(), modifier);
 		if (old != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -53,10 +49,6 @@ public class AttributeInstance {
 	}
 	public void addTransientModifier(AttributeModifier modifier) { addModifier(modifier); }
 	public void addPermanentModifier(AttributeModifier modifier) { addModifier(modifier); permanentModifiers.put(modifier.id(), modifier); }
-	public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-		removeModifier(modifier.id());
-		addPermanentModifier(modifier);
-	}
 	public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
 	public boolean removeModifier(ResourceLocation id) {
 		AttributeModifier old = modifierById.remove(id);
@@ -66,8 +58,6 @@ public class AttributeInstance {
 		setDirty();
 		return true;
 	}
-	public void removeModifiers() { for (ResourceLocation id : Set.copyOf(modifierById.keySet())) removeModifier(id); }
-	public Map<ResourceLocation, AttributeModifier> getPermanentModifiers() { return Collections.unmodifiableMap(permanentModifiers); }
 	protected void setDirty() { dirty = true; onDirty.accept(this); }
 	public double getValue() {
 		if (dirty) { cachedValue = calculateValue(); dirty = false; }

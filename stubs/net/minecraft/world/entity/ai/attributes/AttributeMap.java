@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.ai.attributes.AttributeMap. Holds only the members this mod calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -14,16 +11,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
 	private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
-	private final Set<AttributeInstance> dirtyAttributes = new HashSet<>();
 	private final AttributeSupplier supplier;
 
 	public AttributeMap(AttributeSupplier supplier) { this.supplier = supplier; }
 
-	private void onAttributeModified(AttributeInstance instance) { dirtyAttributes.add(instance); }
-	public Set<AttributeInstance> getDirtyAttributes() { return dirtyAttributes; }
 	/** The entity's instance of the attribute, or null when its type has no such attribute. */
 	public AttributeInstance getInstance(Holder<Attribute> attribute) {
-		return attributes.computeIfAbsent(attribute, a -> supplier.createInstance(this::onAttributeModified, a));
+		return attributes.computeIfAbsent(attribute, a -> supplier.createInstance(instance -> {}, a));
 	}
 	public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.get(attribute) != null || supplier.hasAttribute(attribute); }
 	public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
@@ -42,9 +36,6 @@ public class AttributeMap {
 		AttributeInstance instance = attributes.get(attribute);
 		return instance != null ? instance.getModifier(id).amount() : supplier.getModifierValue(attribute, id);
 	}
-	public Collection<AttributeInstance> getSyncableAttributes() {
-		return attributes.values().stream().filter(i -> i != null && i.getAttribute().value().isClientSyncable()).toList();
-	}
 	public ListTag save() {
 		ListTag list = new ListTag();
 		for (AttributeInstance instance : attributes.values()) if (instance != null) list.add(instance.save());
@@ -60,8 +51,5 @@ public class AttributeMap {
 				if (instance != null) instance.load(tag);
 			});
 		}
-	}
-	public void assignAllValues(AttributeMap other) {
-		other.attributes.values().forEach(i -> { if (i != null) { AttributeInstance mine = getInstance(i.getAttribute()); if (mine != null) mine.replaceFrom(i); } });
 	}
 }

@@ -35,5 +35,4 @@ public class DefaultAttributes {
 		if (supplier == null) throw new IllegalStateException("No attribute supplier for " + type);
 		return supplier;
 	}
-	public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 }

@@ -10,7 +10,5 @@ public class RangedAttribute extends Attribute {
 		if (minValue > maxValue) throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
 		if (defaultValue < minValue || defaultValue > maxValue) throw new IllegalArgumentException("Default value must be within the range");
 	}
-	public double getMinValue() { return minValue; }
-	public double getMaxValue() { return maxValue; }
 	@Override public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
 }

@@ -9,7 +9,6 @@ public class MeleeAttackGoal extends Goal {
 	protected final PathfinderMob mob;
 	private final double speedModifier;
 	private final boolean followingTargetEvenIfNotSeen;
-	private int ticksUntilNextAttack;
 
 	public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
 		this.mob = mob; this.speedModifier = speedModifier; this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
@@ -22,13 +21,8 @@ public class MeleeAttackGoal extends Goal {
 		LivingEntity target = mob.getTarget();
 		mob.getNavigation().moveTo(target.getX(), target.getY(), target.getZ(), speedModifier);
 		mob.setAggressive(true);
-		ticksUntilNextAttack = 0;
 	}
 	@Override public void stop() { mob.setAggressive(false); mob.getNavigation().stop(); }
 	@Override public boolean requiresUpdateEveryTick() { return true; }
-	@Override public void tick() { ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0); }
-	protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(20); }
-	protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
-	protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
 	protected int getAttackInterval() { return adjustedTickDelay(20); }
 }

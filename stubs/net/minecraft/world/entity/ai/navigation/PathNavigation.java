@@ -8,19 +8,15 @@ import net.minecraft.world.phys.Vec3;
 public abstract class PathNavigation {
 	protected final Mob mob;
 	protected final Level level;
-	protected double speedModifier;
 	private Vec3 destination;
 
 	public PathNavigation(Mob mob, Level level) { this.mob = mob; this.level = level; }
 
 	public boolean moveTo(double x, double y, double z, double speed) {
 		destination = new Vec3(x, y, z);
-		speedModifier = speed;
 		return true;
 	}
 	public void stop() { destination = null; }
 	public boolean isDone() { return destination == null; }
-	public boolean isInProgress() { return !isDone(); }
-	public void setSpeedModifier(double speed) { speedModifier = speed; }
 	public void tick() { if (destination != null && mob.position().distanceToSqr(destination) < 1.0) destination = null; }
 }

@@ -23,13 +23,4 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
 	public float getBlockedDamage() {
 		return blockedDamage;
 	}
-
-	public void setBlocked(boolean blocked) {
-		this.blocked = blocked;
-	}
-
-	/** The part of the damage the shield takes off (clamped to 0 .. the incoming damage). */
-	public void setBlockedDamage(float blockedDamage) {
-		this.blockedDamage = blockedDamage;
-	}
 }

@@ -43,10 +43,6 @@ public class CriticalHitEvent extends PlayerEvent {
 		this.dmgMultiplier = dmgMultiplier;
 	}
 
-	public boolean disableSweep() {
-		return disableSweep;
-	}
-
 	public void setDisableSweep(boolean disableSweep) {
 		this.disableSweep = disableSweep;
 	}

@@ -23,21 +23,14 @@ public abstract class PlayerEvent extends LivingEvent {
 	/** Fired when a new player entity replaces an old one (respawn after death, or returning from the End). */
 	public static class Clone extends PlayerEvent {
 		private final Player original;
-		private final boolean wasDeath;
 
 		public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
 			super(newPlayer);
 			this.original = oldPlayer;
-			this.wasDeath = wasDeath;
 		}
 
 		public Player getOriginal() {
 			return original;
-		}
-
-		/** True for a respawn after death, false for the copy made on returning from the End. */
-		public boolean isWasDeath() {
-			return wasDeath;
 		}
 	}
 

@@ -14,8 +14,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
 		this.values = List.copyOf(values);
 	}
 
-	public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {return new EnumProperty<>(name, clazz, List.of(values));}
-
 	@Override public Collection<T> getPossibleValues() {return values;}
 	@Override public String getName(T value) {return value.name().toLowerCase(Locale.ROOT);}
 	@Override public Optional<T> getValue(String value) {
