@@ -76,9 +76,4 @@ public class Camera {
 	public Vector3f getUpVector() {
 		return up;
 	}
-
-	public void reset() {
-		level = null;
-		entity = null;
-	}
 }

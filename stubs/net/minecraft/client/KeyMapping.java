@@ -16,7 +16,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 	private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 	private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 	private final String name;
-	private final InputConstants.Key defaultKey;
 	private final String category;
 	private InputConstants.Key key;
 	boolean isDown;
@@ -57,7 +56,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 	public KeyMapping(String description, IKeyConflictContext keyConflictContext, InputConstants.Key keyCode, String category) {
 		this.name = description;
 		this.key = keyCode;
-		this.defaultKey = keyCode;
 		this.category = category;
 		ALL.put(description, this);
 		MAP.computeIfAbsent(keyCode, k -> new ArrayList<>()).add(this);
@@ -65,10 +63,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
 	public boolean isDown() {
 		return isDown;
-	}
-
-	public String getCategory() {
-		return category;
 	}
 
 	public boolean consumeClick() {
@@ -84,10 +78,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
 	public String getName() {
 		return name;
-	}
-
-	public InputConstants.Key getDefaultKey() {
-		return defaultKey;
 	}
 
 	public void setKey(InputConstants.Key key) {

@@ -5,25 +5,16 @@ import java.util.function.Consumer;
 
 public final class OptionInstance<T> {
 	private final String caption;
-	private final Consumer<T> onValueUpdate;
 	T value;
 
 	/** Stand-in constructor: a named option with its initial value and a listener for changes. */
 	public OptionInstance(String caption, T initialValue, Consumer<T> onValueUpdate) {
 		this.caption = caption;
 		this.value = initialValue;
-		this.onValueUpdate = onValueUpdate;
 	}
 
 	public T get() {
 		return value;
-	}
-
-	public void set(T value) {
-		if (!value.equals(this.value)) {
-			this.value = value;
-			onValueUpdate.accept(value);
-		}
 	}
 
 	@Override

@@ -2,20 +2,14 @@
 package net.minecraft.client;
 
 public enum ParticleStatus {
-	ALL(0, "options.particles.all"),
-	DECREASED(1, "options.particles.decreased"),
-	MINIMAL(2, "options.particles.minimal");
+	ALL(0),
+	DECREASED(1),
+	MINIMAL(2);
 
 	private final int id;
-	private final String key;
 
-	ParticleStatus(int id, String key) {
+	ParticleStatus(int id) {
 		this.id = id;
-		this.key = key;
-	}
-
-	public String getKey() {
-		return key;
 	}
 
 	public int getId() {

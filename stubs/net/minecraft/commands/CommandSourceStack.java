@@ -53,17 +53,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 		return permissionLevel >= level;
 	}
 
-	public int getPermissionLevel() { return permissionLevel; }
 	public Vec3 getPosition() { return worldPosition; }
 	public ServerLevel getLevel() { return level; }
 	public MinecraftServer getServer() { return server; }
-	public Component getDisplayName() { return displayName; }
 	public Entity getEntity() { return entity; }
-	public boolean isSilent() { return silent; }
-
-	public ServerPlayer getPlayer() {
-		return entity instanceof ServerPlayer player ? player : null;
-	}
 
 	public Entity getEntityOrException() throws CommandSyntaxException {
 		if (entity == null)
@@ -94,13 +87,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 			source.sendSystemMessage(message);
 		else if (source == CommandSource.NULL)
 			deliver(message);
-	}
-
-	public void sendSystemMessage(Component message) {
-		if (source == CommandSource.NULL)
-			deliver(message);
-		else
-			source.sendSystemMessage(message);
 	}
 
 	// Without a CommandSource of its own, feedback goes to the player behind the stack, else to stdout.

@@ -39,16 +39,9 @@ public enum Direction {
 
 	public int getStepZ() { return normal.getZ(); }
 
-	public String getName() { return name; }
-
 	public Vec3i getNormal() { return normal; }
 
 	public static Direction from3DDataValue(int index) { return values()[Math.abs(index % 6)]; }
-
-	public static Direction byName(String name) {
-		for (Direction direction : values()) if (direction.name.equals(name)) return direction;
-		return null;
-	}
 
 	@Override
 	public String toString() { return name; }
@@ -59,10 +52,6 @@ public enum Direction {
 		private final String name;
 
 		Axis(String name) { this.name = name; }
-
-		public String getName() { return name; }
-
-		public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
 
 		@Override
 		public String toString() { return name; }

@@ -86,8 +86,6 @@ public interface Holder<T> {
 		@Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key()); }
 		@Override public Holder.Kind kind() { return Holder.Kind.REFERENCE; }
 
-		public boolean canSerializeIn(HolderOwner<T> owner) { return this.owner.canSerializeIn(owner); }
-
 		void bindValue(T value) { this.value = value; }
 
 		void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(new HashSet<>(tags)); }

@@ -32,12 +32,6 @@ public interface Registry<T> extends Iterable<T> {
 
 	default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
 
-	default T getOrThrow(ResourceKey<T> key) {
-		T value = get(key);
-		if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-		return value;
-	}
-
 	Set<ResourceLocation> keySet();
 
 	Set<Map.Entry<ResourceKey<T>, T>> entrySet();

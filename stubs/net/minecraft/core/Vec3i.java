@@ -61,8 +61,6 @@ public class Vec3i implements Comparable<Vec3i> {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
-	public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
-
 	@Override
 	public boolean equals(Object o) {
 		return this == o || o instanceof Vec3i other && x == other.getX() && y == other.getY() && z == other.getZ();

@@ -18,8 +18,6 @@ public class LongArrayTag implements Tag {
 
 	public long[] getAsLongArray() { return data; }
 
-	public int size() { return data.length; }
-
 	@Override
 	public void write(DataOutput output) throws IOException {
 		output.writeInt(data.length);

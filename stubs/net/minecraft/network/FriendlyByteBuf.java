@@ -155,6 +155,4 @@ public class FriendlyByteBuf {
 	public ByteBuf writeFloat(float value) { return source.writeFloat(value); }
 
 	public ByteBuf writeDouble(double value) { return source.writeDouble(value); }
-
-	public int readableBytes() { return source.readableBytes(); }
 }

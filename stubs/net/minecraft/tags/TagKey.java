@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.tags.TagKey. Holds only the members this mod calls.
 package net.minecraft.tags;
 
-import java.util.Optional;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -9,13 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
 	public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
 		return new TagKey<>(registry, location);
-	}
-
-	public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return this.registry == registry; }
-
-	@SuppressWarnings("unchecked")
-	public <E> Optional<TagKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
-		return isFor(registry) ? Optional.of((TagKey<E>) this) : Optional.empty();
 	}
 
 	@Override

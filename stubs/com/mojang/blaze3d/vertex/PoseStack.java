@@ -72,10 +72,6 @@ public class PoseStack {
 			return pose;
 		}
 
-		public Matrix3f normal() {
-			return normal;
-		}
-
 		public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
 			return normal.transform(x, y, z, destination).normalize();
 		}

@@ -21,22 +21,16 @@ public class CommandContext<S> {
 		PRIMITIVE_TO_WRAPPER.put(double.class, Double.class);
 	}
 	private final S source;
-	private final String input;
 	private final Command<S> command;
 	private final Map<String, ParsedArgument<S, ?>> arguments;
-	private final CommandNode<S> rootNode;
 	private final List<ParsedCommandNode<S>> nodes;
-	private final StringRange range;
 
 	public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command, CommandNode<S> rootNode,
 			List<ParsedCommandNode<S>> nodes, StringRange range) {
 		this.source = source;
-		this.input = input;
 		this.arguments = new LinkedHashMap<>(arguments);
 		this.command = command;
-		this.rootNode = rootNode;
 		this.nodes = List.copyOf(nodes);
-		this.range = range;
 	}
 
 	public Command<S> getCommand() { return command; }
@@ -53,8 +47,5 @@ public class CommandContext<S> {
 		throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
 	}
 
-	public CommandNode<S> getRootNode() { return rootNode; }
-	public String getInput() { return input; }
 	public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-	public StringRange getRange() { return range; }
 }

@@ -26,14 +26,11 @@ public class CommandContextBuilder<S> {
 	}
 
 	public S getSource() { return source; }
-	public CommandNode<S> getRootNode() { return rootNode; }
 
 	public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
 		arguments.put(name, argument);
 		return this;
 	}
-
-	public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
 
 	public CommandContextBuilder<S> withCommand(Command<S> command) {
 		this.command = command;
@@ -55,9 +52,6 @@ public class CommandContextBuilder<S> {
 		return copy;
 	}
 
-	public Command<S> getCommand() { return command; }
-	public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-	public CommandDispatcher<S> getDispatcher() { return dispatcher; }
 	public StringRange getRange() { return range; }
 
 	public CommandContext<S> build(String input) {

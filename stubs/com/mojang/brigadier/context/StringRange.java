@@ -1,8 +1,6 @@
 // Stand-in for Brigadier: com.mojang.brigadier.context.StringRange. A start/end span of the input.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
 public class StringRange {
 	private final int start;
 	private final int end;
@@ -21,8 +19,6 @@ public class StringRange {
 
 	public int getStart() { return start; }
 	public int getEnd() { return end; }
-	public String get(ImmutableStringReader reader) { return reader.getString().substring(start, end); }
-	public String get(String string) { return string.substring(start, end); }
 	public boolean isEmpty() { return start == end; }
 
 	@Override

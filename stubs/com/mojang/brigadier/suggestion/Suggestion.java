@@ -23,19 +23,6 @@ public class Suggestion implements Comparable<Suggestion> {
 	public String getText() { return text; }
 	public Message getTooltip() { return tooltip; }
 
-	// The input with this suggestion put in place of its span.
-	public String apply(String input) {
-		if (range.getStart() == 0 && range.getEnd() == input.length())
-			return text;
-		StringBuilder result = new StringBuilder();
-		if (range.getStart() > 0)
-			result.append(input, 0, range.getStart());
-		result.append(text);
-		if (range.getEnd() < input.length())
-			result.append(input.substring(range.getEnd()));
-		return result.toString();
-	}
-
 	@Override
 	public int compareTo(Suggestion o) {
 		return text.compareTo(o.text);

@@ -18,9 +18,6 @@ public class Suggestions {
 		this.suggestions = suggestions;
 	}
 
-	public StringRange getRange() { return range; }
-	public boolean isEmpty() { return suggestions.isEmpty(); }
-
 	public static Suggestions create(String command, Collection<Suggestion> suggestions) {
 		if (suggestions.isEmpty())
 			return EMPTY;

@@ -23,8 +23,6 @@ public class SuggestionsBuilder {
 		this(input, input.toLowerCase(Locale.ROOT), start);
 	}
 
-	public String getInput() { return input; }
-	public int getStart() { return start; }
 	public String getRemaining() { return remaining; }
 
 	public Suggestions build() {
@@ -38,11 +36,6 @@ public class SuggestionsBuilder {
 	public SuggestionsBuilder suggest(String text) {
 		if (!text.equals(remaining))
 			result.add(new Suggestion(StringRange.between(start, input.length()), text));
-		return this;
-	}
-
-	public SuggestionsBuilder add(SuggestionsBuilder other) {
-		result.addAll(other.result);
 		return this;
 	}
 }

@@ -27,7 +27,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 	public Collection<CommandNode<S>> getChildren() { return children.values(); }
 	public CommandNode<S> getChild(String name) { return children.get(name); }
 	public boolean canUse(S source) { return requirement.test(source); }
-	public Predicate<S> getRequirement() { return requirement; }
 
 	// A child with a name already present is merged into the existing one: its command (if any)
 	// replaces the old one and its children are added recursively; the first requirement stays.

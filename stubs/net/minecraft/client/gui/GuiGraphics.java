@@ -30,10 +30,6 @@ public class GuiGraphics {
 		return pose;
 	}
 
-	public MultiBufferSource.BufferSource bufferSource() {
-		return bufferSource;
-	}
-
 	public void flush() {
 		bufferSource.endBatch();
 	}

@@ -14,29 +14,17 @@ import net.minecraft.world.level.Level;
 
 /** The level as the client holds it: the entities the server sent, its time, and the particles spawned in it. */
 public class ClientLevel extends Level {
-	private final ClientPacketListener connection;
 	private final Minecraft minecraft = Minecraft.getInstance();
 	private final ClientChunkCache chunkSource;
 
 	/** Stand-in constructor (the game's also takes the level data, dimension type, view distances, profiler and renderer). */
 	public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
 		super(dimension, registryAccess, true);
-		this.connection = connection;
 		this.chunkSource = new ClientChunkCache(this);
-	}
-
-	/** Advances the client's copy of time by one tick. */
-	public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
-		gameTime++;
-		dayTime++;
 	}
 
 	public void setGameTime(long time) {
 		gameTime = time;
-	}
-
-	public void setDayTime(long time) {
-		dayTime = time;
 	}
 
 	public void tickNonPassenger(Entity entity) {
@@ -81,9 +69,5 @@ public class ClientLevel extends Level {
 	@Override
 	public void addParticle(ParticleOptions particleData, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
 		minecraft.particleEngine.createParticle(particleData, x, y, z, xSpeed, ySpeed, zSpeed);
-	}
-
-	public ClientPacketListener getConnection() {
-		return connection;
 	}
 }

@@ -20,10 +20,6 @@ public class PlayerInfo {
 		return gameMode;
 	}
 
-	public void setGameMode(GameType gameMode) {
-		this.gameMode = gameMode;
-	}
-
 	public PlayerSkin getSkin() {
 		return skin;
 	}

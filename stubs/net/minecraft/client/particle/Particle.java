@@ -8,7 +8,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
 
 /** A short-lived effect that moves by its velocity each tick (no block collision) until its lifetime runs out. */
 public abstract class Particle {
@@ -68,10 +67,6 @@ public abstract class Particle {
 		bCol = blue;
 	}
 
-	protected void setAlpha(float alpha) {
-		this.alpha = alpha;
-	}
-
 	public void setLifetime(int lifetime) {
 		this.lifetime = lifetime;
 	}
@@ -122,9 +117,5 @@ public abstract class Particle {
 
 	public boolean isAlive() {
 		return !removed;
-	}
-
-	public Vec3 getPos() {
-		return new Vec3(x, y, z);
 	}
 }

@@ -5,21 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture, ResourceLocation elytraTexture, Model model, boolean secure) {
 	public static enum Model {
-		SLIM("slim"),
-		WIDE("default");
-
-		private final String id;
-
-		Model(String id) {
-			this.id = id;
-		}
-
-		public String id() {
-			return id;
-		}
-
-		public static Model byName(String name) {
-			return "slim".equals(name) ? SLIM : WIDE;
-		}
+		SLIM,
+		WIDE
 	}
 }

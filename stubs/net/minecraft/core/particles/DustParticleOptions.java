@@ -4,14 +4,9 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 public class DustParticleOptions extends ScalarParticleOptionsBase {
-	private final Vector3f color;
-
 	public DustParticleOptions(Vector3f color, float scale) {
 		super(scale);
-		this.color = new Vector3f(color);
 	}
-
-	public Vector3f getColor() { return color; }
 
 	@Override
 	public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }

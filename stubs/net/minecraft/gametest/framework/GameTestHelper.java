@@ -2,7 +2,6 @@
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -14,8 +13,6 @@ public class GameTestHelper {
 	private final ServerLevel level;
 	private final BlockPos origin;
 	private final List<Delayed> delayed = new ArrayList<>();
-	private boolean succeeded;
-	private Throwable error;
 
 	/** Stand-in constructor (the real one takes a GameTestInfo): a test placed at origin in the level. */
 	public GameTestHelper(ServerLevel level, BlockPos origin) {this.level = level; this.origin = origin.immutable();}
@@ -24,26 +21,8 @@ public class GameTestHelper {
 	public Vec3 absoluteVec(Vec3 relative) {return Vec3.atLowerCornerOf(origin).add(relative);}
 
 	public void assertTrue(boolean condition, String message) {if (!condition) throw new GameTestAssertException(message);}
-	public void succeed() {succeeded = true;}
+	public void succeed() {}
 	public void runAfterDelay(long ticks, Runnable task) {delayed.add(new Delayed(level.getGameTime() + ticks, task));}
-
-	/** Stand-in: runs the delayed tasks whose time has come; the first exception one throws fails the test. */
-	public void tick() {
-		List<Delayed> due = new ArrayList<>();
-		for (Iterator<Delayed> it = delayed.iterator(); it.hasNext();) {
-			Delayed task = it.next();
-			if (task.at <= level.getGameTime()) {due.add(task); it.remove();}
-		}
-		for (Delayed task : due) {
-			try {
-				task.task.run();
-			} catch (Throwable t) {
-				if (error == null) error = t;
-			}
-		}
-	}
-	/** Stand-in: the test ended, by success or by an error. */
-	public boolean isDone() {return error != null || succeeded && delayed.isEmpty();}
 
 	private record Delayed(long at, Runnable task) {}
 }

@@ -26,12 +26,6 @@ public class ClickEvent {
 	public String toString() { return "ClickEvent{action=" + action + ", value='" + value + "'}"; }
 
 	public enum Action {
-		OPEN_URL("open_url"), OPEN_FILE("open_file"), RUN_COMMAND("run_command"), SUGGEST_COMMAND("suggest_command"), CHANGE_PAGE("change_page"), COPY_TO_CLIPBOARD("copy_to_clipboard");
-
-		private final String name;
-
-		Action(String name) { this.name = name; }
-
-		public String getSerializedName() { return name; }
+		OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD
 	}
 }

@@ -17,13 +17,6 @@ public interface Component extends Message, FormattedText {
 	@Override
 	default String getString() { return FormattedText.super.getString(); }
 
-	default String getString(int maxLength) {
-		String text = getString();
-		return text.length() <= maxLength ? text : text.substring(0, maxLength);
-	}
-
-	default MutableComponent copy() { return new MutableComponent(getContents(), new java.util.ArrayList<>(getSiblings()), getStyle()); }
-
 	@Override
 	default <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style parentStyle) {
 		Style style = getStyle().applyTo(parentStyle);

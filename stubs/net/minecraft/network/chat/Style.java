@@ -26,13 +26,10 @@ public class Style {
 		this.font = font;
 	}
 
-	public TextColor getColor() { return color; }
-	public boolean isEmpty() { return this.equals(EMPTY); }
 	public ClickEvent getClickEvent() { return clickEvent; }
 
 	public Style withColor(TextColor color) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withColor(ChatFormatting format) { return withColor(format != null ? TextColor.fromLegacyFormat(format) : null); }
-	public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
 	public Style withBold(Boolean bold) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withItalic(Boolean italic) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }
 	public Style withUnderlined(Boolean underlined) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion, font); }

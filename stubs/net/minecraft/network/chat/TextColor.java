@@ -17,10 +17,6 @@ public final class TextColor {
 		return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
 	}
 
-	public static TextColor fromRgb(int color) { return new TextColor(color, null); }
-
-	public int getValue() { return value; }
-
 	public String serialize() { return name != null ? name : String.format("#%06X", value); }
 
 	@Override

@@ -32,7 +32,6 @@ public class PlayerList {
 
 	/** Stand-in for the PlayerDataStorage the game's constructor takes. */
 	public void setPlayerIo(PlayerDataStorage playerIo) {this.playerIo = playerIo;}
-	public MinecraftServer getServer() {return server;}
 	public List<ServerPlayer> getPlayers() {return Collections.unmodifiableList(players);}
 	public ServerPlayer getPlayer(UUID uuid) {
 		for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;

@@ -15,18 +15,14 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
 	private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
-	private final MobEffectCategory category;
-	private final int color;
 	private String descriptionId;
 
-	protected MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
+	protected MobEffect(MobEffectCategory category, int color) {}
 
 	/** Called every tick the effect is active and shouldApplyEffectTickThisTick says so; false removes the effect. */
 	public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
 	public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
 	public void onEffectStarted(LivingEntity entity, int amplifier) {}
-	public MobEffectCategory getCategory() { return category; }
-	public int getColor() { return color; }
 	public String getDescriptionId() {
 		if (descriptionId == null) {
 			ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);

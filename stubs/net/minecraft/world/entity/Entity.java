@@ -75,7 +75,7 @@ public abstract class Entity implements CommandSource {
 	private double fallCheckY = Double.NaN;
 	private Collection<ItemEntity> capturedDrops;
 	protected boolean onGround, firstTick = true, wasTouchingWater;
-	private boolean wasInLava, noGravity, invisible, invulnerable, shiftKeyDown, sprinting, swimming, silent;
+	private boolean wasInLava, noGravity, invisible, invulnerable, shiftKeyDown, sprinting, swimming;
 	private int remainingFireTicks = -1, ticksFrozen;
 	private Component customName;
 	private Entity vehicle;
@@ -102,7 +102,6 @@ public abstract class Entity implements CommandSource {
 	public void setUUID(UUID uuid) { this.uuid = uuid; }
 	public String getStringUUID() { return uuid.toString(); }
 	public Level level() { return level; }
-	public void setLevel(Level level) { this.level = level; }
 	public RegistryAccess registryAccess() { return level.registryAccess(); }
 	public MinecraftServer getServer() { return level.getServer(); }
 	public RandomSource getRandom() { return random; }
@@ -132,9 +131,7 @@ public abstract class Entity implements CommandSource {
 	public double getX() { return position.x; }
 	public double getY() { return position.y; }
 	public double getZ() { return position.z; }
-	public double getX(double scale) { return position.x + getBbWidth() * scale; }
 	public double getY(double scale) { return position.y + getBbHeight() * scale; }
-	public double getZ(double scale) { return position.z + getBbWidth() * scale; }
 	public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 	public void setPos(double x, double y, double z) {
 		position = new Vec3(x, y, z);
@@ -267,7 +264,6 @@ public abstract class Entity implements CommandSource {
 	public boolean isSprinting() { return sprinting; }
 	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public boolean isSwimming() { return swimming; }
-	public boolean isSilent() { return silent; }
 	public boolean isControlledByLocalInstance() { return !level.isClientSide; }
 	public void resetFallDistance() { fallDistance = 0.0F; }
 	/** Landing ends a fall (the block's fallOn: fall damage); a drop while off the ground adds to the fall. */

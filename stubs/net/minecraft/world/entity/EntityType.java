@@ -42,14 +42,13 @@ public class EntityType<T extends Entity> {
 	public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F).clientTrackingRange(8));
 
 	private final EntityFactory<T> factory;
-	private final MobCategory category;
 	private final EntityDimensions dimensions;
 	private final boolean fireImmune;
 	private final int clientTrackingRange;
 	private String descriptionId;
 
-	private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange) {
-		this.factory = factory; this.category = category; this.dimensions = dimensions; this.fireImmune = fireImmune;
+	private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange) {
+		this.factory = factory; this.dimensions = dimensions; this.fireImmune = fireImmune;
 		this.clientTrackingRange = clientTrackingRange;
 	}
 
@@ -61,10 +60,7 @@ public class EntityType<T extends Entity> {
 
 	/** Makes a new entity of this type in the level (not yet added to it). */
 	public T create(Level level) { return factory.create(this, level); }
-	public MobCategory getCategory() { return category; }
 	public EntityDimensions getDimensions() { return dimensions; }
-	public float getWidth() { return dimensions.width(); }
-	public float getHeight() { return dimensions.height(); }
 	public boolean fireImmune() { return fireImmune; }
 	public int clientTrackingRange() { return clientTrackingRange; }
 	@SuppressWarnings("unchecked")
@@ -87,19 +83,18 @@ public class EntityType<T extends Entity> {
 
 	public static class Builder<T extends Entity> {
 		private final EntityFactory<T> factory;
-		private final MobCategory category;
 		private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 		private boolean fireImmune;
 		private int clientTrackingRange = 5;
 
-		private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
-		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
-		public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null, category); }
+		private Builder(EntityFactory<T> factory) { this.factory = factory; }
+		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+		public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null); }
 		public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
 		public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
 		public Builder<T> fireImmune() { fireImmune = true; return this; }
 		public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
 		public Builder<T> updateInterval(int interval) { return this; }
-		public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange); }
+		public EntityType<T> build(String id) { return new EntityType<>(factory, dimensions, fireImmune, clientTrackingRange); }
 	}
 }

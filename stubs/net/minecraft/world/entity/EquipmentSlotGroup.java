@@ -4,22 +4,21 @@ package net.minecraft.world.entity;
 import java.util.function.Predicate;
 
 public enum EquipmentSlotGroup {
-	ANY("any", slot -> true),
-	MAINHAND("mainhand", EquipmentSlot.MAINHAND),
-	OFFHAND("offhand", EquipmentSlot.OFFHAND),
-	HAND("hand", slot -> slot.getType() == EquipmentSlot.Type.HAND),
-	FEET("feet", EquipmentSlot.FEET),
-	LEGS("legs", EquipmentSlot.LEGS),
-	CHEST("chest", EquipmentSlot.CHEST),
-	HEAD("head", EquipmentSlot.HEAD),
-	ARMOR("armor", EquipmentSlot::isArmor),
-	BODY("body", EquipmentSlot.BODY);
+	ANY(slot -> true),
+	MAINHAND(EquipmentSlot.MAINHAND),
+	OFFHAND(EquipmentSlot.OFFHAND),
+	HAND(slot -> slot.getType() == EquipmentSlot.Type.HAND),
+	FEET(EquipmentSlot.FEET),
+	LEGS(EquipmentSlot.LEGS),
+	CHEST(EquipmentSlot.CHEST),
+	HEAD(EquipmentSlot.HEAD),
+	ARMOR(EquipmentSlot::isArmor),
+	BODY(EquipmentSlot.BODY);
 
-	private final String key;
 	private final Predicate<EquipmentSlot> predicate;
 
-	EquipmentSlotGroup(String key, Predicate<EquipmentSlot> predicate) { this.key = key; this.predicate = predicate; }
-	EquipmentSlotGroup(String key, EquipmentSlot slot) { this(key, other -> other == slot); }
+	EquipmentSlotGroup(Predicate<EquipmentSlot> predicate) { this.predicate = predicate; }
+	EquipmentSlotGroup(EquipmentSlot slot) { this(other -> other == slot); }
 
 	public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
 		return switch (slot) {
@@ -28,5 +27,4 @@ public enum EquipmentSlotGroup {
 		};
 	}
 	public boolean test(EquipmentSlot slot) { return predicate.test(slot); }
-	public String getSerializedName() { return key; }
 }

@@ -2,12 +2,10 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
 	private int life = 2, flashes;
-	private ServerPlayer cause;
 
 	public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
 		super(type, level);
@@ -15,7 +13,6 @@ public class LightningBolt extends Entity {
 	}
 
 	public void setVisualOnly(boolean visualOnly) {}
-	public ServerPlayer getCause() { return cause; }
 
 	@Override
 	public void tick() {

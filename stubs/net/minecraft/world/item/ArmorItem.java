@@ -48,8 +48,6 @@ public class ArmorItem extends Item implements Equipable {
 		return true;
 	}
 
-	public ArmorItem.Type getType() { return type; }
-
 	/** The material's defence, toughness and knockback resistance for the piece's slot. */
 	@Override
 	public ItemAttributeModifiers getDefaultAttributeModifiers() {

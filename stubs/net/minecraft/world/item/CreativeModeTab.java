@@ -13,18 +13,14 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-	private final Component displayName;
 	private final CreativeModeTab.DisplayItemsGenerator displayItemsGenerator;
 	private List<ItemStack> displayItems = List.of();
 
-	CreativeModeTab(Component displayName, CreativeModeTab.DisplayItemsGenerator displayItemsGenerator) {
-		this.displayName = displayName;
+	CreativeModeTab(CreativeModeTab.DisplayItemsGenerator displayItemsGenerator) {
 		this.displayItemsGenerator = displayItemsGenerator;
 	}
 
 	public static CreativeModeTab.Builder builder() { return new CreativeModeTab.Builder(); }
-
-	public Component getDisplayName() { return displayName; }
 
 	/** Runs the tab's generator and keeps what it lists. */
 	public void buildContents(CreativeModeTab.ItemDisplayParameters parameters) {
@@ -38,16 +34,15 @@ public class CreativeModeTab {
 	public Collection<ItemStack> getDisplayItems() { return Collections.unmodifiableList(displayItems); }
 
 	public static class Builder {
-		private Component displayName = Component.empty();
 		private CreativeModeTab.DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
 
-		public CreativeModeTab.Builder title(Component title) { this.displayName = title; return this; }
+		public CreativeModeTab.Builder title(Component title) { return this; }
 
 		public CreativeModeTab.Builder icon(Supplier<ItemStack> icon) { return this; }
 
 		public CreativeModeTab.Builder displayItems(CreativeModeTab.DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
 
-		public CreativeModeTab build() { return new CreativeModeTab(displayName, displayItemsGenerator); }
+		public CreativeModeTab build() { return new CreativeModeTab(displayItemsGenerator); }
 	}
 
 	@FunctionalInterface
@@ -59,8 +54,6 @@ public class CreativeModeTab {
 
 	public interface Output {
 		void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility);
-
-		default void accept(ItemLike item, CreativeModeTab.TabVisibility visibility) { accept(new ItemStack(item), visibility); }
 
 		default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
 	}

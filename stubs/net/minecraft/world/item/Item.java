@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -101,9 +100,6 @@ public class Item implements ItemLike {
 	public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
 	public interface TooltipContext {
-		TooltipContext EMPTY = () -> null;
-
-		HolderLookup.Provider registries();
 	}
 
 	public static class Properties {

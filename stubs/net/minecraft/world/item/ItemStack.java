@@ -141,12 +141,6 @@ public final class ItemStack {
 		return previous;
 	}
 
-	public <T> T remove(DataComponentType<? extends T> type) {
-		T previous = get(type);
-		set(type, null);
-		return previous;
-	}
-
 	// Damage
 	public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE); }
 

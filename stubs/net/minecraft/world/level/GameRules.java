@@ -31,12 +31,10 @@ public class GameRules {
 
 	public static final class Key<T extends GameRules.Value<T>> {
 		final String id;
-		private final GameRules.Category category;
 
-		public Key(String id, GameRules.Category category) {this.id = id; this.category = category;}
+		public Key(String id, GameRules.Category category) {this.id = id;}
 
 		public String getId() {return id;}
-		public GameRules.Category getCategory() {return category;}
 		@Override public String toString() {return id;}
 	}
 

@@ -19,7 +19,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.FireworkExplosion;
@@ -68,7 +67,6 @@ public abstract class Level implements LevelAccessor {
 	protected float rainLevel;
 	private BlockPos spawnPos = new BlockPos(0, 64, 0);
 	private float spawnAngle;
-	private DamageSources damageSources;
 
 	protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
 		this.dimension = dimension;
@@ -83,10 +81,6 @@ public abstract class Level implements LevelAccessor {
 	public ResourceKey<Level> dimension() {return dimension;}
 	@Override public DimensionType dimensionType() {return dimensionType;}
 	@Override public RegistryAccess registryAccess() {return registryAccess;}
-	public DamageSources damageSources() {
-		if (damageSources == null) damageSources = new DamageSources(registryAccess);
-		return damageSources;
-	}
 	@Override public boolean isClientSide() {return isClientSide;}
 	@Override public MinecraftServer getServer() {return null;}
 	@Override public RandomSource getRandom() {return random;}

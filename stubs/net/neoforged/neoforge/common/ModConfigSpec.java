@@ -118,9 +118,7 @@ public class ModConfigSpec implements IConfigSpec {
 		}
 
 		public ModConfigSpec build() {
-			ModConfigSpec spec = new ModConfigSpec(new LinkedHashMap<>(values), new LinkedHashMap<>(levelComments));
-			values.values().forEach(value -> value.spec = spec);
-			return spec;
+			return new ModConfigSpec(new LinkedHashMap<>(values), new LinkedHashMap<>(levelComments));
 		}
 
 		private List<String> fullPath(String path) {
@@ -144,7 +142,6 @@ public class ModConfigSpec implements IConfigSpec {
 		private final Function<Object, ? extends T> converter;
 		private final String rangeComment;
 		String comment;
-		ModConfigSpec spec;
 		private T cachedValue;
 
 		ConfigValue(List<String> path, T defaultValue, Function<Object, ? extends T> converter, String rangeComment) {
@@ -170,10 +167,6 @@ public class ModConfigSpec implements IConfigSpec {
 
 		public void set(T value) {
 			this.cachedValue = Objects.requireNonNull(value);
-		}
-
-		public void save() {
-			if (spec != null) spec.save();
 		}
 
 		public void clearCache() {

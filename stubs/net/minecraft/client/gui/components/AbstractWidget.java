@@ -144,8 +144,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 	public boolean isFocused() {
 		return focused;
 	}
-
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
-	}
 }

@@ -140,8 +140,4 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 	public boolean isPauseScreen() {
 		return true;
 	}
-
-	public Minecraft getMinecraft() {
-		return minecraft;
-	}
 }

@@ -85,14 +85,6 @@ public final class ModelPart {
 		if (xScale != 1.0F || yScale != 1.0F || zScale != 1.0F) poseStack.scale(xScale, yScale, zScale);
 	}
 
-	public boolean isEmpty() {
-		return cubes.isEmpty();
-	}
-
-	public Map<String, ModelPart> getChildren() {
-		return children;
-	}
-
 	/** An axis-aligned box, in pixels, drawn as six outward-facing quads. */
 	public static class Cube {
 		public final float minX;

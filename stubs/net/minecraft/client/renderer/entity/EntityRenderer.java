@@ -3,20 +3,17 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
 	protected final EntityRenderDispatcher entityRenderDispatcher;
-	private final Font font;
 	protected float shadowRadius;
 	protected float shadowStrength = 1.0F;
 
 	protected EntityRenderer(EntityRendererProvider.Context context) {
 		this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-		this.font = context.getFont();
 	}
 
 	/** The base renderer only draws the name tag, which is not rebuilt here. */
@@ -24,8 +21,4 @@ public abstract class EntityRenderer<T extends Entity> {
 	}
 
 	public abstract ResourceLocation getTextureLocation(T entity);
-
-	public Font getFont() {
-		return font;
-	}
 }

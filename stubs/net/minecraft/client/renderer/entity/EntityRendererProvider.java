@@ -16,45 +16,21 @@ public interface EntityRendererProvider<T extends Entity> {
 
 	public static class Context {
 		private final EntityRenderDispatcher entityRenderDispatcher;
-		private final ItemRenderer itemRenderer;
-		private final ItemInHandRenderer itemInHandRenderer;
-		private final ModelManager modelManager;
 		private final EntityModelSet modelSet;
-		private final Font font;
 
 		/** Stand-in constructor (the game's also takes the resource manager). */
 		public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer, BlockRenderDispatcher blockRenderDispatcher, ItemInHandRenderer itemInHandRenderer,
 				ModelManager modelManager, EntityModelSet modelSet, Font font) {
 			this.entityRenderDispatcher = entityRenderDispatcher;
-			this.itemRenderer = itemRenderer;
-			this.itemInHandRenderer = itemInHandRenderer;
-			this.modelManager = modelManager;
 			this.modelSet = modelSet;
-			this.font = font;
 		}
 
 		public EntityRenderDispatcher getEntityRenderDispatcher() {
 			return entityRenderDispatcher;
 		}
 
-		public ItemRenderer getItemRenderer() {
-			return itemRenderer;
-		}
-
-		public ItemInHandRenderer getItemInHandRenderer() {
-			return itemInHandRenderer;
-		}
-
-		public ModelManager getModelManager() {
-			return modelManager;
-		}
-
 		public ModelPart bakeLayer(ModelLayerLocation layer) {
 			return modelSet.bakeLayer(layer);
-		}
-
-		public Font getFont() {
-			return font;
 		}
 	}
 }

@@ -27,8 +27,4 @@ public class TextureAtlas extends AbstractTexture {
 			return new TextureAtlasSprite(location, key, u, v, u + cell, v + cell);
 		});
 	}
-
-	public ResourceLocation location() {
-		return location;
-	}
 }

@@ -20,10 +20,6 @@ public class TextureAtlasSprite {
 		this.v1 = v1;
 	}
 
-	public ResourceLocation getName() {
-		return name;
-	}
-
 	public float getU0() {
 		return u0;
 	}

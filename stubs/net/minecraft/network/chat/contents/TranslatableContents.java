@@ -29,8 +29,6 @@ public class TranslatableContents implements ComponentContents {
 		this.args = args;
 	}
 
-	public String getKey() { return key; }
-
 	private List<FormattedText> decompose() {
 		String template = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
 		List<FormattedText> parts = new ArrayList<>();

@@ -6,16 +6,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
-	private final int id;
-
 	public ClientboundSetEntityMotionPacket(Entity entity) { this(entity.getId(), entity.getDeltaMovement()); }
 
-	public ClientboundSetEntityMotionPacket(int id, Vec3 deltaMovement) {
-		this.id = id;
-	}
+	public ClientboundSetEntityMotionPacket(int id, Vec3 deltaMovement) {}
 
 	@Override
 	public void handle(ClientGamePacketListener handler) { handler.handleSetEntityMotion(this); }
-
-	public int getId() { return id; }
 }

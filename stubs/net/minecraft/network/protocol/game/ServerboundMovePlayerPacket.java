@@ -4,26 +4,10 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 
 public abstract class ServerboundMovePlayerPacket implements Packet<ServerGamePacketListener> {
-	protected final double x;
-	protected final double y;
-	protected final double z;
-	protected final boolean hasPos;
-
-	protected ServerboundMovePlayerPacket(double x, double y, double z, float yRot, float xRot, boolean onGround, boolean hasPos, boolean hasRot) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
-		this.hasPos = hasPos;
-	}
+	protected ServerboundMovePlayerPacket(double x, double y, double z, float yRot, float xRot, boolean onGround, boolean hasPos, boolean hasRot) {}
 
 	@Override
 	public void handle(ServerGamePacketListener handler) { handler.handleMovePlayer(this); }
-
-	public double getX(double fallback) { return hasPos ? x : fallback; }
-
-	public double getY(double fallback) { return hasPos ? y : fallback; }
-
-	public double getZ(double fallback) { return hasPos ? z : fallback; }
 
 	public static class Pos extends ServerboundMovePlayerPacket {
 		public Pos(double x, double y, double z, boolean onGround) { super(x, y, z, 0.0F, 0.0F, onGround, true, false); }

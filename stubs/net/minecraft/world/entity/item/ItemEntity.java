@@ -45,7 +45,6 @@ public class ItemEntity extends Entity {
 		if (thrower != null && level() instanceof ServerLevel server) { cachedThrower = server.getEntity(thrower); return cachedThrower; }
 		return null;
 	}
-	public UUID getTarget() { return target; }
 	public void setDefaultPickUpDelay() { pickupDelay = 10; }
 	public void setNoPickUpDelay() { pickupDelay = 0; }
 	public void setPickUpDelay(int ticks) { pickupDelay = ticks; }

@@ -110,10 +110,6 @@ public class Inventory implements Container {
 		target.grow(room);
 		return count - room;
 	}
-	public boolean contains(ItemStack stack) {
-		for (List<ItemStack> list : compartments) for (ItemStack item : list) if (!item.isEmpty() && ItemStack.isSameItemSameComponents(item, stack)) return true;
-		return false;
-	}
 	public void replaceWith(Inventory other) {
 		for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
 		selected = other.selected;

@@ -1,16 +1,10 @@
 // Stand-in for Minecraft 1.21.1: net.minecraft.world.entity.player.PlayerModelPart. Holds only the members this mod calls.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.network.chat.Component;
-
 public enum PlayerModelPart {
-	CAPE(0, "cape"), JACKET(1, "jacket"), LEFT_SLEEVE(2, "left_sleeve"), RIGHT_SLEEVE(3, "right_sleeve"),
-	LEFT_PANTS_LEG(4, "left_pants_leg"), RIGHT_PANTS_LEG(5, "right_pants_leg"), HAT(6, "hat");
+	CAPE(0), JACKET(1), LEFT_SLEEVE(2), RIGHT_SLEEVE(3), LEFT_PANTS_LEG(4), RIGHT_PANTS_LEG(5), HAT(6);
 
 	private final int mask;
-	private final String id;
-	PlayerModelPart(int bit, String id) { this.mask = 1 << bit; this.id = id; }
+	PlayerModelPart(int bit) { this.mask = 1 << bit; }
 	public int getMask() { return mask; }
-	public String getId() { return id; }
-	public Component getName() { return Component.translatable("options.modelPart." + id); }
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -64,9 +63,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public BlockState getStateForPlacement(BlockPlaceContext context) {return defaultBlockState();}
 
 	@Override public Item asItem() {return Item.byBlock(this);}
-	// The registry's holder for this block (a Holder.Reference once the block is registered).
-	@SuppressWarnings("unchecked")
-	public Holder.Reference<Block> builtInRegistryHolder() {return (Holder.Reference<Block>) BuiltInRegistries.BLOCK.wrapAsHolder(this);}
 
 	@Override public String toString() {return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";}
 }

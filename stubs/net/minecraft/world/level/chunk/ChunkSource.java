@@ -9,5 +9,4 @@ public abstract class ChunkSource implements LightChunkGetter {
 	public abstract LevelLightEngine getLightEngine();
 
 	public LevelChunk getChunkNow(int chunkX, int chunkZ) {return getChunk(chunkX, chunkZ, false);}
-	public boolean hasChunk(int chunkX, int chunkZ) {return getChunk(chunkX, chunkZ, false) != null;}
 }

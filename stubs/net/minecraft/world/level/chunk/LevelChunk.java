@@ -22,8 +22,6 @@ public class LevelChunk {
 
 	public LevelChunk(Level level, ChunkPos pos) {this.level = level; this.chunkPos = pos;}
 
-	public Level getLevel() {return level;}
-	public ChunkPos getPos() {return chunkPos;}
 	public BlockState getBlockState(BlockPos pos) {return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());}
 	public Map<BlockPos, BlockEntity> getBlockEntities() {return blockEntities;}
 	/** Stand-in (for the host's saving): the blocks of this column that are not air. */

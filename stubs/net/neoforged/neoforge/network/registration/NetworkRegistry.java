@@ -19,9 +19,4 @@ public class NetworkRegistry {
 	public static synchronized PayloadRegistration<?> get(ResourceLocation id) {
 		return PAYLOADS.get(id);
 	}
-
-	/** Forgets every registration (before the loader fires payload registration again). */
-	public static synchronized void clear() {
-		PAYLOADS.clear();
-	}
 }

@@ -7,7 +7,6 @@ import net.minecraft.core.Direction;
 /** Four vertices packed as in the block format: x, y, z (float bits), colour, u, v (float bits), light, normal per vertex. */
 public class BakedQuad {
 	protected final int[] vertices;
-	protected final Direction direction;
 
 	public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade) {
 		this(vertices, tintIndex, direction, sprite, shade, true);
@@ -15,14 +14,9 @@ public class BakedQuad {
 
 	public BakedQuad(int[] vertices, int tintIndex, Direction direction, TextureAtlasSprite sprite, boolean shade, boolean hasAmbientOcclusion) {
 		this.vertices = vertices;
-		this.direction = direction;
 	}
 
 	public int[] getVertices() {
 		return vertices;
-	}
-
-	public Direction getDirection() {
-		return direction;
 	}
 }

@@ -28,7 +28,6 @@ public class AttributeInstance {
 		this.baseValue = attribute.value().getDefaultValue();
 	}
 
-	public Holder<Attribute> getAttribute() { return attribute; }
 	public double getBaseValue() { return baseValue; }
 	public void setBaseValue(double baseValue) { if (baseValue != this.baseValue) { this.baseValue = baseValue; setDirty(); } }
 	private Map<ResourceLocation, AttributeModifier> getModifiers(AttributeModifier.Operation operation) {

@@ -19,22 +19,9 @@ public class AttributeMap {
 	public AttributeInstance getInstance(Holder<Attribute> attribute) {
 		return attributes.computeIfAbsent(attribute, a -> supplier.createInstance(instance -> {}, a));
 	}
-	public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.get(attribute) != null || supplier.hasAttribute(attribute); }
-	public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-		AttributeInstance instance = attributes.get(attribute);
-		return instance != null ? instance.getModifier(id) != null : supplier.hasModifier(attribute, id);
-	}
 	public double getValue(Holder<Attribute> attribute) {
 		AttributeInstance instance = attributes.get(attribute);
 		return instance != null ? instance.getValue() : supplier.getValue(attribute);
-	}
-	public double getBaseValue(Holder<Attribute> attribute) {
-		AttributeInstance instance = attributes.get(attribute);
-		return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-	}
-	public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-		AttributeInstance instance = attributes.get(attribute);
-		return instance != null ? instance.getModifier(id).amount() : supplier.getModifierValue(attribute, id);
 	}
 	public ListTag save() {
 		ListTag list = new ListTag();

@@ -17,23 +17,12 @@ public class AttributeSupplier {
 		return instance;
 	}
 	public double getValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getValue(); }
-	public double getBaseValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getBaseValue(); }
-	public double getModifierValue(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
-		AttributeModifier modifier = getAttributeInstance(attribute).getModifier(id);
-		if (modifier == null) throw new IllegalArgumentException("Can't find modifier " + id + " on attribute " + attribute.getRegisteredName());
-		return modifier.amount();
-	}
 	public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
 		AttributeInstance template = instances.get(attribute);
 		if (template == null) return null;
 		AttributeInstance instance = new AttributeInstance(attribute, onDirty);
 		instance.replaceFrom(template);
 		return instance;
-	}
-	public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute); }
-	public boolean hasModifier(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
-		AttributeInstance instance = instances.get(attribute);
-		return instance != null && instance.getModifier(id) != null;
 	}
 	public static Builder builder() { return new Builder(); }
 
@@ -48,7 +37,6 @@ public class AttributeSupplier {
 		}
 		public Builder add(Holder<Attribute> attribute) { create(attribute); return this; }
 		public Builder add(Holder<Attribute> attribute, double value) { create(attribute).setBaseValue(value); return this; }
-		public boolean hasAttribute(Holder<Attribute> attribute) { return builder.containsKey(attribute); }
 		public AttributeSupplier build() { return new AttributeSupplier(builder); }
 	}
 }

@@ -9,7 +9,6 @@ public abstract class Goal {
 	public void start() {}
 	public void stop() {}
 	public boolean requiresUpdateEveryTick() { return false; }
-	public void tick() {}
 	public void setFlags(EnumSet<Flag> flags) {}
 	protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : (ticks + 1) / 2; }
 

@@ -6,19 +6,16 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-	private final BlockEntityType<?> type;
 	protected Level level;
 	protected final BlockPos worldPosition;
 	protected boolean remove;
 	private BlockState blockState;
 
 	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-		this.type = type;
 		this.worldPosition = pos.immutable();
 		this.blockState = blockState;
 	}
 
-	public BlockEntityType<?> getType() {return type;}
 	public Level getLevel() {return level;}
 	public void setLevel(Level level) {this.level = level;}
 	public BlockPos getBlockPos() {return worldPosition;}

@@ -89,7 +89,6 @@ public abstract class BlockBehaviour {
 		ToIntFunction<BlockState> lightEmission = state -> 0;
 		float explosionResistance;
 		float destroyTime;
-		boolean requiresCorrectToolForDrops;
 		boolean canOcclude = true;
 		boolean isAir;
 		boolean liquid;
@@ -111,7 +110,7 @@ public abstract class BlockBehaviour {
 		public BlockBehaviour.Properties air() {isAir = true; return this;}
 		public BlockBehaviour.Properties liquid() {liquid = true; return this;}
 		public BlockBehaviour.Properties replaceable() {replaceable = true; return this;}
-		public BlockBehaviour.Properties requiresCorrectToolForDrops() {requiresCorrectToolForDrops = true; return this;}
+		public BlockBehaviour.Properties requiresCorrectToolForDrops() {return this;}
 	}
 
 	public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
@@ -125,7 +124,6 @@ public abstract class BlockBehaviour {
 		public boolean isAir() {return owner.properties.isAir;}
 		public boolean canOcclude() {return owner.properties.canOcclude;}
 		public boolean canBeReplaced() {return owner.properties.replaceable;}
-		public boolean requiresCorrectToolForDrops() {return owner.properties.requiresCorrectToolForDrops;}
 		public int getLightEmission() {return owner.properties.lightEmission.applyAsInt(asState());}
 		public float getDestroySpeed(BlockGetter level, BlockPos pos) {return owner.properties.destroyTime;}
 		public FluidState getFluidState() {return owner.getFluidState(asState());}

@@ -12,12 +12,10 @@ import java.util.function.Function;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-	private final O owner;
 	private final Map<String, Property<?>> propertiesByName;
 	private final List<S> states;
 
 	protected StateDefinition(Function<O, S> stateValueFunction, O owner, StateDefinition.Factory<O, S> factory, Map<String, Property<?>> propertiesByName) {
-		this.owner = owner;
 		this.propertiesByName = Collections.unmodifiableMap(new LinkedHashMap<>(propertiesByName));
 		// Every combination of values, first property varying slowest.
 		List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
@@ -45,7 +43,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
 	public List<S> getPossibleStates() {return states;}
 	public S any() {return states.get(0);}
-	public O getOwner() {return owner;}
 
 	public static class Builder<O, S extends StateHolder<O, S>> {
 		private final O owner;

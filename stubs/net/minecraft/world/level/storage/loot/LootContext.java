@@ -8,20 +8,14 @@ import net.minecraft.util.RandomSource;
 public class LootContext {
 	// NeoForge's id for a table it cannot name.
 	private static final ResourceLocation UNKNOWN_LOOT_TABLE = ResourceLocation.fromNamespaceAndPath("neoforge", "unknown_loot_table");
-	private final ServerLevel level;
 	private final RandomSource random;
 	private ResourceLocation queriedLootTableId;
 
 	// The real context is made through LootParams and a Builder; the stand-in takes the level, the
 	// random source and the id of the table being rolled directly.
 	public LootContext(ServerLevel level, RandomSource random, ResourceLocation queriedLootTableId) {
-		this.level = level;
 		this.random = random;
 		this.queriedLootTableId = queriedLootTableId;
-	}
-
-	public ServerLevel getLevel() {
-		return level;
 	}
 
 	public RandomSource getRandom() {

@@ -31,10 +31,6 @@ public abstract class MobEffectEvent extends LivingEvent {
 			this.result = result;
 		}
 
-		public Result getResult() {
-			return result;
-		}
-
 		/** APPLY applies, DO_NOT_APPLY refuses, DEFAULT leaves it to the entity's canBeAffected. */
 		public boolean getApplicationResult() {
 			return result == Result.APPLY || result == Result.DEFAULT && getEntity().canBeAffected(effectInstance);

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** Fired when a player's attack is checked for a critical hit; listeners may force or deny it. */
 public class CriticalHitEvent extends PlayerEvent {
-	private final Entity target;
 	private final boolean isVanillaCritical;
 	private float dmgMultiplier;
 	private boolean isCriticalHit;
@@ -14,13 +13,8 @@ public class CriticalHitEvent extends PlayerEvent {
 
 	public CriticalHitEvent(Player player, Entity target, float dmgMultiplier, boolean isCriticalHit) {
 		super(player);
-		this.target = target;
 		this.dmgMultiplier = dmgMultiplier;
 		this.isCriticalHit = this.isVanillaCritical = isCriticalHit;
-	}
-
-	public Entity getTarget() {
-		return target;
 	}
 
 	public boolean isVanillaCritical() {
