@@ -18,7 +18,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 
 /** Issue 7, job 23: Electrokinesis, Pyrokinesis and Cryokinesis cast by loadout keys, and the elemental rules. */
 class ElementalTest {
@@ -26,8 +25,7 @@ class ElementalTest {
 	Path run;
 
 	static Zombie zombie(TestHost game, double x, double z) {
-		game.host.command("/summon minecraft:zombie " + x + " 64 " + z);
-		return game.host.player.serverLevel().getEntitiesOfClass(Zombie.class, new AABB(x - .1, 63.9, z - .1, x + .1, 64.1, z + .1)).get(0);
+		return (Zombie) game.summon("/summon minecraft:zombie " + x + " 64 " + z);
 	}
 
 	@Test
