@@ -1,18 +1,21 @@
 // Stand-in host (not a game class): the example. Boots the mod and a world in run/ (or the folder given) with the
 // operator player Dev, ticks it 20 times a second and runs each line of standard input between two ticks:
-//   /<command>             a chat command as Dev (the mod's /xgene ..., /summon, /give, /effect give, /setblock, /fill, /tp, /damage)
+//   /<command>             a chat command as Dev (the mod's /xgene ..., /summon, /give, /effect give, /setblock, /fill, /tp, /damage);
+//                          /setblock takes a block entity's data, e.g. minecraft:chest{LootTable:"minecraft:chests/simple_dungeon"}
 //   key <KEY>              press and release a key (GLFW name: R, H, G, ESCAPE, ...); hold <KEY> / release <KEY>
 //                          (hold W walks, with LEFT_CONTROL sprinting, LEFT_SHIFT sneaking)
-//   click <label>          click the widget with that label on the open screen (with none open: a chat link, e.g. [Accept])
+//   click <label> [#<n>]   click the widget with that label on the open screen, or the n-th of them (with none open: a chat
+//                          link, e.g. [Accept]); the screen is printed once the server has answered
 //   type <text>            type text into the open screen (its focused edit box)
 //   slot <n> [shift|right] click slot n of the open container screen (shift-click, right button)
 //   join <name> [x y z]    another player joins (no client: its chat is printed as "[name] ..."); as <name> /<command>
-//                          or as <name> click <label> runs a command or clicks a chat link as that player
+//                          or as <name> click <label> runs a command or clicks a chat link as that player; as <name> hit
+//                          attacks the entity in front of that player (Dev too)
 //   use | hit | look       right click (an item whose use starts stays in use until "release use"); attack the entity
 //                          in front (or dig the block in front); list the entities near Dev and the block he looks at
 //   jump                   jump (from the ground)
 //   wait <ticks>           let the world run
-// It prints what Dev is shown (chat, [action bar], [screen] title and buttons). At the end of input it stops cleanly.
+// It prints what Dev is shown (chat, [action bar], [screen] title, an alert's message and buttons). At the end of input it stops cleanly.
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +83,8 @@ public final class Example {
 			}
 			case "jump" -> host.jump();
 			case "click" -> {
-				if (!host.click(argument)) System.out.println("[click] no button \"" + argument + "\" on " + host.screen());
+				String[] nth = argument.split(" #(?=\\d+$)");
+				if (!host.click(nth[0], nth.length > 1 ? Integer.parseInt(nth[1]) : 0)) System.out.println("[click] no button \"" + argument + "\" on " + host.screen());
 			}
 			case "type" -> host.type(argument);
 			case "join" -> {
@@ -93,6 +97,7 @@ public final class Example {
 				String[] rest = argument.split(" ", 2);
 				ServerPlayer other = host.server.getPlayerList().getPlayerByName(rest[0]);
 				if (other == null || rest.length < 2) System.out.println("[as] no player \"" + rest[0] + "\" (join one first), or nothing to do");
+				else if (rest[1].equals("hit")) host.hit(other);
 				else if (rest[1].startsWith("click ")) {
 					if (!host.clickLink(other, rest[1].substring(6).trim())) System.out.println("[click] no link \"" + rest[1].substring(6).trim() + "\" in " + rest[0] + "'s chat");
 				} else host.server.getCommands().performPrefixedCommand(other.createCommandSourceStack(), rest[1]);
@@ -110,7 +115,7 @@ public final class Example {
 			}
 			default -> {
 				if (line.startsWith("/")) host.command(line);
-				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label>, type <text>, join <name>, as <name> ..., slot <n> [shift|right], use, release use, hit, jump, look, wait <ticks>.");
+				else System.out.println("Unknown input. Use /<command>, key, hold, release <KEY>, click <label> [#<n>], type <text>, join <name>, as <name> ..., slot <n> [shift|right], use, release use, hit, jump, look, wait <ticks>.");
 			}
 		}
 		return 5;

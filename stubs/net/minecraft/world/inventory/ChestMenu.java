@@ -2,6 +2,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -11,9 +12,8 @@ public class ChestMenu extends AbstractContainerMenu {
 	private final Container container;
 	private final int containerRows;
 
-	/** Stand-in: the game passes the menu type of its row count (the stand-in registers no vanilla menu types). */
-	public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
-		super(null, containerId);
+	public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
+		super(type, containerId);
 		checkContainerSize(container, rows * 9);
 		this.container = container;
 		this.containerRows = rows;
@@ -25,8 +25,13 @@ public class ChestMenu extends AbstractContainerMenu {
 		for (int column = 0; column < 9; column++) addSlot(new Slot(playerInventory, column, 8 + column * 18, 161));
 	}
 
+	/** The client's copy of a chest's menu, filled from the server's. */
+	public static ChestMenu threeRows(int containerId, Inventory playerInventory) {
+		return threeRows(containerId, playerInventory, new SimpleContainer(27));
+	}
+
 	public static ChestMenu threeRows(int containerId, Inventory playerInventory, Container container) {
-		return new ChestMenu(containerId, playerInventory, container, 3);
+		return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, container, 3);
 	}
 
 	@Override

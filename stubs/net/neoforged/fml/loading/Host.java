@@ -37,6 +37,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.AlertScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -117,6 +118,9 @@ public final class Host {
 	/** Chat lines of the other players (no client of their own) already printed. */
 	private final Map<ServerPlayer, Integer> otherMessagesSeen = new HashMap<>();
 	private Screen shownScreen;
+	/** The screen a click was made on, printed once the next tick has brought the server's answer, and the text it showed before. */
+	private Screen clicked;
+	private List<String> clickedText;
 	private boolean stopped;
 	/** Client ticks since Dev was seen dead (the death screen's Respawn button works from the 20th). */
 	private int deadTicks;
@@ -184,6 +188,12 @@ public final class Host {
 		for (Map.Entry<Entity, Entity> entry : tracked.entrySet()) copyState(entry.getKey(), entry.getValue());
 		clientTick();
 		show();
+		if (clicked != null && minecraft.screen == clicked) {
+			List<String> changed = new ArrayList<>(renderScreen());
+			clickedText.forEach(changed::remove);
+			out.accept(describe(clicked) + (changed.isEmpty() ? "" : " (changed: " + String.join(" | ", changed) + ")"));
+		}
+		clicked = null;
 	}
 
 	/**
@@ -230,12 +240,13 @@ public final class Host {
 		minecraft.gameRenderer.render(minecraft.getTimer(), true);
 	}
 
-	/** One frame of the open screen (nothing is drawn; widgets lay out and record where they are). */
-	private void renderScreen() {
+	/** One frame of the open screen (nothing is drawn; widgets lay out and record where they are); the text it drew. */
+	private List<String> renderScreen() {
 		Screen screen = minecraft.screen;
-		if (screen == null) return;
+		if (screen == null) return List.of();
 		GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource());
 		if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, -1, -1, 0.0F)).isCanceled()) screen.render(graphics, -1, -1, 0.0F);
+		return graphics.drawnText;
 	}
 
 	// ---- what the player does ----
@@ -291,19 +302,28 @@ public final class Host {
 
 	/** Clicks the widget of the open screen whose label is the text (of several, the first active one), where it was last drawn; with no screen open, Dev's chat link of that text (clickLink); false when there is none. */
 	public boolean click(String label) {
+		return click(label, 0);
+	}
+
+	/**
+	 * Clicks the n-th visible widget (from 1) of the open screen with that label, or with n 0 the first active one. The
+	 * screen is printed after the next tick, once the server's answer to the click is back, with the text the click changed.
+	 */
+	public boolean click(String label, int n) {
 		checkRunning();
 		Screen screen = minecraft.screen;
 		if (screen == null) return clickLink(player, label);
-		renderScreen();
+		clickedText = renderScreen();
 		AbstractWidget widget = null;
+		int seen = 0;
 		for (GuiEventListener child : screen.children())
-			if (child instanceof AbstractWidget candidate && candidate.visible && candidate.getMessage().getString().equals(label) && (widget == null || !widget.active && candidate.active)) widget = candidate;
+			if (child instanceof AbstractWidget candidate && candidate.visible && candidate.getMessage().getString().equals(label)
+					&& (n > 0 ? ++seen == n : widget == null || !widget.active && candidate.active)) widget = candidate;
 		if (widget == null) return false;
 		Vector3f at = widget.drawnCenter != null ? widget.drawnCenter : new Vector3f(widget.getX() + widget.getWidth() / 2.0F, widget.getY() + widget.getHeight() / 2.0F, 0.0F);
 		screen.mouseClicked(at.x, at.y, 0);
 		screen.mouseReleased(at.x, at.y, 0);
-		renderScreen();
-		if (minecraft.screen == screen) out.accept(describe(screen));
+		clicked = screen;
 		shownScreen = screen;
 		show();
 		return true;
@@ -384,8 +404,8 @@ public final class Host {
 	public void use() {
 		checkRunning();
 		if (!player.isAlive() || player.isUsingItem()) return;
-		Entity target = entityInReach();
-		BlockHitResult block = blockInReach();
+		Entity target = entityInReach(player);
+		BlockHitResult block = blockInReach(player);
 		for (InteractionHand hand : InteractionHand.values()) {
 			if (target != null) {
 				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target, aimedAt(target).subtract(target.position())));
@@ -425,32 +445,38 @@ public final class Host {
 		show();
 	}
 
-	/**
-	 * Left click: the entity Dev looks at within reach is attacked (the server's attack, then the swing); else the block in
-	 * reach: the left-click-block event, then the block breaks at once in creative mode, or in survival when the dig ends
-	 * (the dig time is not modelled; unbreakable blocks never end) with the event again for the stop.
-	 */
+	/** Dev's left click (hit). */
 	public void hit() {
+		hit(player);
+	}
+
+	/**
+	 * A player's left click: the entity the player looks at within reach (Dev too, for another player) is attacked (the
+	 * server's attack, then the swing); else the block in reach: the left-click-block event, then the block breaks at once
+	 * in creative mode, or in survival when the dig ends (the dig time is not modelled; unbreakable blocks never end) with
+	 * the event again for the stop.
+	 */
+	public void hit(ServerPlayer who) {
 		checkRunning();
-		if (!player.isAlive() || player.isSpectator()) return;
-		Entity target = entityInReach();
-		BlockHitResult block = blockInReach();
+		if (!who.isAlive() || who.isSpectator()) return;
+		Entity target = entityInReach(who);
+		BlockHitResult block = blockInReach(who);
 		if (target != null) {
-			player.attack(target);
-			player.swing(InteractionHand.MAIN_HAND);
+			who.attack(target);
+			who.swing(InteractionHand.MAIN_HAND);
 		} else if (block.getType() == HitResult.Type.BLOCK) {
 			BlockPos pos = block.getBlockPos();
-			player.swing(InteractionHand.MAIN_HAND);
-			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()
-					&& (player.isCreative() || player.level().getBlockState(pos).getDestroySpeed(player.level(), pos) >= 0.0F
-							&& !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.STOP)).isCanceled()))
-				destroyBlock(pos);
+			who.swing(InteractionHand.MAIN_HAND);
+			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(who, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()
+					&& (who.isCreative() || who.level().getBlockState(pos).getDestroySpeed(who.level(), pos) >= 0.0F
+							&& !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(who, pos, block.getDirection(), PlayerInteractEvent.LeftClickBlock.Action.STOP)).isCanceled()))
+				destroyBlock(who, pos);
 		} else out.accept("[hit] nothing in reach");
 		show();
 	}
 
-	/** The server's break of a block by Dev: the break event (cancelled: the block stays), then the block gives way to its fluid (no loot tables: no drops). */
-	private void destroyBlock(BlockPos pos) {
+	/** The server's break of a block by a player: the break event (cancelled: the block stays), then the block gives way to its fluid (no loot tables: no drops). */
+	private void destroyBlock(ServerPlayer player, BlockPos pos) {
 		Level level = player.level();
 		BlockState state = level.getBlockState(pos);
 		if (state.isAir() || !level.mayInteract(player, pos) || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return;
@@ -566,6 +592,7 @@ public final class Host {
 
 	private static String describe(Screen screen) {
 		StringBuilder line = new StringBuilder("[screen] ").append(screen.getTitle().getString()).append(':');
+		if (screen instanceof AlertScreen alert) line.append(' ').append(alert.messageText.getString().replace("\n", " | "));
 		for (GuiEventListener child : screen.children())
 			if (child instanceof AbstractWidget widget && widget.visible && !widget.getMessage().getString().isEmpty())
 				line.append(" [").append(widget.getMessage().getString()).append(']');
@@ -702,7 +729,7 @@ public final class Host {
 
 	// ---- aiming ----
 
-	private BlockHitResult blockInReach() {
+	private static BlockHitResult blockInReach(Player player) {
 		Vec3 eye = player.getEyePosition();
 		return player.level().clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(BLOCK_REACH)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
 	}
@@ -714,10 +741,10 @@ public final class Host {
 		return box.contains(eye) ? eye : box.clip(eye, eye.add(player.getLookAngle().scale(ENTITY_REACH))).orElse(entity.position());
 	}
 
-	/** The nearest pickable entity along Dev's look within reach, unless a block is in front of it. */
-	private Entity entityInReach() {
+	/** The nearest pickable entity along the player's look within reach, unless a block is in front of it. */
+	private static Entity entityInReach(Player player) {
 		Vec3 eye = player.getEyePosition(), end = eye.add(player.getLookAngle().scale(ENTITY_REACH));
-		BlockHitResult block = blockInReach();
+		BlockHitResult block = blockInReach(player);
 		double limit = block.getType() == HitResult.Type.MISS ? ENTITY_REACH * ENTITY_REACH : block.getLocation().distanceToSqr(eye);
 		Entity nearest = null;
 		for (Entity entity : player.level().getEntities(player, player.getBoundingBox().inflate(ENTITY_REACH + 1.0), Entity::isPickable)) {

@@ -2,7 +2,8 @@
 // /summon <entity> [x y z] (with ~ relative coordinates), /give <players> <item> [count],
 // /effect give <targets> <effect> [seconds] [amplifier], /kill [targets], /summon <entity> <x y z> <nbt> (e.g. an arrow's
 // {Motion:[0.0,-1.0,0.0]}), /tp [targets] <x y z> [yaw pitch], /damage <target> <amount> [damage type],
-// /setblock <x y z> <block>, /fill <x1 y1 z1> <x2 y2 z2> <block> (default states), /time set <day|noon|night|midnight|ticks>, /gamerule keepInventory [true|false],
+// /setblock <x y z> <block>, /fill <x1 y1 z1> <x2 y2 z2> <block> (default states; the block may carry its block entity's
+// data, e.g. minecraft:chest{LootTable:"minecraft:chests/simple_dungeon"}), /time set <day|noon|night|midnight|ticks>, /gamerule keepInventory [true|false],
 // /item replace block <x y z> container.<n> with <item> [count]. Operators only (permission 2), as in the game.
 package net.neoforged.fml.loading;
 
@@ -114,12 +115,12 @@ final class SceneCommands {
 								.executes(SceneCommands::grant))))));
 		dispatcher.register(Commands.literal("setblock").requires(source -> source.hasPermission(2))
 				.then(Commands.argument("x", new Coordinate()).then(Commands.argument("y", new Coordinate()).then(Commands.argument("z", new Coordinate())
-						.then(Commands.argument("block", new Id(BuiltInRegistries.BLOCK)).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
+						.then(Commands.argument("block", new BlockArgument()).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
 								.executes(context -> fill(context, position(context, "x", "y", "z"), position(context, "x", "y", "z"), true)))))));
 		dispatcher.register(Commands.literal("fill").requires(source -> source.hasPermission(2))
 				.then(Commands.argument("x1", new Coordinate()).then(Commands.argument("y1", new Coordinate()).then(Commands.argument("z1", new Coordinate())
 						.then(Commands.argument("x2", new Coordinate()).then(Commands.argument("y2", new Coordinate()).then(Commands.argument("z2", new Coordinate())
-								.then(Commands.argument("block", new Id(BuiltInRegistries.BLOCK)).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
+								.then(Commands.argument("block", new BlockArgument()).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
 										.executes(context -> fill(context, position(context, "x1", "y1", "z1"), position(context, "x2", "y2", "z2"), false))))))))));
 		dispatcher.register(Commands.literal("gamerule").requires(source -> source.hasPermission(2))
 				.then(Commands.literal(GameRules.RULE_KEEPINVENTORY.getId()).executes(context -> {
@@ -192,13 +193,17 @@ final class SceneCommands {
 		return targets.size();
 	}
 
-	/** Sets every block of the box to the block's default state; the block entities and neighbours update as a placed block's do. */
+	/** Sets every block of the box to the block's default state, its block entity taking the given data; the block entities and neighbours update as a placed block's do. */
 	private static int fill(CommandContext<CommandSourceStack> context, Vec3 from, Vec3 to, boolean single) throws CommandSyntaxException {
-		BlockState state = BuiltInRegistries.BLOCK.get(context.getArgument("block", ResourceLocation.class)).defaultBlockState();
+		BlockInput block = context.getArgument("block", BlockInput.class);
+		BlockState state = BuiltInRegistries.BLOCK.get(block.id()).defaultBlockState();
 		ServerLevel level = context.getSource().getLevel();
 		int changed = 0;
 		for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(from), BlockPos.containing(to)))
-			if (!level.getBlockState(pos).equals(state) && level.setBlock(pos, state, Block.UPDATE_ALL)) changed++;
+			if (!level.getBlockState(pos).equals(state) && level.setBlock(pos, state, Block.UPDATE_ALL)) {
+				changed++;
+				if (block.data() != null && level.getBlockEntity(pos) != null) level.getBlockEntity(pos).loadWithComponents(block.data(), level.registryAccess());
+			}
 		if (changed == 0) throw (single ? SET_FAILED : FILL_FAILED).create();
 		BlockPos at = BlockPos.containing(from);
 		int count = changed;
@@ -304,6 +309,17 @@ final class SceneCommands {
 				throw UNKNOWN.createWithContext(reader, text);
 			}
 			return id;
+		}
+	}
+
+	/** A block id with its block entity's data, as the game's block argument reads "minecraft:chest{LootTable:...}". */
+	private record BlockInput(ResourceLocation id, CompoundTag data) {}
+
+	private static final class BlockArgument implements ArgumentType<BlockInput> {
+		@Override
+		public BlockInput parse(StringReader reader) throws CommandSyntaxException {
+			ResourceLocation id = new Id(BuiltInRegistries.BLOCK).parse(reader);
+			return new BlockInput(id, reader.canRead() && reader.peek() == '{' ? new Nbt().parse(reader) : null);
 		}
 	}
 

@@ -7,7 +7,8 @@ import net.minecraft.network.chat.Component;
 
 public class AlertScreen extends Screen {
 	private final Runnable callback;
-	protected final Component messageText;
+	/** Protected in the game; public here so the host can print what the alert says. */
+	public final Component messageText;
 	private final Component okButton;
 	private final boolean shouldCloseOnEsc;
 

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -26,4 +28,7 @@ public abstract class BlockEntity {
 	public void clearRemoved() {remove = false;}
 	/** Marks the chunk as changed; the stand-in keeps no save flag per chunk. */
 	public void setChanged() {}
+	/** Takes the data a command gives the block entity (its saved form), as a structure's placed data is taken. */
+	public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {loadAdditional(tag, registries);}
+	protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 }

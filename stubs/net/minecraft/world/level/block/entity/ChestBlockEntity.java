@@ -2,8 +2,13 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.MenuProvider;
@@ -29,6 +34,11 @@ public class ChestBlockEntity extends BlockEntity implements MenuProvider {
 	public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
 		this.lootTable = lootTable;
 		this.lootTableSeed = seed;
+	}
+
+	@Override
+	protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+		if (tag.contains("LootTable", Tag.TAG_STRING)) setLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable"))), tag.getLong("LootTableSeed"));
 	}
 
 	/** Rolls the loot table into the chest, once (the seed 0 means a random roll). */
