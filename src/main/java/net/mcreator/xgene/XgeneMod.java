@@ -93,12 +93,14 @@ public class XgeneMod {
 		List<AbstractMap.SimpleEntry<Runnable, Integer>> actions = new ArrayList<>();
 		workQueue.forEach(work -> {
 			work.setValue(work.getValue() - 1);
-			if (work.getValue() == 0)
+			if (work.getValue() <= 0)
 				actions.add(work);
 		});
-		actions.forEach(e -> e.getKey().run());
-		// Entries are removed only after their actions have run. An action that throws skips this
-		// line, so its entry stays in the queue.
-		workQueue.removeAll(actions);
+		// Each entry is removed just before its action runs. If an action throws, the due entries
+		// after it stay in the queue and run on a later tick.
+		actions.forEach(e -> {
+			workQueue.remove(e);
+			e.getKey().run();
+		});
 	}
 }
