@@ -9,6 +9,7 @@
  */
 package net.mcreator.xgene.mutation;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -63,7 +64,7 @@ public final class CombatTraining {
      * Latest attack a player started: the entity struck, the game time from MutationManager.now,
      * and the attack strength scale sampled at that moment, in the range 0 to 1.
      */
-    private record Swing(LivingEntity target, long at, float charge) {}
+    private record Swing(WeakReference<LivingEntity> target, long at, float charge) {}
 
     /**
      * A deferred sword hit with everything needed to replay it: the original damage source and
@@ -159,7 +160,7 @@ public final class CombatTraining {
     @SubscribeEvent
     public static void swing(AttackEntityEvent event) {
         if (event.getEntity() instanceof ServerPlayer player && event.getTarget() instanceof LivingEntity target)
-            SWINGS.put(player, new Swing(target, MutationManager.now(player), player.getAttackStrengthScale(0.5f)));
+            SWINGS.put(player, new Swing(new WeakReference<>(target), MutationManager.now(player), player.getAttackStrengthScale(0.5f)));
     }
 
     /**
@@ -170,7 +171,7 @@ public final class CombatTraining {
     @SubscribeEvent
     public static void critical(CriticalHitEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || !unarmed(player) || event.isVanillaCritical()
-                || player.getAttackStrengthScale(0.5f) <= 0.9) return;
+                || SWINGS.get(player) == null || SWINGS.get(player).charge <= 0.9) return;
         double chance = Math.min(CharacterConfig.d("combat.criticalChanceCap"),
                 0.25 * power(CharacterData.of(player).skill(CharacterData.Discipline.HAND_TO_HAND)));
         if (player.getRandom().nextDouble() >= chance) return;
@@ -245,7 +246,7 @@ public final class CombatTraining {
             Swing swing = SWINGS.get(a);
             // The hit must come from a swing at this same target, over 85 % charged, started no
             // more than one tick ago.
-            if (swing != null && swing.target == target && swing.charge > 0.85
+            if (swing != null && swing.target.get() == target && swing.charge > 0.85
                     && MutationManager.now(a) - swing.at <= 1) {
                 // A matching entry is the defender's own deferred hit on this attacker from at
                 // most five ticks ago, meaning the two swung into each other.
