@@ -218,12 +218,19 @@ public final class ElementalGameTests {
         level.setBlock(replacement, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         // Both placements use the same value 5 as their last argument, and the 20-tick delay below
         // expects both to have expired by the time the checks run.
-        helper.assertTrue(ElementalIce.place(caster, List.of(water),
-                        Blocks.ICE.defaultBlockState(), 5),
-                "Water can freeze into a solid traversable block");
-        helper.assertTrue(ElementalIce.place(caster, List.of(replacement),
-                        IceWallBlock.elementalState(3), 5),
-                "Temporary wall can occupy clear space");
+        try {
+            helper.assertTrue(ElementalIce.place(caster, List.of(water),
+                            Blocks.ICE.defaultBlockState(), 5),
+                    "Water can freeze into a solid traversable block");
+            helper.assertTrue(ElementalIce.place(caster, List.of(replacement),
+                            IceWallBlock.elementalState(3), 5),
+                    "Temporary wall can occupy clear space");
+        } catch (RuntimeException | Error failure) {
+            level.removeBlock(water, false);
+            level.removeBlock(replacement, false);
+            cleanup(caster);
+            throw failure;
+        }
         // Puts stone over the temporary wall before it expires, to check that expiry leaves a
         // block it no longer owns untouched.
         level.setBlock(replacement, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
