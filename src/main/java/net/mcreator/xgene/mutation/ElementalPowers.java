@@ -1029,9 +1029,9 @@ public final class ElementalPowers {
         // remaining ticks.
         if (session.barrier > 0) {
             session.barrier--;
-            if (session.barrier == 0) MutationNetwork.sync(player);
             if (!data.owns(Mutation.ELECTROKINESIS) || data.energy() == 0) session.barrier = 0;
-            if (player.tickCount % 8 == 0) ElementalNetwork.send(player, formId(player,
+            if (session.barrier == 0) MutationNetwork.sync(player);
+            if (player.tickCount % 8 == 0 || session.barrier == 0) ElementalNetwork.send(player, formId(player,
                     Ability.ELECTRO_BARRIER), Ability.ELECTRO_BARRIER, player.position(),
                     Vec3.ZERO, 1.6, 0, session.barrier, true);
         }
@@ -1144,8 +1144,9 @@ public final class ElementalPowers {
         for (Entity entity : player.serverLevel().getEntities(player,
                 player.getBoundingBox().inflate(radius), e -> e instanceof LightningBolt ||
                         e instanceof ServerPlayer other && MutationData.of(other).mutant()))
-            if (player.hasLineOfSight(entity) && sensed++ < 8)
-                ElementalNetwork.sense(player, entity.getBoundingBox().getCenter());
+            if (sensed < 8 && player.hasLineOfSight(entity)) {
+                ElementalNetwork.sense(player, entity.getBoundingBox().getCenter()); sensed++;
+            }
         // Scans one horizontal layer pair per call, cycling through six offsets.
         int layer = player.tickCount / 40 % 6;
         BlockPos origin = player.blockPosition();
