@@ -905,7 +905,7 @@ public final class EnergyPowers {
 				MagneticConstructs.hit(player, player.serverLevel(), trace.block().getBlockPos(), (float) (2 * scaling(level)));
 			if (trace.target() != null && energyDamage(player, trace.target(), (float) (2 * scaling(level))))
 				MutationManager.award(player, gene, "beam", 2);
-			if (now % 20 == 0)
+			if (((now - runtime.heldSince) / 10) % 2 == 0)
 				MutationEffects.sound(player, SoundEvents.BEACON_AMBIENT, 1.8f);
 		}
 		default -> {
@@ -1161,6 +1161,7 @@ public final class EnergyPowers {
 	public static void died(LivingDeathEvent event) {
 		if (event.getEntity() instanceof ServerPlayer player) {
 			clear(player);
+			SHOTS.removeIf(shot -> shot.owner == player);
 		}
 	}
 
