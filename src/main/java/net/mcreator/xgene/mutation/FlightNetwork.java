@@ -59,6 +59,7 @@ public final class FlightNetwork {
 		// Sends directly to the new viewer, because earlier broadcasts did not reach it.
 		if (channel != null && event.getEntity() instanceof ServerPlayer viewer && !(viewer instanceof FakePlayer)
 				&& event.getTarget() instanceof ServerPlayer flyer && !(flyer instanceof FakePlayer)
+				&& flyer.isAlive() && !flyer.isSpectator()
 				&& MutationFlight.owned(flyer)) channel.sendToPlayer(viewer, state(flyer, true));
 	}
 	@SubscribeEvent public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {ACTIVE.remove(event.getEntity());}
