@@ -10,6 +10,7 @@
 package net.mcreator.xgene.mutation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,7 +74,7 @@ public final class MagneticDisruption {
 	 * Weak keys let removed entities drop out once unreferenced, and the tick handler also prunes
 	 * dead or expired entries.
 	 */
-	private static final Map<LivingEntity, Stamp> AFFECTED = new WeakHashMap<>();
+	private static final Map<LivingEntity, Stamp> AFFECTED = Collections.synchronizedMap(new WeakHashMap<>());
 	/**
 	 * Expiry game time per dimension and block position; entries stay until the tick handler sees
 	 * them expire or the server stops.
