@@ -645,34 +645,39 @@ public final class MagneticGameTests {
 	public static void circulationHoldsAndEndsAfterThreeSeconds(GameTestHelper test) {
 		Caster caster = caster(test, 25);
 		LivingEntity target = target(caster, new Vec3(0, 0, 5), false);
-		press(caster, Ability.MAG_FERROUS_CIRCULATION);
-		// The expected loss is the configured Circulation damage at mastery 25, meant as the whole
-		// three-second budget.
-		double damage = MagneticSettings.damage(Ability.MAG_FERROUS_CIRCULATION, 25);
-		test.assertTrue(MutationRuntime.of(caster).held == Ability.MAG_FERROUS_CIRCULATION,
-				"Circulation channels without requiring metal armor");
+		try {
+			press(caster, Ability.MAG_FERROUS_CIRCULATION);
+			// The expected loss is the configured Circulation damage at mastery 25, meant as the whole
+			// three-second budget.
+			double damage = MagneticSettings.damage(Ability.MAG_FERROUS_CIRCULATION, 25);
+			test.assertTrue(MutationRuntime.of(caster).held == Ability.MAG_FERROUS_CIRCULATION,
+					"Circulation channels without requiring metal armor");
 
-		// Every 20 ticks the hold is refreshed, as a held key would be, and one player tick is
-		// run. After 60 ticks the channel should end on its own.
-		for (int tick : new int[] { 20, 40, 60 }) {
-			test.runAfterDelay(tick, () -> {
-				target.invulnerableTime = 0;
-				MutationRuntime.of(caster).refreshHold(MutationManager.now(caster));
-				MagneticPowers.tick(new PlayerTickEvent.Post(caster));
-			});
-		}
-		// The check runs at 65 ticks, after the last scheduled tick. The target must have lost the
-		// full budget within 0.02, and nothing may be held.
-		test.runAfterDelay(65, () -> {
-			try {
-				test.assertTrue(Math.abs(1000 - target.getHealth() - damage) < 0.02
-						&& MutationRuntime.of(caster).held == null, "Held circulation applies its finite "
-								+ "three-second damage budget then releases");
-			} finally {
-				cleanup(caster, target);
+			// Every 20 ticks the hold is refreshed, as a held key would be, and one player tick is
+			// run. After 60 ticks the channel should end on its own.
+			for (int tick : new int[] { 20, 40, 60 }) {
+				test.runAfterDelay(tick, () -> {
+					target.invulnerableTime = 0;
+					MutationRuntime.of(caster).refreshHold(MutationManager.now(caster));
+					MagneticPowers.tick(new PlayerTickEvent.Post(caster));
+				});
 			}
-			test.succeed();
-		});
+			// The check runs at 65 ticks, after the last scheduled tick. The target must have lost the
+			// full budget within 0.02, and nothing may be held.
+			test.runAfterDelay(65, () -> {
+				try {
+					test.assertTrue(Math.abs(1000 - target.getHealth() - damage) < 0.02
+							&& MutationRuntime.of(caster).held == null, "Held circulation applies its finite "
+									+ "three-second damage budget then releases");
+				} finally {
+					cleanup(caster, target);
+				}
+				test.succeed();
+			});
+		} catch (RuntimeException | Error failure) {
+			cleanup(caster, target);
+			throw failure;
+		}
 	}
 	@GameTest(template = "empty", timeoutTicks = 100)
 	public static void strongerTelekinesisAndMagnetismContestControl(GameTestHelper test) {
@@ -752,16 +757,21 @@ public final class MagneticGameTests {
 		LivingEntity second = target(caster, new Vec3(0, 0, 6), false);
 		LivingEntity third = target(caster, new Vec3(0, 0, 8), false);
 		MutationData data = MutationData.of(caster);
-		// Grasp is pressed on slot 0 and holds the armored first target.
-		press(caster, Ability.MAG_IRON_GRASP);
-		// The held target is moved to X 3, off the +Z firing line, so Compression's shot meets the
-		// second and third targets.
-		first.setPos(caster.position().add(3, 0, 4));
-		data.bind(GENE, 1, Ability.MAG_FORGE);
-		// Compression is bound and fired on slot 1, so both keys are active at once.
-		MagneticPowers.input(caster, Ability.MAG_FORGE, 1);
-		test.assertTrue(MagneticOffense.charging(caster) && MutationRuntime.of(caster).held
-				== Ability.MAG_IRON_GRASP, "Compression on X preserves Grasp held on Z");
+		try {
+			// Grasp is pressed on slot 0 and holds the armored first target.
+			press(caster, Ability.MAG_IRON_GRASP);
+			// The held target is moved to X 3, off the +Z firing line, so Compression's shot meets the
+			// second and third targets.
+			first.setPos(caster.position().add(3, 0, 4));
+			data.bind(GENE, 1, Ability.MAG_FORGE);
+			// Compression is bound and fired on slot 1, so both keys are active at once.
+			MagneticPowers.input(caster, Ability.MAG_FORGE, 1);
+			test.assertTrue(MagneticOffense.charging(caster) && MutationRuntime.of(caster).held
+					== Ability.MAG_IRON_GRASP, "Compression on X preserves Grasp held on Z");
+		} catch (RuntimeException | Error failure) {
+			cleanup(caster, first, second, third);
+			throw failure;
+		}
 
 		// Every 10 ticks the charge on slot 1 is kept and the Grasp hold refreshed, so neither
 		// lapses before the 40-tick release.
