@@ -245,7 +245,7 @@ public final class MagneticPowers {
                     MagneticLift.acquire(grasp, "grasp:" + player.getUUID());
                     return true;
                 }
-                if (pulled) return true;
+                if (pulled) { data.cooldown(ability, now + 20L * ability.cooldown(level)); return true; }
                 notice(player, "Aim at a controllable metal-armored entity or eligible dropped metal object.");
                 return false;
             }
@@ -316,6 +316,7 @@ public final class MagneticPowers {
     private static void startChannel(ServerPlayer player, Session session, Ability ability, int inputSlot, Entity target, long now) {
         MutationRuntime runtime = MutationRuntime.of(player);
         runtime.stopHolding();
+        if (session.channel != null) released(player, session.channel);
         session.channel = ability;
         session.target = target;
         session.channelEnds = now + MagneticSettings.ticks(ability);
