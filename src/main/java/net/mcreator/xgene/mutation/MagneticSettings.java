@@ -245,7 +245,7 @@ public final class MagneticSettings
      * Tier count capped by maxControlledTargets; for example, level 40 gives 3 and level 10 gives
      * 1.
      */
-    public static int controls(int level) { return Math.min(CharacterConfig.i("magnetism.maxControlledTargets"), level >= 100 ? 5 : level >= 50 ? 3 : level >= 35 ? 3 : 1); }
+    public static int controls(int level) { return Math.min(CharacterConfig.i("magnetism.maxControlledTargets"), level >= 100 ? 5 : level >= 50 ? 4 : level >= 35 ? 3 : 1); }
     /**
      * Level 25 gives 2 constructs, capped by construct.maxPerCaster, default 4.
      */
