@@ -81,7 +81,7 @@ public final class MutationData {
   /**
    * A missing energy value counts as full, and every read is clamped to 0 to maxEnergy().
    */
-  public int energy() { return Math.max(0, Math.min(maxEnergy(), tag.contains("energy") ? tag.getInt("energy") : MAX_ENERGY)); }
+  public int energy() { return Math.max(0, Math.min(maxEnergy(), tag.contains("energy") ? tag.getInt("energy") : maxEnergy())); }
 
   /** Stored XP of a mutation. */
   public int xp(Mutation m) { return tag.getCompound("mutations").getInt(m.id); }
