@@ -91,9 +91,18 @@ public final class PhasingGameTests {
 		player.move(MoverType.SELF, new Vec3(0.0D, 0.0D, 1.0D));
 		// The box is shrunk by 0.01 so a box that only lies flush against a block face is not
 		// counted, and any remaining hit means real overlap.
-		helper.assertTrue(PhasingPowers.phased(player)
-				&& level.getBlockCollisions(null, player.getBoundingBox().deflate(1.0E-2D)).iterator().hasNext(),
-				"The player enters real stone after spending their activation energy");
+		try {
+			helper.assertTrue(PhasingPowers.phased(player)
+					&& level.getBlockCollisions(null, player.getBoundingBox().deflate(1.0E-2D)).iterator().hasNext(),
+					"The player enters real stone after spending their activation energy");
+		} catch (RuntimeException e) {
+			PhasingPowers.clear(player);
+			MutationRuntime.discard(player);
+			player.discard();
+			level.removeBlock(start, false);
+			level.removeBlock(start.above(), false);
+			throw e;
+		}
 		// The 25-tick delay lets the unpaid upkeep end the phase and move the player out. The
 		// finally block cleans up even when the assertion throws.
 		helper.runAfterDelay(25L, () -> {
@@ -318,22 +327,32 @@ public final class PhasingGameTests {
 		level.setBlockAndUpdate(relative, repeater);
 		// Reading getSignal toward the facing direction gives the repeater's output, which is 15
 		// while powered.
-		helper.assertTrue(MagneticDisruption.phaseDevice(player, relative)
-				&& repeater.getSignal(level, relative, facing) == 15, "Powered repeater is a compatible device");
-		// Yaw -90 faces east and a positive pitch looks down, aiming the view at the repeater in
-		// the block east of the feet.
-		player.setYRot(-90.0F);
-		player.setXRot(56.5F);
-		activate(player, Ability.INTANGIBILITY_TOGGLE);
-		activate(player, Ability.PHASE_DISRUPTION);
-		// The same state value now reads 0 while the placed block state is unchanged, so
-		// disruption acts on the output alone.
-		helper.assertTrue(repeater.getSignal(level, relative, facing) == 0 && level.getBlockState(relative).equals(repeater),
-				"Disruption suppresses output without rewriting the repeater");
-		// From 100, the toggle and the disruption together must cost 30.
-		helper.assertTrue(MutationData.of(player).energy() == 70
-				&& MutationData.of(player).readyAt(Ability.PHASE_DISRUPTION) > MutationManager.now(player),
-				"The bound disruption pays its configured cost and starts its cooldown");
+		try {
+			helper.assertTrue(MagneticDisruption.phaseDevice(player, relative)
+					&& repeater.getSignal(level, relative, facing) == 15, "Powered repeater is a compatible device");
+			// Yaw -90 faces east and a positive pitch looks down, aiming the view at the repeater in
+			// the block east of the feet.
+			player.setYRot(-90.0F);
+			player.setXRot(56.5F);
+			activate(player, Ability.INTANGIBILITY_TOGGLE);
+			activate(player, Ability.PHASE_DISRUPTION);
+			// The same state value now reads 0 while the placed block state is unchanged, so
+			// disruption acts on the output alone.
+			helper.assertTrue(repeater.getSignal(level, relative, facing) == 0 && level.getBlockState(relative).equals(repeater),
+					"Disruption suppresses output without rewriting the repeater");
+			// From 100, the toggle and the disruption together must cost 30.
+			helper.assertTrue(MutationData.of(player).energy() == 70
+					&& MutationData.of(player).readyAt(Ability.PHASE_DISRUPTION) > MutationManager.now(player),
+					"The bound disruption pays its configured cost and starts its cooldown");
+		} catch (RuntimeException e) {
+			level.removeBlock(relative, false);
+			level.removeBlock(relative.below(), false);
+			level.removeBlock(relative.relative(facing), false);
+			PhasingPowers.clear(player);
+			MutationRuntime.discard(player);
+			player.discard();
+			throw e;
+		}
 		// After 104 ticks the disruption must be over. The 140-tick timeout leaves room for this
 		// delayed check.
 		helper.runAfterDelay(104L, () -> {
