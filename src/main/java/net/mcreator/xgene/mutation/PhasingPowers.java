@@ -412,7 +412,7 @@ public final class PhasingPowers {
         AABB box = entity.getBoundingBox().deflate(1E-5D);
         for (int step = 1; step <= steps; step++) {
             Vec3 subtract = start.lerp(end, step / (double) steps).subtract(start);
-            if (entity.level().getBlockCollisions(entity, box.move(subtract)).iterator().hasNext())
+            if (entity.level().getBlockCollisions(null, box.move(subtract)).iterator().hasNext())
                 return false;
         }
         return true;
