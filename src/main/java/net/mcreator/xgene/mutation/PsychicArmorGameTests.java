@@ -278,10 +278,13 @@ public final class PsychicArmorGameTests {
         user.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
 
         // Clear a lane of air between the user and the target.
+        Map<BlockPos, BlockState> old = new LinkedHashMap<>();
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 8; z++) {
                 for (int y = 0; y < 4; y++) {
-                    helper.getLevel().setBlock(user.blockPosition().offset(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                    BlockPos pos = user.blockPosition().offset(x, y, z);
+                    old.put(pos, helper.getLevel().getBlockState(pos));
+                    helper.getLevel().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 }
             }
         }
@@ -343,6 +346,7 @@ public final class PsychicArmorGameTests {
             helper.assertTrue(runtime.psychicSustained.isEmpty() && !user.getAbilities().mayfly,
                     "Equipping the helmet stops existing psychic flight and sustained powers");
         } finally {
+            old.forEach(helper.getLevel()::setBlockAndUpdate);
             target.discard();
             MutationRuntime.discard(user);
         }
