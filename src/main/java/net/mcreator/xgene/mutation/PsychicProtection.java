@@ -147,7 +147,8 @@ public final class PsychicProtection {
 		if (current != null
 				&& (current.getAmplifier() > amplifier
 				|| current.getAmplifier() == amplifier
-						&& current.getDuration() >= duration)) {
+						&& (current.isInfiniteDuration()
+								|| current.getDuration() >= duration))) {
 			return;
 		}
 		Map<Holder<MobEffect>, Applied> entityEffects
