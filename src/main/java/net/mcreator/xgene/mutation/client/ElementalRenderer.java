@@ -419,7 +419,7 @@ public final class ElementalRenderer {
                     // The curtain runs perpendicular to end's horizontal direction, with flames
                     // 2.6 high (give or take 0.4) spaced across twice the radius.
                     Vec3 side = new Vec3(view.end().z, 0, -view.end().x).normalize();
-                    for (int i = 0; i < Math.max(8, segments / 2); i++) flame(transform, consumer, origin.add(side.scale((i / (double) Math.max(1, segments / 2 - 1) - .5) * radius * 2)), new Vec3(0, 1, 0), 2.6 + .4 * Math.sin(time * .25 + i), .4, time + i, alpha, 8);
+                    for (int i = 0; i < Math.max(8, segments / 2); i++) flame(transform, consumer, origin.add(side.scale((i / (double) Math.max(1, Math.max(8, segments / 2) - 1) - .5) * radius * 2)), new Vec3(0, 1, 0), 2.6 + .4 * Math.sin(time * .25 + i), .4, time + i, alpha, 8);
                 }
                 case FLAME_PILLAR -> {
                     // The flames start at age 3 and reach full height of 6 at age 9.
