@@ -206,7 +206,7 @@ public final class MagneticClient {
 			double radius=Math.min(4,effect.radius());
 			// Any other kind gets up to three dust motes orbiting the centre, with the orbit
 			// radius capped at 4 blocks.
-			for(int i=0;i<Math.min(3,budget)&&takeParticle();i++,budget--){
+			for(int i=0,cap=Math.min(3,budget);i<cap&&takeParticle();i++,budget--){
 				double theta=angle+i*2.094;
 				world.addParticle(new DustParticleOptions(EnergyColour.vector(effect.color()),0.75F),center.x+Math.cos(theta)*radius,center.y+0.8+Math.sin(theta*0.7)*0.6,center.z+Math.sin(theta)*radius,0,0.012,0);
 			}
@@ -577,9 +577,9 @@ public final class MagneticClient {
 		// world is not null here because every level change or logout also clears sense.
 		Entity threat=world.getEntity(sense.threats().get(0));if(threat==null)return;
 		// The sign of the y component of look × direction-to-threat picks "left" or "right";
-		// values within 0.3 of zero give "behind".
+		// values within 0.3 of zero give "ahead" or "behind" by the sign of look · direction.
 		Vec3 delta=threat.position().subtract(minecraft.player.position()).normalize();double side=minecraft.player.getLookAngle().cross(delta).y;
-		String direction=Math.abs(side)<0.3?"behind":side>0?"left":"right";
+		String direction=Math.abs(side)<0.3?(minecraft.player.getLookAngle().dot(delta)>0?"ahead":"behind"):side>0?"left":"right";
 		event.getGuiGraphics().drawCenteredString(minecraft.font,"Metal threat: "+direction,minecraft.getWindow().getGuiScaledWidth()/2,minecraft.getWindow().getGuiScaledHeight()/2+28,0xFF000000|MutationClient.data().energyRgb());
 	}
 }
