@@ -209,7 +209,7 @@ public final class WeatherClient {
 		FX.removeIf(fx -> now >= fx.ends || (fx.view.kind() == FxKind.SHIELD || fx.view.kind() == FxKind.FLIGHT)
 				&& world.getEntity(fx.view.caster()) != null && (!world.getEntity(fx.view.caster()).isAlive() || world.getEntity(fx.view.caster()).isSpectator()));
 		EYES.values().removeIf(view -> now >= view.until);
-		if (!VisualConfig.WEATHER.get())
+		if (!VisualConfig.WEATHER.get() || mc.isPaused())
 			return;
 		budget = VisualConfig.WEATHER_PARTICLES.get();
 		double radius = VisualConfig.WEATHER_DISTANCE.get();
