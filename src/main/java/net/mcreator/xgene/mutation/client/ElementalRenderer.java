@@ -213,7 +213,7 @@ public final class ElementalRenderer {
         particlesLastTick = 0;
         if (!VisualConfig.ELEMENTAL.get()) return;
         var mc = Minecraft.getInstance();
-        if (mc.player == null) return;
+        if (mc.player == null || mc.isPaused()) return;
         // Scales by the vanilla particle option: 0.2 for minimal, 0.5 for decreased, 1 for all.
         double setting = mc.options.particles().get() == ParticleStatus.MINIMAL ? .2 : mc.options.particles().get() == ParticleStatus.DECREASED ? .5 : 1;
         // Total particles allowed this tick across all effects. For example, a particle setting of

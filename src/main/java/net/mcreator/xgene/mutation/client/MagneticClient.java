@@ -160,7 +160,7 @@ public final class MagneticClient {
 		// (null) keeps the effect until it expires.
 		EFFECTS.values().removeIf(e->now>=e.ends||world.getEntity(e.packet.caster())!=null&&!world.getEntity(e.packet.caster()).isAlive());
 		if(now>=senseEnds)sense=null;
-		if(!VisualConfig.MAGNETIC.get())return;
+		if(!VisualConfig.MAGNETIC.get()||minecraft.isPaused())return;
 		// This local budget limits how many particles this loop spawns, and takeParticle() also
 		// enforces the shared per-tick budget that projectile() draws from, so both must allow a
 		// spawn.

@@ -298,6 +298,7 @@ public final class PhasingClient {
             put(entity, pending.packet());
             return true;
         });
+        if (Minecraft.getInstance().isPaused()) return;
         for (AbstractClientPlayer player : world.players()) {
             if (PhasingPowers.phased(player) && !player.isInvisible()
                     && (now + player.getId()) % 9 == 0) {
