@@ -351,22 +351,31 @@ public final class MagneticSourceGameTests {
             ledger.mark(position, 0);
             caster.level().setBlockAndUpdate(position, Blocks.DIRT.defaultBlockState());
         }
-        // Dirt sources give QUEUED instead of an immediate result. While charging, no energy is
-        // spent and none of the five positions is exhausted.
-        helper.assertTrue(MagneticSources.cast(caster, Ability.METAL, 0, () -> true)
-                == MagneticSources.Result.QUEUED && data.energy() == 100
-                && sources.stream().allMatch(position -> ledger.available(position,
-                        MutationManager.now(caster))), "Trace charging reserves no items and does not exhaust sources early");
+        try {
+            // Dirt sources give QUEUED instead of an immediate result. While charging, no energy is
+            // spent and none of the five positions is exhausted.
+            helper.assertTrue(MagneticSources.cast(caster, Ability.METAL, 0, () -> true)
+                    == MagneticSources.Result.QUEUED && data.energy() == 100
+                    && sources.stream().allMatch(position -> ledger.available(position,
+                            MutationManager.now(caster))), "Trace charging reserves no items and does not exhaust sources early");
 
-        // The damage handler is called directly, not through the event bus, so the cancellation
-        // happens at once.
-        MagneticSources.interrupted(new LivingDamageEvent.Post(caster,
-                new DamageContainer(caster.damageSources().generic(), 1.0F)));
-        // The cancelled charge leaves nothing pending and credits no mass.
-        helper.assertTrue(!MagneticSources.pending(caster) && data.magneticMass() == 0,
-                "Damage cancels uncommitted trace extraction");
-        helper.assertTrue(MagneticSources.cast(caster, Ability.METAL, 0, () -> true)
-                == MagneticSources.Result.QUEUED, "A fresh trace charge can start");
+            // The damage handler is called directly, not through the event bus, so the cancellation
+            // happens at once.
+            MagneticSources.interrupted(new LivingDamageEvent.Post(caster,
+                    new DamageContainer(caster.damageSources().generic(), 1.0F)));
+            // The cancelled charge leaves nothing pending and credits no mass.
+            helper.assertTrue(!MagneticSources.pending(caster) && data.magneticMass() == 0,
+                    "Damage cancels uncommitted trace extraction");
+            helper.assertTrue(MagneticSources.cast(caster, Ability.METAL, 0, () -> true)
+                    == MagneticSources.Result.QUEUED, "A fresh trace charge can start");
+        } catch (RuntimeException | Error failure) {
+            for (BlockPos position : sources) {
+                ledger.mark(position, 0);
+                caster.level().removeBlock(position, false);
+            }
+            cleanup(caster);
+            throw failure;
+        }
         // After 35 ticks one player tick is run by hand to complete the charge. Cleanup and
         // succeed sit inside the delayed task because the test method has already returned by
         // then.
@@ -488,9 +497,14 @@ public final class MagneticSourceGameTests {
         // target.
         target.setNoGravity(false);
         MutationData data = MutationData.of(caster);
-        MagneticPowers.input(caster, Ability.MAG_VASCULAR_GRASP, 0);
-        helper.assertTrue(MutationRuntime.of(caster).held == Ability.MAG_VASCULAR_GRASP
-                && target.isNoGravity(), "Vascular Grasp channels without requiring metal armor");
+        try {
+            MagneticPowers.input(caster, Ability.MAG_VASCULAR_GRASP, 0);
+            helper.assertTrue(MutationRuntime.of(caster).held == Ability.MAG_VASCULAR_GRASP
+                    && target.isNoGravity(), "Vascular Grasp channels without requiring metal armor");
+        } catch (RuntimeException | Error failure) {
+            cleanup(caster, target);
+            throw failure;
+        }
         // At ticks 20, 40 and 60, invulnerableTime is cleared so vanilla hurt immunity does not
         // absorb a pulse. refreshHold keeps the channel alive, and biology is ticked by hand.
         for (int tick : new int[] {20, 40, 60}) helper.runAfterDelay(tick, () -> {
