@@ -228,6 +228,20 @@ class MagnetismTest {
 	}
 
 	@Test
+	void ironGraspThatOnlyPullsADroppedShieldStartsItsCooldown() {
+		try (TestHost game = start(20)) {
+			game.bind(0, 7, "magnetism:MAG_IRON_GRASP");
+			game.host.command("/give Dev minecraft:iron_ingot 3");
+			game.host.command("/tp Dev 0.5 64 0.5 0 20");
+			level(game).addFreshEntity(new ItemEntity(level(game), 0.5, 64, 4.5, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("xgene", "vibranium_shield")))));
+			press(game, "M");
+			assertEquals("[action bar] Iron Grasp cast.", game.lastShown());
+			press(game, "M");
+			assertEquals("[action bar] Iron Grasp is on cooldown.", game.lastShown());
+		}
+	}
+
+	@Test
 	void empDisablesACoreHolderAndACoreDispenserForItsDuration() {
 		try (TestHost game = start(35)) {
 			game.bind(0, 1, "magnetism:MAG_EMP");
