@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.world.entity.LivingEntity;
 
-/** Issue 6 (jobs 15, 16): the Regeneration family and Claws, cast by loadout keys and checked in the world. */
+/** The Regeneration family and Claws, cast by loadout keys and checked in the world. */
 class BiologicalMutationsTest {
 	@TempDir
 	Path run;

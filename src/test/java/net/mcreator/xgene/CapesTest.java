@@ -34,7 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.fml.loading.Host;
 
-/** Job 32: capes equipped by use, the cape slot screen, shown to trackers and drawn, dropped on death, old saves upgraded. */
+/** Capes equipped by use, the cape slot screen, shown to trackers and drawn, dropped on death, old saves upgraded. */
 class CapesTest {
 	@TempDir
 	Path run;

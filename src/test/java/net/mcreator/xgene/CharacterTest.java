@@ -15,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 
-/** Job 31, character level: XP from hits, kills and adventure advancements; stat points spent on the Character screen (K). */
+/** Character level: XP from hits, kills and adventure advancements; stat points spent on the Character screen (K). */
 class CharacterTest {
 	@TempDir
 	Path run;

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.phys.Vec3;
 
-/** Job 31, combat training: skill bonuses to attack speed, damage and crits, dodges for stamina, sword clashes, archery, shield sparks. */
+/** Combat training: skill bonuses to attack speed, damage and crits, dodges for stamina, sword clashes, archery, shield sparks. */
 class CombatTrainingTest {
 	@TempDir
 	Path run;

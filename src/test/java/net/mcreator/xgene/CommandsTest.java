@@ -19,7 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-/** Jobs 4-7: the /xgene commands typed by an operator and by a player without permission. */
+/** The /xgene commands typed by an operator and by a player without permission. */
 class CommandsTest {
 	@TempDir
 	Path run;

@@ -17,7 +17,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.Loader;
 
-/** Jobs 12 and 33: the computers open the Mutation menu or (operators only) the Cheat screen; the xgene creative tab. */
+/** The computers open the Mutation menu or (operators only) the Cheat screen; the xgene creative tab. */
 class ComputersTest {
 	@TempDir
 	Path run;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.world.entity.LivingEntity;
 
-/** Issue 6 (jobs 8-9): loadout keys (Z X C V G B N M) bound, cleared, picked and cycled, and the gates a press meets. */
+/** Loadout keys (Z X C V G B N M) bound, cleared, picked and cycled, and the gates a press meets. */
 class LoadoutsTest {
 	static final String UNASSIGNED = "[action bar] This loadout key is unassigned. Open Loadouts to bind it.";
 	@TempDir

@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 
-/** Issue 8 (job 25): Magnetism cast by loadout keys (Z X C V G B N M are slots 0-7), checked in the world. */
+/** Magnetism cast by loadout keys (Z X C V G B N M are slots 0-7), checked in the world. */
 class MagnetismTest {
 	@TempDir
 	Path run;

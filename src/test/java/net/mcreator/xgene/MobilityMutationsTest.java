@@ -13,7 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Issue 6 (jobs 17, 18): Speed, Super Speed, Sonic Speed and Teleportation, cast by loadout keys and checked in the world. */
+/** Speed, Super Speed, Sonic Speed and Teleportation, cast by loadout keys and checked in the world. */
 class MobilityMutationsTest {
 	@TempDir
 	Path run;

@@ -14,7 +14,7 @@ import net.mcreator.xgene.mutation.MutationNetwork;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
 
-/** Job 29: Phasing cast by its loadout keys: Intangibility with its cost, safe exit and cooldown, Phase Disruption, Phase Reflex. */
+/** Phasing cast by its loadout keys: Intangibility with its cost, safe exit and cooldown, Phase Disruption, Phase Reflex. */
 class PhasingTest {
 	@TempDir
 	Path run;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Issue 6 (jobs 20-22): Diamond Skin, Organic Steel, Invisibility, Sonic Scream, Enhanced Agility and the passive genes, checked in the world. */
+/** Diamond Skin, Organic Steel, Invisibility, Sonic Scream, Enhanced Agility and the passive genes, checked in the world. */
 class PhysicalMutationsTest {
 	@TempDir
 	Path run;

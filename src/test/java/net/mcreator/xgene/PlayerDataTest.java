@@ -21,7 +21,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.neoforged.fml.loading.Host;
 
-/** Jobs 2-3: the first-login gene roll, the server config files, and the player saved across a restart (also from older layouts). */
+/** The first-login gene roll, the server config files, and the player saved across a restart (also from older layouts). */
 class PlayerDataTest {
 	@TempDir
 	Path run;

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 30: mutation XP from using a power, level-ups, the secondary mutation and energy regeneration. */
+/** Mutation XP from using a power, level-ups, the secondary mutation and energy regeneration. */
 class ProgressionTest {
 	@TempDir
 	Path run;

@@ -16,7 +16,7 @@ import net.minecraft.world.damagesource.DamageType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: every id the mod registers or resolves has its lang key, model and data file. */
+/** Every id the mod registers or resolves has its lang key, model and data file. */
 class ResourcesTest {
 	@TempDir
 	Path run;

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3: the mod starts on the host, and /xgene commands and the R key work as a player uses them. */
+/** The mod starts on the host, and /xgene commands and the R key work as a player uses them. */
 class StartTest {
 	@TempDir
 	Path run;

@@ -19,7 +19,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
-/** Job 33: the X-Men suits (and their retired ids), the Dense Helmet against psychic damage, the Adamantium Staff's blow. */
+/** The X-Men suits (and their retired ids), the Dense Helmet against psychic damage, the Adamantium Staff's blow. */
 class SuitsTest {
 	@TempDir
 	Path run;

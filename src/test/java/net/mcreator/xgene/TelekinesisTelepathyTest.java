@@ -17,7 +17,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
-/** Job 28: Telekinesis and Telepathy cast by their loadout keys, and what stops them (Dense Helmet, a stronger Magnetic Field). */
+/** Telekinesis and Telepathy cast by their loadout keys, and what stops them (Dense Helmet, a stronger Magnetic Field). */
 class TelekinesisTelepathyTest {
 	@TempDir
 	Path run;

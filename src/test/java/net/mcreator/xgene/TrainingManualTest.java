@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
-/** Job 31, the Combat Training Manual: study mode, its recipe, chest loot and the switch that turns it all off. */
+/** The Combat Training Manual: study mode, its recipe, chest loot and the switch that turns it all off. */
 class TrainingManualTest {
 	@TempDir
 	Path run;

@@ -29,7 +29,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 
-/** Job 33: the Vibranium Shield raised against melee, beams and arrows; U throws it, it ricochets and comes back; the back display. */
+/** The Vibranium Shield raised against melee, beams and arrows; U throws it, it ricochets and comes back; the back display. */
 class VibraniumShieldTest {
 	@TempDir
 	Path run;

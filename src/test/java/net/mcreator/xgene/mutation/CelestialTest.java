@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 
-/** Issue 9, job 27: Jubilee and Sunspot cast by loadout keys. */
+/** Jubilee and Sunspot cast by loadout keys. */
 class CelestialTest {
 	@TempDir
 	Path run;

@@ -19,7 +19,7 @@ import net.mcreator.xgene.TestHost;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Issue 13, jobs 8-12 and 14: the screens, HUD keys and key options as a player uses them, checked on the server's side. */
+/** The screens, HUD keys and key options as a player uses them, checked on the server's side. */
 class ClientScreensTest {
 	@TempDir
 	Path run;

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
-/** Issue 13, job 34: every kind of clientbound payload, sent by the server's own senders, is handled by the client and drawn in frames. */
+/** Every kind of clientbound payload, sent by the server's own senders, is handled by the client and drawn in frames. */
 class ClientVisualsTest {
 	@TempDir
 	Path run;

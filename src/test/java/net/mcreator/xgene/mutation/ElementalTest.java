@@ -19,7 +19,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Issue 7, job 23: Electrokinesis, Pyrokinesis and Cryokinesis cast by loadout keys, and the elemental rules. */
+/** Electrokinesis, Pyrokinesis and Cryokinesis cast by loadout keys, and the elemental rules. */
 class ElementalTest {
 	@TempDir
 	Path run;

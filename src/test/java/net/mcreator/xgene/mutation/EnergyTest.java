@@ -18,7 +18,7 @@ import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.monster.Zombie;
 
-/** Issue 9, job 26 (Energy Manipulation, Energy Absorption) and issue 4's data rules: cast by loadout keys, results in the world. */
+/** Energy Manipulation and Energy Absorption, and their data rules: cast by loadout keys, results in the world. */
 class EnergyTest {
 	@TempDir
 	Path run;

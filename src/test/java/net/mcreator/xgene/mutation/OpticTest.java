@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-/** Issue 9, job 19 and the visors and Concussive Core of job 33: optic beams cast by loadout keys, and dispensers firing. */
+/** Optic beams cast by loadout keys, and dispensers firing. */
 class OpticTest {
 	@TempDir
 	Path run;

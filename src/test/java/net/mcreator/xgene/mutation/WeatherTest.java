@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.mcreator.xgene.TestHost;
 import net.minecraft.world.entity.monster.Zombie;
 
-/** Issue 7, jobs 24 and 17 (speed storms): Weather Manipulation's abilities and zones, Wind Flight, Omega Tempest, Speed Tornado and Vortex. */
+/** Weather Manipulation's abilities and zones, Wind Flight, Omega Tempest, Speed Tornado and Vortex. */
 class WeatherTest {
 	@TempDir
 	Path run;
