@@ -89,17 +89,17 @@ final class CapeLayer {
                 movementStep = Vec3.ZERO;
             }
             float facing = player.yBodyRot * Mth.DEG_TO_RAD;
-            // Rotates the world step into the body's frame by body yaw. At yaw 0, sideways is the
-            // z step and forward is the x step. At 90 degrees, sideways is -x and forward is z.
-            float sideways = (float) (-movementStep.x * Math.sin(facing) + movementStep.z * Math.cos(facing));
-            float forward = (float) (movementStep.x * Math.cos(facing) + movementStep.z * Math.sin(facing));
+            // Rotates the world step into the body's frame by body yaw. At yaw 0, forward is the
+            // z step and sideways is the x step. At 90 degrees, forward is -x and sideways is z.
+            float forward = (float) (-movementStep.x * Math.sin(facing) + movementStep.z * Math.cos(facing));
+            float sideways = (float) (movementStep.x * Math.cos(facing) + movementStep.z * Math.sin(facing));
             // This is the larger leg swing as a sine, floored at 0, so a player standing with both
             // legs at rest gives 0.
             float gait = Math.max(0F, Math.max(Mth.sin(model.leftLeg.xRot), Mth.sin(model.rightLeg.xRot)));
             // The yaw change is wrapped into -180..180 degrees, so turning across the 180/-180
             // seam counts as a small turn.
             motion.cloth.tick(
-                    sideways, forward, (float) movementStep.y, Mth.wrapDegrees(player.yBodyRot - motion.yaw), model.body.xRot,
+                    forward, sideways, (float) movementStep.y, Mth.wrapDegrees(player.yBodyRot - motion.yaw), model.body.xRot,
                     player.getAbilities().flying || player.isFallFlying(), gait, player.tickCount
             );
             // These values are recorded after the tick, so the next step is measured from here.
