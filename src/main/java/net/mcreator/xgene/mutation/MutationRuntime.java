@@ -157,16 +157,16 @@ final class MutationRuntime {
     void stopHolding() {
         // Keeps the previous ability, because the release callbacks below run after held is
         // cleared and still need it.
-        Ability foundry = held;
+        Ability previous = held;
         if (held == Ability.ENERGY_DRAIN && owner.get() != null)
             MutationData.of(owner.get()).cooldown(held, MutationManager.now(owner.get()) + 400);
         if (held == Ability.GRIP && owner.get() != null) PsychicPowers.releaseGrip(owner.get(), this);
         held = null;
         resetOpticRecoil();
         // Called even when nothing was held, in which case the ability passed is null.
-        if (owner.get() != null) MagneticBiology.released(owner.get(), foundry);
-        if (MagneticSettings.handles(foundry) && owner.get() != null) MagneticPowers.released(owner.get(), foundry);
-        if (EnergyPowers.handles(foundry) && owner.get() != null) EnergyPowers.released(owner.get(), foundry);
+        if (owner.get() != null) MagneticBiology.released(owner.get(), previous);
+        if (MagneticSettings.handles(previous) && owner.get() != null) MagneticPowers.released(owner.get(), previous);
+        if (EnergyPowers.handles(previous) && owner.get() != null) EnergyPowers.released(owner.get(), previous);
     }
 
     void refreshHold(long now) {
