@@ -106,7 +106,7 @@ public final class AdamantiumGameTests {
 		data.setXp(Mutation.CLAWS, 100);
 		data.grant(Mutation.ADAMANTIUM_SKELETON);
 		MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
-		Zombie zombie = (Zombie) EntityType.ZOMBIE.create(helper.getLevel());
+		Zombie zombie = EntityType.ZOMBIE.create(helper.getLevel());
 		zombie.setNoAi(true);
 		zombie.setPos(player.position().add(0.0, 0.0, 2.0));
 		DamageSource source = player.damageSources().playerAttack(player);
@@ -141,7 +141,7 @@ public final class AdamantiumGameTests {
 		MutationData data = MutationData.of(player);
 		data.grant(Mutation.ADAMANTIUM_SKELETON);
 		MutationRuntime runtime = MutationRuntime.of(player);
-		Cow cow = (Cow) EntityType.COW.create(helper.getLevel());
+		Cow cow = EntityType.COW.create(helper.getLevel());
 		cow.setNoAi(true);
 		cow.setPos(player.position().add(0.0, 0.0, 2.0));
 		// Unlike the zombie, whose events are built by hand, the cow is added to the level so the

@@ -10,7 +10,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -21,7 +20,7 @@ public final class CapeMenu extends AbstractContainerMenu {
     public CapeMenu(int id, Inventory inventory, Container cape) {
         // On the server, cape is the player's CapeInventory. The client factory in Capes passes an
         // empty one-slot container that the menu fills through synchronisation.
-        super((MenuType<?>) Capes.MENU.get(), id);
+        super(Capes.MENU.get(), id);
         this.cape = cape;
         this.owner = inventory.player;
         // Fails when the container has fewer than one slot.

@@ -174,11 +174,11 @@ public final class CelestialPowers {
         // An effect from another source at an equal or higher amplifier is left alone and is not
         // tracked.
         if (current != null && current != ours && current.getAmplifier() >= amplifier) return;
-        boolean replaced = current == null;
+        boolean absent = current == null;
         player.addEffect(new MobEffectInstance(effect, 25, amplifier, false, false, true));
         // The result is tracked only when the effect was absent or was ours. Over a weaker foreign
         // effect the new one is still applied but not recorded, so clearBuffs leaves it in place.
-        if (replaced || ours == current) runtime.celestialBuffs.put(effect, player.getEffect(effect));
+        if (absent || ours == current) runtime.celestialBuffs.put(effect, player.getEffect(effect));
     }
 
     static void clearBuffs(ServerPlayer player, MutationRuntime runtime) {

@@ -36,7 +36,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -540,7 +539,7 @@ public final class CharacterGameTests {
         // movement cannot be blamed on collision.
         player.setPos(player.position().add(0.0, 15.0, 0.0));
         clearLane(helper, player);
-        Vec3 vec = player.position();
+        Vec3 start = player.position();
         try {
             press(player, Mutation.ENERGY_MANIPULATION, Ability.ENERGY_PLATFORM, 0);
             // Activation costs 20: 100 - 20 = 80.
@@ -548,7 +547,7 @@ public final class CharacterGameTests {
             // A single post-tick event is fired by hand. The player must end up more than 0.7
             // blocks from the starting point.
             EnergyMobility.tick(new PlayerTickEvent.Post(player));
-            helper.assertTrue(player.position().distanceTo(vec) > 0.7,
+            helper.assertTrue(player.position().distanceTo(start) > 0.7,
                     "Energy Ram actually moves the caster through clear space");
             BlockPos blockPos = player.blockPosition();
             // Only the 3x3 ring at the player's new feet level is checked for
@@ -835,12 +834,12 @@ public final class CharacterGameTests {
         MutationRuntime.of(player).held = Ability.ABSORB_ENERGY;
         // Looks up the mod's "xgene:energy" damage type, since only damage of that type is
         // expected to be absorbed.
-        Holder.Reference holderOrThrow = helper.getLevel().registryAccess()
+        Holder.Reference energyDamageType = helper.getLevel().registryAccess()
                 .registryOrThrow(Registries.DAMAGE_TYPE)
                 .getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE,
                         ResourceLocation.fromNamespaceAndPath("xgene", "energy")));
         LivingDamageEvent.Pre absorbed = new LivingDamageEvent.Pre(player,
-                new DamageContainer(new DamageSource(holderOrThrow, source), 10.0F));
+                new DamageContainer(new DamageSource(energyDamageType, source), 10.0F));
         EnergyPowers.absorb(absorbed);
         // Worked numbers: 40 percent of 10 damage is 4, so 6 gets through. Those 4 prevented
         // points are stored as 8 energy, two per point.
@@ -850,7 +849,7 @@ public final class CharacterGameTests {
 
         double stored = EnergyPowers.stored(player);
         LivingDamageEvent.Pre selfHit = new LivingDamageEvent.Pre(player,
-                new DamageContainer(new DamageSource(holderOrThrow, player), 10.0F));
+                new DamageContainer(new DamageSource(energyDamageType, player), 10.0F));
         // The same energy damage but with the victim as its source. Nothing is absorbed and the
         // full 10 goes through.
         EnergyPowers.absorb(selfHit);
@@ -860,7 +859,7 @@ public final class CharacterGameTests {
         mutationData.setXp(Mutation.ENERGY_ABSORPTION, Mutation.ENERGY_ABSORPTION.threshold(5));
         EnergyPowers.stored(player, 400.0);
         LivingDamageEvent.Pre burst = new LivingDamageEvent.Pre(player,
-                new DamageContainer(new DamageSource(holderOrThrow, source), 1000.0F));
+                new DamageContainer(new DamageSource(energyDamageType, source), 1000.0F));
         EnergyPowers.absorb(burst);
         // At level 5 with a full 400 reservoir, a 1000 hit may be reduced by at most 24. The
         // reservoir stays at 400 because it is already full.
@@ -878,9 +877,9 @@ public final class CharacterGameTests {
         // together they may store only 5.
         EnergyPowers.captureBudget(5.0, () -> {
             EnergyPowers.absorb(new LivingDamageEvent.Pre(player,
-                    new DamageContainer(new DamageSource(holderOrThrow, source), 10.0F)));
+                    new DamageContainer(new DamageSource(energyDamageType, source), 10.0F)));
             EnergyPowers.absorb(new LivingDamageEvent.Pre(player,
-                    new DamageContainer(new DamageSource(holderOrThrow, source), 10.0F)));
+                    new DamageContainer(new DamageSource(energyDamageType, source), 10.0F)));
         });
         helper.assertTrue(EnergyPowers.stored(player) == 5.0,
                 "A multi-target attack cannot create more stored energy than its shared capture budget");
@@ -911,7 +910,7 @@ public final class CharacterGameTests {
         // TrainingManual.study checks.
         characterData.tag.putLong("studyUntil", MutationManager.now(player) + 100L);
         characterData.tag.putInt("studySlot", 0);
-        player.getInventory().setItem(0, new ItemStack((ItemLike) TrainingManual.ITEM.get(), 2));
+        player.getInventory().setItem(0, new ItemStack(TrainingManual.ITEM.get(), 2));
         // The first study must raise archery to 2 and use exactly one of the two manuals in slot
         // 0.
         TrainingManual.study(player, CharacterData.Discipline.ARCHERY);

@@ -11,6 +11,7 @@ package net.mcreator.xgene.mutation;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -41,10 +42,10 @@ public final class CharacterProgression {
         // A player without this attribute is skipped silently.
         if (instance == null) return;
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("xgene", "character/" + path);
-        AttributeModifier next = instance.getModifier(id);
+        AttributeModifier existing = instance.getModifier(id);
         // Avoid re-adding the modifier when its amount is unchanged.
-        if (next != null && next.amount() == amount) return;
-        if (next != null) instance.removeModifier(id);
+        if (existing != null && existing.amount() == amount) return;
+        if (existing != null) instance.removeModifier(id);
         // Transient modifiers are not saved with the player, which is why apply runs again on
         // login and respawn.
         if (amount != 0.0 && Double.isFinite(amount)) instance.addTransientModifier(new AttributeModifier(id, amount, operation));
@@ -101,7 +102,7 @@ public final class CharacterProgression {
     @SubscribeEvent
     public static void clone(PlayerEvent.Clone event) {
         CompoundTag old = event.getOriginal().getPersistentData().getCompound("PlayerPersisted");
-        if (old.contains("xgene:character", 10))
+        if (old.contains("xgene:character", Tag.TAG_COMPOUND))
             MutationData.child(event.getEntity().getPersistentData(), "PlayerPersisted").put("xgene:character", old.getCompound("xgene:character").copy());
     }
 

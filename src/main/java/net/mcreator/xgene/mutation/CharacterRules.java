@@ -29,8 +29,8 @@ public final class CharacterRules {
         return (int) Math.min(Integer.MAX_VALUE, Math.max(0L, (long) energy + delta));
     }
 
-    public static double dodge(int defenderSpeed, int attackerPerception, double bonus, double gap, double base, double dexterity, double perception, double low, double high) {
-        double value = base + dexterity * Math.min(defenderSpeed, attackerPerception) + perception * (attackerPerception - defenderSpeed) + bonus + gap;
+    public static double dodge(int attackerSkill, int defenderSkill, double speed, double mutation, double base, double shared, double difference, double low, double high) {
+        double value = base + shared * Math.min(attackerSkill, defenderSkill) + difference * (defenderSkill - attackerSkill) + speed + mutation;
         // The result is bounded to [min(low, high), high], even if low and high are swapped.
         return Math.max(Math.min(low, high), Math.min(high, value));
     }

@@ -330,7 +330,7 @@ public final class ElementalGameTests {
         wet.getPersistentData().putLong("xgeneChilled", wet.level().getGameTime() + 60);
         WeatherZones.markWet(wet, 60);
         ServerLevel level = caster.serverLevel();
-        level.setBlock(wet.blockPosition(), Blocks.WATER.defaultBlockState(), 2);
+        level.setBlock(wet.blockPosition(), Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
         try {
             ElementalPowers.hit(caster, dry, Ability.ELECTRIC, 1, 4.0);
             ElementalPowers.hit(caster, wet, Ability.ELECTRIC, 1, 4.0);

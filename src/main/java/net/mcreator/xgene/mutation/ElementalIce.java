@@ -24,6 +24,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -59,7 +60,7 @@ public final class ElementalIce extends SavedData {
 	static ElementalIce load(CompoundTag tag) {
 		ElementalIce ice = new ElementalIce();
 		// Type 10 is the NBT compound type, so only compound elements of the saved list are read.
-		for (Tag raw : tag.getList("blocks", 10)) {
+		for (Tag raw : tag.getList("blocks", Tag.TAG_COMPOUND)) {
 			CompoundTag saved = (CompoundTag) raw;
 			BlockPos pos = BlockPos.of(saved.getLong("pos"));
 			ice.blocks.put(pos, new Entry(pos, NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), saved.getCompound("old")), NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), saved.getCompound("placed")), saved.getLong("ends"),
@@ -119,7 +120,7 @@ public final class ElementalIce extends SavedData {
 		for (BlockPos pos : positions) {
 			// Flag 3 updates neighbours and clients. If any set fails, all snapshots are restored,
 			// including positions not yet reached, which still hold their snapshot state.
-			if (!level.setBlock(pos, state, 3)) {
+			if (!level.setBlock(pos, state, Block.UPDATE_ALL)) {
 				for (BlockSnapshot snapshot : snapshots)
 					snapshot.restore();
 				return false;
@@ -217,7 +218,7 @@ public final class ElementalIce extends SavedData {
 		// Only reverts a block that still shows the placed state, where any wall block counts for
 		// a wall placement. Otherwise the entry is just forgotten and the newer block stays.
 		if (current.equals(entry.placed) || current.getBlock() instanceof IceWallBlock && entry.placed.getBlock() instanceof IceWallBlock)
-			level.setBlock(entry.pos, entry.original, 3);
+			level.setBlock(entry.pos, entry.original, Block.UPDATE_ALL);
 		blocks.remove(entry.pos);
 		setDirty();
 	}

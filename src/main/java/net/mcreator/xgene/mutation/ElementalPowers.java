@@ -315,7 +315,8 @@ public final class ElementalPowers {
         MutationData data = MutationData.of(player);
         Mutation gene = castingGene(player, ability);
         MutationRuntime runtime = MutationRuntime.of(player);
-        long now = MutationManager.now(player), level = data.level(gene);
+        long now = MutationManager.now(player);
+        int level = data.level(gene);
         // Casts from non-mutants, for genes the player does not own, from dead or spectating
         // players, or for passive abilities are ignored without a notice.
         if (!data.mutant() || !data.owns(gene) || !player.isAlive() ||
@@ -358,7 +359,7 @@ public final class ElementalPowers {
         // perform runs as the callback of EnergyPowers.captureBudgetRemaining, with the cast cost
         // (at least 1) as its budget. tick wraps shot hits and zone ticks the same way.
         EnergyPowers.captureBudgetRemaining(Math.max(1, cost),
-                () -> applied[0] = perform(player, gene, ability, (int)level,
+                () -> applied[0] = perform(player, gene, ability, level,
                         slot));
         // A refused cast (blocked, no target, limits reached) spends no energy, starts no cooldown
         // and awards nothing.
@@ -367,7 +368,7 @@ public final class ElementalPowers {
         // Toggles get their cooldown when deactivate switches them off, not here. ability.cooldown
         // is multiplied by 20 to reach ticks, so 8 gives now + 160.
         if (!ability.toggle()) data.cooldown(ability, now + 20L * ability
-                .cooldown((int)level));
+                .cooldown(level));
         MutationManager.award(player, gene, ability.name(), 2);
         MutationNetwork.sync(player);
         notice(player, ability.title + (ability.toggle() ? " active." :
@@ -1147,7 +1148,7 @@ public final class ElementalPowers {
             if (sensed < 8 && player.hasLineOfSight(entity)) {
                 ElementalNetwork.sense(player, entity.getBoundingBox().getCenter()); sensed++;
             }
-        // Scans one horizontal layer pair per call, cycling through six offsets.
+        // Scans y -3 and 3 when layer is 0, otherwise one layer at y -3 + layer.
         int layer = player.tickCount / 40 % 6;
         BlockPos origin = player.blockPosition();
         for (int x = -radius; x <= radius && sensed < 16; x++)

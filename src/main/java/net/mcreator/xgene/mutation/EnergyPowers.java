@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -671,13 +672,13 @@ public final class EnergyPowers {
 			// has dropped below its unlock is switched off; the default case covers overload,
 			// which needs absorption level 5.
 			for (String flag : new ArrayList<>(session.active)) {
-				int required = switch (flag) {
-				case "blade" -> manipulation >= 3 ? 1 : 0;
-				case "barrier", "flight" -> manipulation >= 4 ? 1 : 0;
-				case "empower" -> absorption >= 2 ? 1 : 0;
-				default -> absorption >= 5 ? 1 : 0;
+				boolean unlocked = switch (flag) {
+				case "blade" -> manipulation >= 3;
+				case "barrier", "flight" -> manipulation >= 4;
+				case "empower" -> absorption >= 2;
+				default -> absorption >= 5;
 				};
-				if (required == 0) {
+				if (!unlocked) {
 					stop(player, flag, abilityFor(flag));
 				}
 			}
@@ -975,13 +976,13 @@ public final class EnergyPowers {
 	}
 
 	/**
-	 * Restores flight settings saved in a compound tag (tag type 10). Creative and spectator
+	 * Restores flight settings saved in a compound tag. Creative and spectator
 	 * players keep their own flight permissions, but flying speed is always restored. The saved
 	 * tag is removed, so this runs once per save.
 	 */
 	public static void restoreFlight(ServerPlayer player) {
 		MutationData data = MutationData.of(player);
-		if (!data.tag.contains("energyFlightRestore", 10))
+		if (!data.tag.contains("energyFlightRestore", Tag.TAG_COMPOUND))
 			return;
 		var old = data.tag.getCompound("energyFlightRestore");
 		if (!player.isCreative() && !player.isSpectator()) {
@@ -1006,10 +1007,10 @@ public final class EnergyPowers {
 		for (String flag : new ArrayList<>(session.active)) {
 			stop(player, flag, abilityFor(flag));
 		}
-		for (var effect : session.buffs.entrySet()) {
-			var holder = effect.getKey().equals("strength") ? MobEffects.DAMAGE_BOOST
-					: effect.getKey().equals("speed") ? MobEffects.MOVEMENT_SPEED : MobEffects.DAMAGE_RESISTANCE;
-			if (player.getEffect(holder) == effect.getValue())
+		for (var entry : session.buffs.entrySet()) {
+			var holder = entry.getKey().equals("strength") ? MobEffects.DAMAGE_BOOST
+					: entry.getKey().equals("speed") ? MobEffects.MOVEMENT_SPEED : MobEffects.DAMAGE_RESISTANCE;
+			if (player.getEffect(holder) == entry.getValue())
 				player.removeEffect(holder);
 		}
 		CharacterProgression.modifier(player, Attributes.KNOCKBACK_RESISTANCE, "energy_form", 0.0,
@@ -1035,21 +1036,21 @@ public final class EnergyPowers {
 			double traveled = Math.min(shot.range, (now - shot.born) * 1.5);
 			if (traveled <= 0)
 				continue;
-			Vec3 spawnPoint = shot.origin.add(shot.direction.scale(Math.max(0, (now - shot.born - 2) * 1.5)));
-			var trace = MutationEffects.trace(player, spawnPoint,
+			Vec3 tail = shot.origin.add(shot.direction.scale(Math.max(0, (now - shot.born - 2) * 1.5)));
+			var trace = MutationEffects.trace(player, tail,
 					shot.origin.add(shot.direction.scale(traveled)), target -> MutationEffects.eligible(player, target),
 					0.18f);
 			// A shield on the path absorbs the bolt before any entity or block is damaged.
-			var shield = ShieldCombat.intercept(player.serverLevel(), player, spawnPoint, trace.end(), 0.18f, false);
+			var shield = ShieldCombat.intercept(player.serverLevel(), player, tail, trace.end(), 0.18f, false);
 			if (shield != null) {
 				ShieldCombat.impact(shield);
 				SHOTS.remove(shot);
-				MutationVisuals.emit(player, MutationVisuals.Kind.GENERATED_BOLT, spawnPoint,
-						shield.point().subtract(spawnPoint), 0.18, 3, -1);
+				MutationVisuals.emit(player, MutationVisuals.Kind.GENERATED_BOLT, tail,
+						shield.point().subtract(tail), 0.18, 3, -1);
 				continue;
 			}
-			MutationVisuals.emit(player, MutationVisuals.Kind.GENERATED_BOLT, spawnPoint,
-					trace.end().subtract(spawnPoint), 0.18, 3, -1);
+			MutationVisuals.emit(player, MutationVisuals.Kind.GENERATED_BOLT, tail,
+					trace.end().subtract(tail), 0.18, 3, -1);
 			// A bolt that reaches its range is removed, but its final segment can still hit.
 			if (traveled >= shot.range)
 				SHOTS.remove(shot);

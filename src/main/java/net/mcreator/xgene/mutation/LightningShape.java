@@ -33,12 +33,12 @@ public final class LightningShape {
 		// Every axis is a unit vector: the tilted ones have about 0.383 on one horizontal axis and
 		// about 0.924 on y.
 		double tilt = Math.sin(Math.PI / 8);
-		double horizontal = Math.cos(Math.PI / 8);
+		double vertical = Math.cos(Math.PI / 8);
 		return switch (rod) {
-			case 0 -> new Vec3(-tilt, horizontal, 0);
-			case 1 -> new Vec3(tilt, horizontal, 0);
-			case 2 -> new Vec3(0, horizontal, tilt);
-			case 3 -> new Vec3(0, horizontal, -tilt);
+			case 0 -> new Vec3(-tilt, vertical, 0);
+			case 1 -> new Vec3(tilt, vertical, 0);
+			case 2 -> new Vec3(0, vertical, tilt);
+			case 3 -> new Vec3(0, vertical, -tilt);
 			case 4 -> new Vec3(0, 1, 0);
 			default -> throw new IllegalArgumentException("Unknown lightning rod " + rod);
 		};
@@ -68,7 +68,7 @@ public final class LightningShape {
 			// Adding 1 to 4 modulo 5 never picks the previous rod again; for example, previous rod
 			// 4 with a draw of 0 gives rod 0.
 			int rod = (previousRod + 1 + random.nextInt(4)) % 5;
-			Vec3 exposure = rodAxis(rod);
+			Vec3 axis = rodAxis(rod);
 			double progress = index / (double) segments;
 			// Sideways displacement fades to zero at both ends of the bolt.
 			double sway = Math.sin(progress * Math.PI);
@@ -77,8 +77,8 @@ public final class LightningShape {
 			// scaled by sway.
 			Vec3 point = index == segments ? origin.add(offset)
 					: origin.add(offset.scale(progress))
-					.add(horizontal.scale((exposure.x * 0.6 + (random.nextDouble() - 0.5) * 0.24) * sway))
-					.add(vertical.scale((exposure.z * 0.6 + (random.nextDouble() - 0.5) * 0.24) * sway));
+					.add(horizontal.scale((axis.x * 0.6 + (random.nextDouble() - 0.5) * 0.24) * sway))
+					.add(vertical.scale((axis.z * 0.6 + (random.nextDouble() - 0.5) * 0.24) * sway));
 			bolt.add(new Segment(rod, previous, point, 0.32F));
 			// Only interior points can branch, each with a 25% chance, and branch draws happen
 			// only when one is taken, so they shift every later draw in the sequence.

@@ -162,11 +162,11 @@ public final class MagneticMaterials {
             if (entity instanceof ServerPlayer target) {
                MutationData targetData = MutationData.of(target);
                Mutation strength = TieredPowers.strength(targetData);
-               double strengthLevel = strength == null ? 1.0 : TieredPowers.multiplier(strength, targetData.level(strength));
+               double strengthMultiplier = strength == null ? 1.0 : TieredPowers.multiplier(strength, targetData.level(strength));
                // Strength above 1 plus 0.05 per STRENGTH rank, weighted and divided by 1 plus 0.12
                // per caster MAGNETISM level. Example: multiplier 1.5 and rank 4 give 0.7; at
                // caster level 10 the divisor is 2.2, giving about 0.32 times strengthWeight.
-               value += (Math.max(0.0, strengthLevel - 1.0) + CharacterData.of(target).rank(CharacterData.Stat.STRENGTH) * 0.05)
+               value += (Math.max(0.0, strengthMultiplier - 1.0) + CharacterData.of(target).rank(CharacterData.Stat.STRENGTH) * 0.05)
                   * CharacterConfig.d("magnetism.control.strengthWeight")
                   / (1.0 + MutationData.of(player).level(Mutation.MAGNETISM) * 0.12);
                if (MutationRuntime.of(target).toggled.contains(Mutation.DIAMOND_SKIN)) {

@@ -122,7 +122,7 @@ public final class MagneticNetwork {
             int count = buffer.readVarInt();
             // The count is checked before the list is allocated, so a bad count never sizes an
             // array.
-            if (count < 0 || count > 32) {
+            if (count < 0 || count > MAX_SCAN_CONTACTS) {
                throw new IllegalArgumentException("Too many magnetic scan contacts");
             } else {
                List<MagneticNetwork.Contact> contacts = new ArrayList<>(count);

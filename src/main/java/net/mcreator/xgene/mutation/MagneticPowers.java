@@ -69,7 +69,7 @@ public final class MagneticPowers {
         Ability channel;
         Entity target;
         double damageRemaining, captureRemaining;
-        MagneticZones.Zone cat;
+        MagneticZones.Zone cataclysmZone;
         /**
          * Message for feedback that perform may set; input resets it to null before each cast so
          * an old message is never shown again.
@@ -276,7 +276,7 @@ public final class MagneticPowers {
                 // Cataclysm channels with no target; its zone is stored so released can drop it if
                 // the charge does not finish.
                 startChannel(player, session, ability, inputSlot, null, now);
-                session.cat = zone;
+                session.cataclysmZone = zone;
                 // Overrides the channel end that startChannel set: a charge time of 3 seconds ends
                 // the charge 60 ticks after the cast.
                 session.channelEnds = now + Math.round(20 * CharacterConfig.d("magnetism.cataclysm.chargeSeconds"));
@@ -410,8 +410,8 @@ public final class MagneticPowers {
         }
         if (ability == Ability.MAG_IRON_GRASP) MutationData.of(player).cooldown(ability,
                 MutationManager.now(player) + 20L * ability.cooldown(MutationData.of(player).level(Mutation.MAGNETISM)));
-        if (ability == Ability.MAG_CATACLYSM && session.cat != null && !session.cat.charged) MagneticZones.remove(session.cat);
-        session.cat = null;
+        if (ability == Ability.MAG_CATACLYSM && session.cataclysmZone != null && !session.cataclysmZone.charged) MagneticZones.remove(session.cataclysmZone);
+        session.cataclysmZone = null;
         MagneticNetwork.effect(player, MagneticNetwork.Kind.TETHER, player.position(), player.position(), 1, 0, -1, 0);
         MagneticNetwork.effect(player, MagneticNetwork.Kind.CIRCULATION, player.position(), player.position(), 1, 0, -1, 0);
     }
@@ -422,7 +422,7 @@ public final class MagneticPowers {
      */
     static boolean charging(ServerPlayer player, MagneticZones.Zone zone) {
         Session session = SESSIONS.get(player);
-        return session != null && session.channel == Ability.MAG_CATACLYSM && session.cat == zone && MutationRuntime.of(player).held == Ability.MAG_CATACLYSM;
+        return session != null && session.channel == Ability.MAG_CATACLYSM && session.cataclysmZone == zone && MutationRuntime.of(player).held == Ability.MAG_CATACLYSM;
     }
 
     /**
@@ -431,8 +431,8 @@ public final class MagneticPowers {
      */
     static void finishCharge(ServerPlayer player, MagneticZones.Zone zone) {
         Session session = SESSIONS.get(player);
-        if (session != null && session.cat == zone) {
-            session.channel = null; session.cat = null;
+        if (session != null && session.cataclysmZone == zone) {
+            session.channel = null; session.cataclysmZone = null;
             MutationRuntime.of(player).stopHolding();
             notice(player, "Geomagnetic Cataclysm unleashed.");
         }
@@ -644,7 +644,7 @@ public final class MagneticPowers {
     public static void interrupted(LivingDamageEvent.Post event) {
         if (!(event.getNewDamage() > 0) || !(event.getEntity() instanceof ServerPlayer player)) return;
         Session session = SESSIONS.get(player);
-        if (session != null && session.channel == Ability.MAG_CATACLYSM && session.cat != null && !session.cat.charged) {
+        if (session != null && session.channel == Ability.MAG_CATACLYSM && session.cataclysmZone != null && !session.cataclysmZone.charged) {
             MutationRuntime.of(player).stopHolding(); notice(player, "Geomagnetic Cataclysm interrupted during charging."); }
     }
 
@@ -671,8 +671,8 @@ public final class MagneticPowers {
      * Releases any open channel before the session is removed, so controlled targets and lifts are
      * freed, then clears the visuals and every other magnetic subsystem.
      */
-    private static void clear(ServerPlayer player, boolean revive) {
-        if (revive) MagneticOffense.clear(player);
+    private static void clear(ServerPlayer player, boolean clearOffense) {
+        if (clearOffense) MagneticOffense.clear(player);
         MagneticSources.clear(player);
         MagneticBiology.clear(player);
         Session session = SESSIONS.get(player);

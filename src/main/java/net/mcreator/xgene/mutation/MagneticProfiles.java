@@ -209,9 +209,9 @@ public final class MagneticProfiles {
 
       // Reads the string list under tic_materials from a copy of the custom data; a missing key
       // gives an empty list, so total stays 0.
-      ListTag materials = ((CustomData) stack.getOrDefault(
+      ListTag materials = stack.getOrDefault(
           DataComponents.CUSTOM_DATA,
-          CustomData.EMPTY)).copyTag().getList("tic_materials", Tag.TAG_STRING);
+          CustomData.EMPTY).copyTag().getList("tic_materials", Tag.TAG_STRING);
       double total = 0.0D;
       Category dominant = Category.NONE;
       // At most 32 entries are read, and each unlocked material adds 1/count. Unparsable or locked

@@ -114,14 +114,14 @@ final class MagneticSense {
         .stream()
         .sorted(Comparator.comparingDouble(
             entity -> center.distanceToSqr(entity.getBoundingBox().getCenter())))
-        .limit(32)
+        .limit(MagneticNetwork.MAX_SCAN_CONTACTS)
 
         .map(entity -> {
           // The delay grows linearly from 0 to 20 ticks across the range. For example, an entity 5
           // blocks away with range 10 gets ceil(10) = 10.
           int delay = (int) Math.ceil(
               center.distanceTo(entity.getBoundingBox().getCenter())
-                  / range * 20.0D);
+                  / range * MagneticNetwork.SCAN_TRAVEL_TICKS);
 
           // Kind 3 is an iron golem or a player with an active field, 2 is an armored or armed
           // entity, and 1 is anything else.

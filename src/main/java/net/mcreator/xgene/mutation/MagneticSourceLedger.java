@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -26,7 +27,7 @@ final class MagneticSourceLedger extends SavedData {
 
 	private static MagneticSourceLedger load(CompoundTag tag) {
 		var ledger = new MagneticSourceLedger();
-		var entries = tag.getList("sources", 10);
+		var entries = tag.getList("sources", Tag.TAG_COMPOUND);
 		// Loading stops after 32768 entries, so a larger saved list is cut short.
 		for (int i = 0; i < Math.min(32768, entries.size()); i++) {
 			var entry = entries.getCompound(i);

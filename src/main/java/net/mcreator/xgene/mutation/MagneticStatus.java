@@ -67,8 +67,8 @@ public final class MagneticStatus {
 		MobEffectInstance existing = target.getEffect(holder);
 		// The inner map is created before the amplifier check, so an early return can leave an
 		// empty map; the tick handler removes it.
-		var segment = EFFECTS.computeIfAbsent(target, ignored -> new HashMap<>());
-		Applied previous = segment.get(holder);
+		var effects = EFFECTS.computeIfAbsent(target, ignored -> new HashMap<>());
+		Applied previous = effects.get(holder);
 		if (existing != null && existing.getAmplifier() > amplifier) return;
 		long now = target.level().getGameTime();
 		// If the current effect is still the one this class applied last time, the true original
@@ -81,7 +81,7 @@ public final class MagneticStatus {
 		target.addEffect(new MobEffectInstance(holder, ticks, amplifier, false, false, true));
 		// The effect is re-read after addEffect so the stored instance is the one the target holds
 		// now, which restore and tick compare by identity.
-		segment.put(holder, new Applied(player, target.getEffect(holder), original, endsAt, now + ticks));
+		effects.put(holder, new Applied(player, target.getEffect(holder), original, endsAt, now + ticks));
 	}
 
 	static void snare(ServerPlayer player, LivingEntity target, int ticks) {

@@ -110,9 +110,9 @@ public final class MagneticZones {
 	 * configured maximum; otherwise registers the zone and sends its first sync.
 	 */
 	static Zone create(ServerPlayer player, Ability ability) {
-		long level = ZONES.values().stream().filter(z -> z.level == player.level()).count();
+		long inDimension = ZONES.values().stream().filter(z -> z.level == player.level()).count();
 		long mine = ZONES.values().stream().filter(z -> z.owner.get() == player).count();
-		if (level >= CharacterConfig.i("magnetism.maxZonesPerDimension")
+		if (inDimension >= CharacterConfig.i("magnetism.maxZonesPerDimension")
 				|| mine >= CharacterConfig.i("magnetism.maxZonesPerCaster"))
 			return null;
 		Zone zone = new Zone(player, ability);
@@ -255,14 +255,14 @@ public final class MagneticZones {
 						&& MagneticMaterials.force(player, target, force))
 					MagneticStatus.snare(player, target, 12);
 			}
-			boolean pull = pulse;
+			boolean strike = pulse;
 			// Spreads the budget over one pulse per second of lifetime; 200 ticks and 40 damage
 			// give 10 pulses of 4.
 			double base = zone.totalDamage / Math.max(1,
 					(int) Math.ceil((zone.ends - zone.born) / 20.0));
 			// Polar reversal deals its whole budget on a pulse once 20 ticks have passed.
 			if (zone.ability == Ability.MAG_POLAR_REVERSAL) {
-				pull = pulse && age >= 20;
+				strike = pulse && age >= 20;
 				base = zone.totalDamage;
 			}
 			if (zone.ability == Ability.MAG_DOMINION) base = zone.totalDamage / 4.0;
@@ -270,13 +270,13 @@ public final class MagneticZones {
 				// Cataclysm hits on a pulse between ages 120 and 239, or on any pass in the zone's
 				// last 5 ticks, when it deals all remaining budget; other hits use 70% of the
 				// budget over 6.
-				pull = pulse && (age >= 120 && age < 240) || age >= zone.ends - zone.born - 5;
+				strike = pulse && (age >= 120 && age < 240) || age >= zone.ends - zone.born - 5;
 				base = age >= zone.ends - zone.born - 5
 						? zone.remaining(target) : zone.totalDamage * .7 / 6.0;
 			}
 			// Once maxTargets distinct targets have been damaged, new targets are skipped, but
 			// those already hit keep taking damage.
-			if (!pull || (zone.spent.size() >= CharacterConfig.i("magnetism.maxTargets")
+			if (!strike || (zone.spent.size() >= CharacterConfig.i("magnetism.maxTargets")
 					&& !zone.spent.containsKey(target.getUUID()))) continue;
 			double amount = Math.min(base, zone.remaining(target));
 			if (amount > 0 && MagneticPowers.damage(player, target, (float) amount,

@@ -265,14 +265,13 @@ final class MutationAbilities {
 			if (activated)
 				MutationEffects.clawExtension(player);
 		} else {
-			net.minecraft.core.particles.ParticleOptions blue = MutationEffects.BLUE;
 			ParticleOptions particle = switch (gene) {
 				case DIAMOND_SKIN -> ParticleTypes.END_ROD;
 				case ORGANIC_STEEL -> MutationEffects.SILVER;
 				case MAGNETISM -> MutationEffects.MAGNETIC;
 				case JUBILEE -> MutationEffects.HEAL;
 				case SUNSPOT -> new DustParticleOptions(new Vector3f(1.0F, 0.67F, 0.05F), 0.8F);
-				default -> blue;
+				default -> MutationEffects.BLUE;
 			};
 			MutationEffects.burst(player, particle, player.getBoundingBox().getCenter(), 12, 0.42D);
 		}
@@ -807,7 +806,7 @@ final class MutationAbilities {
 	private static Result targeted(ServerPlayer player, Ability ability) {
 		// Magnetic Pull first tries to pull shield wreckage within 12 blocks. If that worked,
 		// having no valid target still counts as SUCCESS.
-		boolean throwWreckage = ability == Ability.MAGNETIC_PULL
+		boolean pulledWreckage = ability == Ability.MAGNETIC_PULL
 				&& ShieldMagnetism.pull(player, 12.0D, false);
 		// Magnetic Pull reach comes from the Magnetism level and the configured range; Levitate
 		// reaches 10 blocks.
@@ -819,7 +818,7 @@ final class MutationAbilities {
 		if (target == null || (ability == Ability.MAGNETIC_PULL
 				&& !MagneticMaterials.armored(target, MutationData.of(player).level(Mutation.MAGNETISM)))
 				|| (ability == Ability.LEVITATE && !PsychicProtection.target(player, target, Mutation.TELEKINESIS))) {
-			if (throwWreckage)
+			if (pulledWreckage)
 				return Result.SUCCESS;
 			MutationManager.hint(player, "No valid target in range.");
 			return Result.FAILED;
@@ -1024,12 +1023,12 @@ final class MutationAbilities {
 		var next = new Vec3(motion.x, lift, motion.z);
 		if (continuous && !descend && MutationData.of(player).level(Mutation.OPTIC_BLASTS) >= 7) {
 			var look = player.getLookAngle();
-			var side = new Vec3(-look.x, 0.0D, -look.z);
-			var direction = side.normalize();
+			var backward = new Vec3(-look.x, 0.0D, -look.z);
+			var direction = backward.normalize();
 			// From Optic Blasts level 7, a continuous lift adds horizontal thrust opposite the
 			// look direction, just enough to bring speed along it up to 0.35 times the horizontal
 			// look length. Looking level with 0.1 already along it adds 0.25.
-			next = next.add(direction.scale(Math.max(0.0D, 0.35D * side.length() - next.dot(direction))));
+			next = next.add(direction.scale(Math.max(0.0D, 0.35D * backward.length() - next.dot(direction))));
 		}
 		player.setDeltaMovement(next);
 		if (continuous && !descend)

@@ -68,11 +68,11 @@ public enum MutationClassification {
 	}
 
 	/**
-	 * With showProgress, the configured value can raise the cap but never push it below the
+	 * With growthEnabled, the configured value can raise the cap but never push it below the
 	 * clamped base. With base 50, configured 30 gives 50 and configured 2000 gives 1000.
 	 */
-	public static int masteryCap(int base, int configured, boolean showProgress) {
+	public static int masteryCap(int base, int configured, boolean growthEnabled) {
 		int clampedBase = Math.max(1, Math.min(1000, base));
-		return showProgress ? Math.max(clampedBase, Math.min(1000, configured)) : clampedBase;
+		return growthEnabled ? Math.max(clampedBase, Math.min(1000, configured)) : clampedBase;
 	}
 }

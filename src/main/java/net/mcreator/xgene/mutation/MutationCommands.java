@@ -218,7 +218,7 @@ public final class MutationCommands {
 		MutationEvents.clearActive(player);
 		// Drops the whole mutation data compound, and MutationData.of is then called again to get
 		// fresh data.
-		player.getPersistentData().getCompound("PlayerPersisted").remove("xgene:mutation_data");
+		player.getPersistentData().getCompound("PlayerPersisted").remove(MutationData.KEY);
 		MutationData data = MutationData.of(player);
 		// Restores the colour saved before the removal and marks the gene as absent.
 		data.tag.putString("energycolour", colour);

@@ -52,16 +52,16 @@ public final class MutationData {
   void migrateSkeleton() {
     // Returns early unless the old combined id is still present, so repeat calls do nothing.
     CompoundTag owned = child(tag, "mutations"); if (!owned.contains("adamantium_claws")) return;
-    int steel = owned.getInt("adamantium_claws"); boolean hadClaws = owned.contains("claws");
+    int oldXp = owned.getInt("adamantium_claws"); boolean hadClaws = owned.contains("claws");
     // Old XP feeds both claws and skeleton, keeping the higher value: old 40 with existing claws
     // 70 leaves claws 70 and skeleton 40.
-    owned.putInt("claws", Math.max(owned.getInt("claws"), steel)); owned.putInt("adamantium_skeleton", Math.max(owned.getInt("adamantium_skeleton"), steel)); owned.remove("adamantium_claws");
-    CompoundTag classifications = child(tag, "classifications"); String trace = classifications.getString("adamantium_claws");
-    if (!classifications.contains("adamantium_skeleton")) classifications.putString("adamantium_skeleton", trace);
-    MutationClassification existing = MutationClassification.find(classifications.getString("claws")), archived = MutationClassification.find(trace);
+    owned.putInt("claws", Math.max(owned.getInt("claws"), oldXp)); owned.putInt("adamantium_skeleton", Math.max(owned.getInt("adamantium_skeleton"), oldXp)); owned.remove("adamantium_claws");
+    CompoundTag classifications = child(tag, "classifications"); String oldClassification = classifications.getString("adamantium_claws");
+    if (!classifications.contains("adamantium_skeleton")) classifications.putString("adamantium_skeleton", oldClassification);
+    MutationClassification existing = MutationClassification.find(classifications.getString("claws")), archived = MutationClassification.find(oldClassification);
     // The old classification replaces the claws one when claws were never owned, or when it is
     // found and ranks higher by ordinal than a missing or lower existing claws classification.
-    if (!hadClaws || (archived != null && (existing == null || archived.ordinal() > existing.ordinal()))) classifications.putString("claws", trace);
+    if (!hadClaws || (archived != null && (existing == null || archived.ordinal() > existing.ordinal()))) classifications.putString("claws", oldClassification);
     classifications.remove("adamantium_claws");
     CompoundTag slots = child(tag, "slots");
     for (int i = 0; i < 8; i++) {
@@ -186,7 +186,7 @@ public final class MutationData {
       Ability[] migrated = new Ability[8]; EnumSet<Ability> seen = EnumSet.noneOf(Ability.class);
       // Each old slot keeps its named ability if valid, else the ability at the same index; the
       // seen set drops duplicates so one ability never fills two slots.
-      for (int i = 0; i < 3; i++) { String old0 = slots.getString(m.id + i); Ability a = abilities.stream().filter(ability -> ability.name().equals(old0)).findFirst().orElse(i < abilities.size() ? abilities.get(i) : null); if (a != null && seen.add(a)) migrated[AbilitySlots.orderedSlot(i)] = a; }
+      for (int i = 0; i < 3; i++) { String savedName = slots.getString(m.id + i); Ability a = abilities.stream().filter(ability -> ability.name().equals(savedName)).findFirst().orElse(i < abilities.size() ? abilities.get(i) : null); if (a != null && seen.add(a)) migrated[AbilitySlots.orderedSlot(i)] = a; }
       Iterator<Ability> extras = abilities.stream().filter(ability -> !seen.contains(ability)).iterator();
       // Unused abilities then fill old positions 3 to 7 in list order, mapped through orderedSlot.
       for (int slot = 3; slot < 8 && extras.hasNext(); slot++) migrated[AbilitySlots.orderedSlot(slot)] = extras.next();
