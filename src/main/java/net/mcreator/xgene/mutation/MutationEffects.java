@@ -361,7 +361,7 @@ final class MutationEffects {
     /** Shows an impact marker facing away from the hit surface, always in the fixed red colour. */
     static void opticImpact(ServerLevel level, Vec3 origin, Trace beam,
             boolean cubeCollapse, boolean airImpact, int rgb) {
-        int colour = 0xFF1414;
+        int colour = EnergyColour.OPTIC_RED;
         if (!beam.impacted()) return;
         // A block hit faces out along the block face. An entity hit faces back toward the beam
         // origin.

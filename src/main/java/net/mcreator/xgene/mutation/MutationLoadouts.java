@@ -83,11 +83,11 @@ public final class MutationLoadouts {
 		if (gene == null || !gene.controllable() || !data.owns(gene)) gene = data.controllableOwned().stream().findFirst().orElse(null);
 		if (gene == null) return;
 		CompoundTag deck = new CompoundTag();
-		for (int slot = 0; slot < 8; slot++) {
+		for (int slot = 0; slot < AbilitySlots.COUNT; slot++) {
 			Ability ability = data.slot(gene, slot);
 			if (ability != null) deck.putString(Integer.toString(slot), new Binding(gene, ability).value());
 		}
-		if (gene.toggle() != null) for (int slot = 0; slot < 8; slot++) {
+		if (gene.toggle() != null) for (int slot = 0; slot < AbilitySlots.COUNT; slot++) {
 			if (deck.contains(Integer.toString(slot))) continue;
 			deck.putString(Integer.toString(slot), new Binding(gene, gene.toggle()).value());
 			break;
@@ -110,7 +110,7 @@ public final class MutationLoadouts {
 			return true;
 		}
 		// A binding lives in one slot only: the other slot holding it receives this slot's previous binding
-		for (int index = 0; index < 8; index++) {
+		for (int index = 0; index < AbilitySlots.COUNT; index++) {
 			if (index == slot || !deck.getString(Integer.toString(index)).equals(binding.value())) continue;
 			// Example: slot 2 holds A and slot 5 holds B, so binding B to slot 2 moves A into slot
 			// 5. If slot 2 had been empty, slot 5 would be cleared instead.
@@ -129,7 +129,7 @@ public final class MutationLoadouts {
 	static void stopInputs(ServerPlayer player) {
 		MagneticSources.clear(player);
 		MutationRuntime.of(player).stopHolding();
-		for (int slot = 0; slot < 8; slot++) MagneticOffense.cancelCharge(player, slot);
+		for (int slot = 0; slot < AbilitySlots.COUNT; slot++) MagneticOffense.cancelCharge(player, slot);
 	}
 
 	static boolean select(ServerPlayer player, int loadout) {

@@ -467,7 +467,7 @@ public final class MutationNetwork
 		switch (input.action())
 		{
 			case CYCLE ->
-				MutationLoadouts.select(player, (MutationLoadouts.active(data) + 1) % 3);
+				MutationLoadouts.select(player, (MutationLoadouts.active(data) + 1) % MutationLoadouts.COUNT);
 			case SELECT ->
 			{
 				Mutation mutation = Mutation.find(input.value());

@@ -77,7 +77,7 @@ final class MutationProjectiles {
         MutationNetwork.ModelEffect visual = model == null ? null :
                 new MutationNetwork.ModelEffect(++nextEffectId, model, dimension, origin, velocity,
                         (int) Math.ceil(range / velocity.length()) + 1,
-                        ability == Ability.ICE_SHARD ? 0x52C7FF : EnergyColour.of(player));
+                        ability == Ability.ICE_SHARD ? EnergyColour.ICE_BLUE : EnergyColour.of(player));
         // The Shot keeps the effect so that tick and deflect can later address it by the same id.
         ACTIVE.add(new Shot(player, dimension, ability, level, origin, velocity, range, visual));
         if (visual != null) MutationNetwork.modelEffect(visual);
@@ -90,7 +90,7 @@ final class MutationProjectiles {
         // A stationary 12-tick model at the player's feet; it is not added to ACTIVE, so tick
         // never ends it early.
         MutationNetwork.modelEffect(new MutationNetwork.ModelEffect(++nextEffectId,
-                MutationModel.ICE_SHARD_CLUSTER, player.level().dimension(), player.position(), Vec3.ZERO, 12, 0x52C7FF));
+                MutationModel.ICE_SHARD_CLUSTER, player.level().dimension(), player.position(), Vec3.ZERO, 12, EnergyColour.ICE_BLUE));
     }
 
     static void tick() {
@@ -133,7 +133,7 @@ final class MutationProjectiles {
                     hitbox + 0.2);
             if (hit != null) {
                 shot.deflect(facing, gameTime);
-                OpticBeamCombat.sparks(level, hit, false, 0xFF1414);
+                OpticBeamCombat.sparks(level, hit, false, EnergyColour.OPTIC_RED);
             }
         }
     }

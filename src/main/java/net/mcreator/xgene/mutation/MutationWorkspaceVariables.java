@@ -101,7 +101,7 @@ final class MutationWorkspaceVariables {
         next.putString("xgeneMasteryRolls", ids(Arrays.stream(Mutation.values()).filter(item -> masteryRolls.getBoolean(item.id))));
         // Exactly eight slots are written, with keys numbered 1 to 8; a slot with no binding or no
         // ability gets an empty string.
-        for (int index = 0; index < 8; index++) {
+        for (int index = 0; index < AbilitySlots.COUNT; index++) {
             MutationLoadouts.Binding binding = MutationLoadouts.slot(data, index);
             Ability ability = binding == null ? null : binding.ability();
             next.putString("xgeneAbilitySlot" + (index + 1), ability == null ? "" : ability.name());

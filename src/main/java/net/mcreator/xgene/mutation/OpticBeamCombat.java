@@ -204,13 +204,13 @@ final class OpticBeamCombat {
         if (aa < 1.0e-9) return new Contact(a0, project(a0, b0, bD));
         if (bb < 1.0e-9) return new Contact(project(b0, a0, aD), b0);
         Vec3 offset = a0.subtract(b0);
-        double lateral = aD.dot(offset), forward = bD.dot(offset);
+        double aOffset = aD.dot(offset), bOffset = bD.dot(offset);
         // The denominator equals aa*bb*sin² of the angle between the segments, so the relative
         // threshold detects nearly parallel segments whatever their length.
         double denominator = aa * bb - cross * cross;
         if (denominator < 1.0e-7 * aa * bb) {
             // Nearly parallel: use the middle of the overlapping range.
-            double first = -lateral / aa, last = first + cross / aa;
+            double first = -aOffset / aa, last = first + cross / aa;
             double low = Math.max(0.0, Math.min(first, last)), high = Math.min(1.0, Math.max(first, last));
             if (low <= high) {
                 Vec3 point = a0.add(aD.scale((low + high) / 2.0));
@@ -220,8 +220,8 @@ final class OpticBeamCombat {
             // Closed-form parameters of the closest points on the infinite lines. They come from
             // setting the derivatives of |offset + s*aD - t*bD|² to zero, and are kept only when
             // both fall inside their segments.
-            double s = (cross * forward - bb * lateral) / denominator;
-            double t = (aa * forward - cross * lateral) / denominator;
+            double s = (cross * bOffset - bb * aOffset) / denominator;
+            double t = (aa * bOffset - cross * aOffset) / denominator;
             if (s >= 0.0 && s <= 1.0 && t >= 0.0 && t <= 1.0) return new Contact(a0.add(aD.scale(s)), b0.add(bD.scale(t)));
         }
         // Otherwise the nearest pair involves an endpoint.
@@ -239,9 +239,9 @@ final class OpticBeamCombat {
      * point, and a point behind the start returns start.
      */
     private static Vec3 project(Vec3 point, Vec3 start, Vec3 direction) {
-        double length = direction.lengthSqr();
-        if (length < 1.0e-9) return start;
-        double amount = Math.max(0.0, Math.min(1.0, point.subtract(start).dot(direction) / length));
+        double lengthSqr = direction.lengthSqr();
+        if (lengthSqr < 1.0e-9) return start;
+        double amount = Math.max(0.0, Math.min(1.0, point.subtract(start).dot(direction) / lengthSqr));
         return start.add(direction.scale(amount));
     }
 
@@ -259,7 +259,7 @@ final class OpticBeamCombat {
      * and 18.
      */
     static void sparks(ServerLevel world, Vec3 point, boolean strong, int colour) {
-        int highlight = 0xFF1414;
+        int highlight = EnergyColour.OPTIC_RED;
         MutationVisuals.emit(world, MutationVisuals.Kind.OPTIC_IMPACT, point, new Vec3(0.0, 1.0, 0.0),
                 strong ? 1.1 : 0.45, 8, -1, highlight);
         MutationEffects.burst(world, new DustParticleOptions(EnergyColour.vector(highlight), 0.8F),
@@ -478,7 +478,7 @@ final class OpticBeamCombat {
                     && player.level() == world && data.mutant()
                     && data.level(Mutation.OPTIC_BLASTS) > 0;
         }
-        int colour() { return 0xFF1414; }
+        int colour() { return EnergyColour.OPTIC_RED; }
         boolean continuous() { return ability == Ability.CONTINUOUS; } boolean charged() { return ability == Ability.CHARGED; }
         int power() { return level + (charged() ? 1 : 0); } float width() { return charged() ? 0.48F : 0.18F; }
         /**
@@ -500,7 +500,7 @@ final class OpticBeamCombat {
                 origin = Vec3.atCenterOf(pos).add(direction.scale(0.501));
             } else if (clash != null) origin = player.getEyePosition();
             trace = ShieldCombat.clipBeam(world, player, origin,
-                    MutationEffects.traceOpticBeam(world, player, origin, origin.add(direction.scale(15.0)), width()),
+                    MutationEffects.traceOpticBeam(world, player, origin, origin.add(direction.scale(MutationAbilities.OPTIC_RANGE)), width()),
                     width());
         }
 

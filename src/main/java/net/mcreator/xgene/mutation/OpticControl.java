@@ -63,7 +63,7 @@ final class OpticControl {
         // Traces 7 blocks along the current look direction from the eyes, so the surge aims
         // wherever the player happens to be looking.
         MutationEffects.Trace trace = MutationEffects.traceOpticBeam(player, eye, eye.add(player.getLookAngle().scale(7d)), 0.12f);
-        int color = 16716820;
+        int color = EnergyColour.OPTIC_RED;
         MutationNetwork.opticBeam(player.serverLevel(), player.getId(), eye, trace.end(), false, 4, color);
         MutationEffects.line(player, MutationEffects.RED, eye, trace.end(), 0.55, 0.055);
         MutationEffects.opticImpact(player.serverLevel(), eye, trace, false, true, color);

@@ -92,7 +92,7 @@ public final class OpticReworkGameTests {
      * the line of sight. It has no AI and no gravity, so it stays put.
      */
     private static LivingEntity enemy(Fighter player, Vec3 offset) {
-        Husk target = (Husk) EntityType.HUSK.create(player.serverLevel());
+        Husk target = EntityType.HUSK.create(player.serverLevel());
         target.setNoAi(true);
         target.setPersistenceRequired();
         // Removes armor so assertions isolate optic damage.
@@ -212,13 +212,13 @@ public final class OpticReworkGameTests {
         LivingEntity outside = enemy(player, new Vec3(6, 0, 5.5));
         pulse(helper, player, () -> {
             try {
-                double mastery = OpticSettings.damage(Ability.CONTINUOUS, 5);
+                double damage = OpticSettings.damage(Ability.CONTINUOUS, 5);
                 // With d as the continuous damage at mastery 5, the second target loses 0.8d and
                 // the third 0.64d, each within 0.02. This shows each bounce takes 20% off and no
                 // target is hit twice.
-                helper.assertTrue(Math.abs((1000.0F - first.getHealth()) - mastery) < 0.02
-                        && Math.abs((1000.0F - second.getHealth()) - mastery * .8D) < 0.02
-                        && Math.abs((1000.0F - third.getHealth()) - mastery * .64D) < 0.02
+                helper.assertTrue(Math.abs((1000.0F - first.getHealth()) - damage) < 0.02
+                        && Math.abs((1000.0F - second.getHealth()) - damage * .8D) < 0.02
+                        && Math.abs((1000.0F - third.getHealth()) - damage * .64D) < 0.02
                         && outside.getHealth() == 1000F,
                         "One pulse hits each linked enemy once, loses twenty percent damage per bounce and respects its search area: "
                                 + first.getHealth() + "/" + second.getHealth() + "/" + third.getHealth());

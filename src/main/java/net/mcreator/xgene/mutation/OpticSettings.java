@@ -27,7 +27,7 @@ public final class OpticSettings {
 			// Burst has no blend and switches to mastered damage at level 4.
 			base = CharacterConfig.d(level >= 4 ? "opticCombat.masteredBurstDamage" : "opticCombat.burstDamage");
 		}
-		double useful = CharacterRules.mutationGrowth(level, 10, CharacterConfig.d("progression.mutationScalingAboveFive"));
-		return (float) Math.min(CharacterConfig.d("opticCombat.maximumDamage"), base * useful);
+		double growth = CharacterRules.mutationGrowth(level, 10, CharacterConfig.d("progression.mutationScalingAboveFive"));
+		return (float) Math.min(CharacterConfig.d("opticCombat.maximumDamage"), base * growth);
 	}
 }

@@ -316,20 +316,20 @@ public final class PhasingGameTests {
 		// Uses rank 3, and starts from 100 energy like the other tests.
 		Caster player = caster(helper, 3);
 		ServerLevel level = helper.getLevel();
-		BlockPos relative = player.blockPosition().east();
+		BlockPos repeaterPos = player.blockPosition().east();
 		// The repeater's facing comes from its default state. The redstone block goes at
 		// relative(facing), the side a diode reads its input from, so the repeater stays powered,
 		// and the stone below supports it.
 		BlockState repeater = Blocks.REPEATER.defaultBlockState().setValue(BlockStateProperties.POWERED, true);
 		Direction facing = repeater.getValue(DiodeBlock.FACING);
-		level.setBlockAndUpdate(relative.below(), Blocks.STONE.defaultBlockState());
-		level.setBlockAndUpdate(relative.relative(facing), Blocks.REDSTONE_BLOCK.defaultBlockState());
-		level.setBlockAndUpdate(relative, repeater);
+		level.setBlockAndUpdate(repeaterPos.below(), Blocks.STONE.defaultBlockState());
+		level.setBlockAndUpdate(repeaterPos.relative(facing), Blocks.REDSTONE_BLOCK.defaultBlockState());
+		level.setBlockAndUpdate(repeaterPos, repeater);
 		// Reading getSignal toward the facing direction gives the repeater's output, which is 15
 		// while powered.
 		try {
-			helper.assertTrue(MagneticDisruption.phaseDevice(player, relative)
-					&& repeater.getSignal(level, relative, facing) == 15, "Powered repeater is a compatible device");
+			helper.assertTrue(MagneticDisruption.phaseDevice(player, repeaterPos)
+					&& repeater.getSignal(level, repeaterPos, facing) == 15, "Powered repeater is a compatible device");
 			// Yaw -90 faces east and a positive pitch looks down, aiming the view at the repeater in
 			// the block east of the feet.
 			player.setYRot(-90.0F);
@@ -338,16 +338,16 @@ public final class PhasingGameTests {
 			activate(player, Ability.PHASE_DISRUPTION);
 			// The same state value now reads 0 while the placed block state is unchanged, so
 			// disruption acts on the output alone.
-			helper.assertTrue(repeater.getSignal(level, relative, facing) == 0 && level.getBlockState(relative).equals(repeater),
+			helper.assertTrue(repeater.getSignal(level, repeaterPos, facing) == 0 && level.getBlockState(repeaterPos).equals(repeater),
 					"Disruption suppresses output without rewriting the repeater");
 			// From 100, the toggle and the disruption together must cost 30.
 			helper.assertTrue(MutationData.of(player).energy() == 70
 					&& MutationData.of(player).readyAt(Ability.PHASE_DISRUPTION) > MutationManager.now(player),
 					"The bound disruption pays its configured cost and starts its cooldown");
 		} catch (RuntimeException e) {
-			level.removeBlock(relative, false);
-			level.removeBlock(relative.below(), false);
-			level.removeBlock(relative.relative(facing), false);
+			level.removeBlock(repeaterPos, false);
+			level.removeBlock(repeaterPos.below(), false);
+			level.removeBlock(repeaterPos.relative(facing), false);
 			PhasingPowers.clear(player);
 			MutationRuntime.discard(player);
 			player.discard();
@@ -357,12 +357,12 @@ public final class PhasingGameTests {
 		// delayed check.
 		helper.runAfterDelay(104L, () -> {
 			try {
-				helper.assertTrue(level.getBlockState(relative).getSignal(level, relative, facing) == 15,
+				helper.assertTrue(level.getBlockState(repeaterPos).getSignal(level, repeaterPos, facing) == 15,
 						"Normal output returns after disruption");
 			} finally {
-				level.removeBlock(relative, false);
-				level.removeBlock(relative.below(), false);
-				level.removeBlock(relative.relative(facing), false);
+				level.removeBlock(repeaterPos, false);
+				level.removeBlock(repeaterPos.below(), false);
+				level.removeBlock(repeaterPos.relative(facing), false);
 				PhasingPowers.clear(player);
 				MutationRuntime.discard(player);
 				player.discard();

@@ -34,8 +34,8 @@ public final class PhasingNetwork {
 	public record Effect(ResourceKey<Level> dimension, int entity, Fx kind, Vec3 origin, Vec3 end, int ticks) {
 	}
 
-	static void register(PayloadChannel register) {
-		channel = register;
+	static void register(PayloadChannel payloadChannel) {
+		channel = payloadChannel;
 		channel.registerClientbound(State.class, 30, (message, buffer) -> {
 			buffer.writeResourceLocation(message.dimension().location());
 			buffer.writeVarInt(message.entity());

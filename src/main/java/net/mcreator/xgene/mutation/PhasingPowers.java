@@ -411,8 +411,8 @@ public final class PhasingPowers {
         int steps = (int) Math.ceil(start.distanceTo(end) / 0.25D);
         AABB box = entity.getBoundingBox().deflate(1E-5D);
         for (int step = 1; step <= steps; step++) {
-            Vec3 subtract = start.lerp(end, step / (double) steps).subtract(start);
-            if (entity.level().getBlockCollisions(null, box.move(subtract)).iterator().hasNext())
+            Vec3 offset = start.lerp(end, step / (double) steps).subtract(start);
+            if (entity.level().getBlockCollisions(null, box.move(offset)).iterator().hasNext())
                 return false;
         }
         return true;

@@ -387,7 +387,7 @@ public final class PsychicArmorGameTests {
         float originalSpeed = player.getAbilities().getFlyingSpeed();
         data.selected(Mutation.MAGNETISM);
         // Input slot 8 toggles Magnetic Field.
-        MutationAbilities.input(player, 8, true);
+        MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
         helper.assertTrue(MagneticField.active(player) && player.getAbilities().mayfly
                         && !player.getAbilities().flying,
                 "Magnetic Field grants flight permission without forcing a takeoff");
@@ -396,7 +396,7 @@ public final class PsychicArmorGameTests {
         // the player flying on that remaining source.
         PsychicPowers.toggle(player, Ability.FLIGHT);
         data.selected(Mutation.MAGNETISM);
-        MutationAbilities.input(player, 8, true);
+        MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
         helper.assertTrue(player.getAbilities().mayfly && player.getAbilities().flying,
                 "Ending Magnetic Field preserves an active telekinetic flight source");
         // Switching off telekinetic flight when no other source is left must clear both flags and
@@ -457,11 +457,11 @@ public final class PsychicArmorGameTests {
     public static void suppliedArmorReplacesOldItems(GameTestHelper helper) {
         // 16 armor items are expected: five suits of three pieces each make 15, plus the Dense
         // Helmet.
-        long seriesCount = BuiltInRegistries.ITEM.entrySet().stream()
+        long armorCount = BuiltInRegistries.ITEM.entrySet().stream()
                 .filter(entry -> entry.getKey().location().getNamespace().equals("xgene")
                         && entry.getValue() instanceof ArmorItem)
                 .count();
-        helper.assertTrue(seriesCount == 16, "The mod contains exactly five three-piece suits and the dense helmet");
+        helper.assertTrue(armorCount == 16, "The mod contains exactly five three-piece suits and the dense helmet");
         // Suit pieces follow the pattern xmensuit<n>_<piece> for n from 1 to 5.
         for (int series = 1; series <= 5; series++) {
             for (String piece : new String[] { "chestplate", "leggings", "boots" }) {

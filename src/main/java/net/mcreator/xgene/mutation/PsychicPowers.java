@@ -122,7 +122,7 @@ public final class PsychicPowers {
         }
         if (ability == Ability.BARRIER) {
             PsychicNetwork.pose(player, 3, 9);
-            MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, 2.3D, 8);
+            MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, ShieldCombat.PSYCHIC_RADIUS, 8);
         } else {
             PsychicNetwork.psychicPose(player, -1, 16, ability == Ability.MIND_SHIELD);
         }
@@ -140,7 +140,7 @@ public final class PsychicPowers {
             return;
         PsychicNetwork.psychicPose(player, -1, 0, ability == Ability.MIND_SHIELD);
         if (ability == Ability.BARRIER) {
-            MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, 2.3D, 0);
+            MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, ShieldCombat.PSYCHIC_RADIUS, 0);
         }
         if (ability == Ability.FLIGHT) {
             MutationFlight.release(player, MutationFlight.Source.PSYCHIC);
@@ -243,7 +243,7 @@ public final class PsychicPowers {
             }
             if (active(player, Ability.BARRIER)) {
                 PsychicNetwork.pose(player, 3, 9);
-                MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, 2.3D, 8);
+                MutationVisuals.follow(player, MutationVisuals.Kind.PHYSICAL_BARRIER, ShieldCombat.PSYCHIC_RADIUS, 8);
             }
             if (active(player, Ability.FLIGHT) && player.getAbilities().flying && !player.onGround()) {
                 MutationVisuals.follow(player, MutationVisuals.Kind.PSYCHIC_FLIGHT, 0.6D, 8);
@@ -679,8 +679,8 @@ public final class PsychicPowers {
         return damaged;
     }
 
-    private static void mindEffect(ServerPlayer player, LivingEntity target, MutationVisuals.Kind kind, int radius) {
-        MutationVisuals.emit(player, kind, target.position(), player.getLookAngle(), 0.55D, radius, target.getId());
+    private static void mindEffect(ServerPlayer player, LivingEntity target, MutationVisuals.Kind kind, int duration) {
+        MutationVisuals.emit(player, kind, target.position(), player.getLookAngle(), 0.55D, duration, target.getId());
     }
 
     /**
@@ -718,12 +718,12 @@ public final class PsychicPowers {
      * moment.
      */
     private static void influence(ServerPlayer player, Mob target, boolean confused, int duration) {
-        LivingEntity ally = confused ? null : MutationEffects.nearbyVisible(player, 16D).stream()
+        LivingEntity forcedTarget = confused ? null : MutationEffects.nearbyVisible(player, 16D).stream()
                 .filter(candidate -> candidate != target && candidate instanceof Enemy && mentalTarget(candidate))
                 .min(Comparator.comparingDouble(target::distanceToSqr)).orElse(null);
-        INFLUENCED.put(target, new Influence(player, target.getTarget(), ally, confused,
+        INFLUENCED.put(target, new Influence(player, target.getTarget(), forcedTarget, confused,
                 MutationManager.now(player) + duration));
-        target.setTarget(ally);
+        target.setTarget(forcedTarget);
         target.setAggressive(false);
         target.getNavigation().stop();
     }

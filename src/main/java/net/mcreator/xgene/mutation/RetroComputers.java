@@ -82,13 +82,13 @@ public final class RetroComputers {
 	 * FAIL comes only from a server-side permission refusal.
 	 */
 	private static InteractionResult open(Level level, Player player, boolean creative) {
-		if (player instanceof ServerPlayer server) {
+		if (player instanceof ServerPlayer serverPlayer) {
 			// The creative terminal requires operator permission.
-			if (creative && !server.hasPermissions(2)) {
+			if (creative && !serverPlayer.hasPermissions(2)) {
 				player.displayClientMessage(Component.translatable("message.xgene.computer.no_cheats"), true);
 				return InteractionResult.FAIL;
 			}
-			MutationNetwork.openComputer(server, creative);
+			MutationNetwork.openComputer(serverPlayer, creative);
 		}
 		return InteractionResult.sidedSuccess(level.isClientSide());
 	}

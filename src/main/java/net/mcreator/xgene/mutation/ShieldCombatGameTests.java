@@ -294,12 +294,12 @@ public final class ShieldCombatGameTests {
 			LivingIncomingDamageEvent event = new LivingIncomingDamageEvent(defender, new DamageContainer(psychic(fighter, false), 4.0F));
 			PsychicProtection.incoming(event);
 			helper.assertTrue(event.isCanceled(), "Weak psychic damage is stopped at the attack stage");
-			LivingIncomingDamageEvent event1 = new LivingIncomingDamageEvent(defender, new DamageContainer(psychic(fighter, true), 4.0F));
-			PsychicProtection.incoming(event1);
-			MutationEvents.attack(event1);
+			LivingIncomingDamageEvent telekineticEvent = new LivingIncomingDamageEvent(defender, new DamageContainer(psychic(fighter, true), 4.0F));
+			PsychicProtection.incoming(telekineticEvent);
+			MutationEvents.attack(telekineticEvent);
 			// The telekinetic source must pass both PsychicProtection.incoming and
 			// MutationEvents.attack uncancelled.
-			helper.assertTrue(!event1.isCanceled(), "The magnetic melee protection does not accidentally reject stronger telekinesis");
+			helper.assertTrue(!telekineticEvent.isCanceled(), "The magnetic melee protection does not accidentally reject stronger telekinesis");
 			data.setXp(Mutation.TELEPATHY, Mutation.TELEPATHY.threshold(10));
 			// At 10 versus 10, equal mastery must be allowed, so the comparison is strict.
 			helper.assertTrue(PsychicProtection.target(fighter, defender, Mutation.TELEPATHY), "Equal earned mastery is not classified as weaker");
