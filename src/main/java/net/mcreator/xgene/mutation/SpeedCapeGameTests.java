@@ -63,7 +63,7 @@ public final class SpeedCapeGameTests {
         double baseStep = player.maxUpStep();
         // The first input on slot 8 activates Super Speed; the identical call further down
         // deactivates it.
-        MutationAbilities.input(player, 8, true);
+        MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
         helper.assertTrue(SpeedControl.focused(player), "Super Speed starts with automatic slow-time focus");
         // An unfocused multiplier of 25 must be clamped to 4 or less by the focus cap.
         helper.assertTrue(SpeedControl.movementMultiplier(player, 25.0) <= 4.0, "Focused movement stays steerable at high mastery");
@@ -117,7 +117,7 @@ public final class SpeedCapeGameTests {
         SpeedControl.toggleFocus(player);
         helper.assertTrue(SpeedControl.focused(player), "Z restores focus");
 
-        MutationAbilities.input(player, 8, true);
+        MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
         SpeedControl.updateStepAssist(player);
         helper.assertTrue(!SpeedControl.focused(player) && Math.abs(player.maxUpStep() - baseStep) < 0.001, "Deactivation clears focus and step assist");
         MutationRuntime.discard(player);

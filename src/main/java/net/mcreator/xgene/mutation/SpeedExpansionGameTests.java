@@ -78,7 +78,7 @@ public final class SpeedExpansionGameTests {
         data.selected(speed);
         data.cooldown(Ability.SPEED_TOGGLE, 0L);
         MutationRuntime.of(player).toggled.clear();
-        MutationAbilities.input(player, 8, true);
+        MutationAbilities.input(player, AbilitySlots.TOGGLE, true);
     }
 
     /**
@@ -121,11 +121,9 @@ public final class SpeedExpansionGameTests {
                     }
                 }
             }
-            // The loop variable x is the height here: two stone layers at x offset 1 across z
-            // -1..1 form a two-block wall in the player's path.
-            for (int x = 0; x < 2; x++) {
+            for (int y = 0; y < 2; y++) {
                 for (int z = -1; z <= 1; z++) {
-                    player.level().setBlockAndUpdate(start.offset(1, x, z), Blocks.STONE.defaultBlockState());
+                    player.level().setBlockAndUpdate(start.offset(1, y, z), Blocks.STONE.defaultBlockState());
                 }
             }
             Vec3 before = player.position();

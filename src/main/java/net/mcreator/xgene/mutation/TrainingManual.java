@@ -19,6 +19,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -70,7 +71,7 @@ public final class TrainingManual extends Item {
             data.tag.putLong("studyUntil", MutationManager.now(serverPlayer) + 60 * 20);
             // Stores 40 for the off hand, the offhand index in the player inventory, and otherwise
             // the selected hotbar index.
-            data.tag.putInt("studySlot", hand == InteractionHand.OFF_HAND ? 40 : serverPlayer.getInventory().selected);
+            data.tag.putInt("studySlot", hand == InteractionHand.OFF_HAND ? Inventory.SLOT_OFFHAND : serverPlayer.getInventory().selected);
             CharacterNetwork.sync(serverPlayer, 2);
         }
         // Reports success on both sides even when the feature is disabled.
@@ -86,7 +87,7 @@ public final class TrainingManual extends Item {
             return;
         }
         int slot = data.tag.getInt("studySlot");
-        if (slot < 0 || slot > 40) {
+        if (slot < 0 || slot > Inventory.SLOT_OFFHAND) {
             return;
         }
         ItemStack book = player.getInventory().getItem(slot);

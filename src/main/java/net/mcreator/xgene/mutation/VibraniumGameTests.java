@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
@@ -199,7 +200,7 @@ public final class VibraniumGameTests {
             VibraniumThrown shot = shot(player);
             // Slots 0 to 35 are the hotbar and main inventory; they are filled after the throw so
             // the returning shield has nowhere to go.
-            for (int slot = 0; slot < 36; slot++) {
+            for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                 player.getInventory().setItem(slot, new ItemStack(Items.COBBLESTONE, 64));
             }
             shot.recall();

@@ -20,6 +20,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -102,7 +103,7 @@ public final class VibraniumShield extends ShieldItem {
      */
     static int slot(ServerPlayer player) {
         if (is(player.getMainHandItem())) return player.getInventory().selected;
-        if (is(player.getOffhandItem())) return 40;
+        if (is(player.getOffhandItem())) return Inventory.SLOT_OFFHAND;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             if (is(player.getInventory().getItem(slot))) return slot;
         }

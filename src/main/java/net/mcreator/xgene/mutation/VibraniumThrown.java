@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -155,7 +156,7 @@ public final class VibraniumThrown extends ThrowableItemProjectile {
         super.readAdditionalSaveData(tag); returning = tag.getBoolean("Returning"); delivered = tag.getBoolean("Delivered");
         hits = tag.getInt("Hits"); originalSlot = tag.getInt("OriginalSlot");
         if (tag.hasUUID("OriginalOwner")) originalOwner = tag.getUUID("OriginalOwner");
-        var visitedTag = tag.getList("Visited", 11);
+        var visitedTag = tag.getList("Visited", Tag.TAG_INT_ARRAY);
         // At most eight entries are read, matching the eight-hit cap; 11 is the NBT int-array type
         // that NbtUtils stores UUIDs as.
         for (int i = 0; i < Math.min(8, visitedTag.size()); i++) visited.add(NbtUtils.loadUUID(visitedTag.get(i)));

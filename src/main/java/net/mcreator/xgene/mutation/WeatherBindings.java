@@ -18,7 +18,7 @@ final class WeatherBindings {
     };
 
     static Ability slot(MutationData data, int index) {
-        Ability[] slots = new Ability[8];
+        Ability[] slots = new Ability[AbilitySlots.COUNT];
         Set<Ability> used = EnumSet.noneOf(Ability.class);
         // A missing "slots" compound yields an empty tag, so every saved name misses and the later
         // passes fill the slots.

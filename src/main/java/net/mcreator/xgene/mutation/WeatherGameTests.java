@@ -147,7 +147,7 @@ public final class WeatherGameTests {
 			// technique sitting in two slots.
 			Set<Ability> starting = EnumSet.noneOf(Ability.class);
 			int occupied = 0;
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < AbilitySlots.COUNT; i++) {
 				Ability ability = data.slot(GENE, i);
 				if (ability != null) {
 					occupied++;
@@ -321,7 +321,7 @@ public final class WeatherGameTests {
 		try {
 			// Key 8 toggles Wind Flight. The test expects permission to be granted while the
 			// caster stays grounded.
-			MutationAbilities.input(caster, 8, true);
+			MutationAbilities.input(caster, AbilitySlots.TOGGLE, true);
 			helper.assertTrue(WeatherPowers.windFlight(caster)
 							&& caster.getAbilities().mayfly && !caster.getAbilities().flying,
 					"Wind Flight grants permission without forcing takeoff");
@@ -332,14 +332,14 @@ public final class WeatherGameTests {
 			// A second flight owner with its own speed and active flight. Toggling wind off next
 			// must leave that owner's state in place.
 			MutationFlight.grant(caster, MutationFlight.Source.PSYCHIC, 0.07F, true);
-			MutationAbilities.input(caster, 8, true);
+			MutationAbilities.input(caster, AbilitySlots.TOGGLE, true);
 			helper.assertTrue(caster.getAbilities().mayfly && caster.getAbilities().flying
 							&& Math.abs(caster.getAbilities().getFlyingSpeed() - 0.07F) < 0.001F,
 					"Turning wind off preserves another flight owner's permission and speed");
 
 			// Turns wind back on, then empties energy so the next player tick drops only weather's
 			// claim.
-			MutationAbilities.input(caster, 8, true);
+			MutationAbilities.input(caster, AbilitySlots.TOGGLE, true);
 			data.energy(0);
 			WeatherPowers.tick(new PlayerTickEvent.Post(caster));
 			helper.assertTrue(!WeatherPowers.windFlight(caster) && caster.getAbilities().mayfly,
@@ -369,13 +369,13 @@ public final class WeatherGameTests {
 			var damageTypes = helper.getLevel().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
 			// Builds damage of type xgene:weather_<kind> with `source` as the attacker, so the
 			// same helper serves for the pressure and lightning cases.
-			Function<String, DamageSource> source_ = kind -> new DamageSource(
+			Function<String, DamageSource> weatherDamage = kind -> new DamageSource(
 					damageTypes.getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE,
 							ResourceLocation.fromNamespaceAndPath("xgene", "weather_" + kind))),
 					source);
 			EnergyPowers.stored(absorber, 0.0D);
 			LivingDamageEvent.Pre nonEnergy = new LivingDamageEvent.Pre(absorber,
-					new DamageContainer(source_.apply("pressure"), 10.0F));
+					new DamageContainer(weatherDamage.apply("pressure"), 10.0F));
 			EnergyPowers.absorb(nonEnergy);
 			helper.assertTrue(nonEnergy.getNewDamage() == 10.0F
 							&& EnergyPowers.stored(absorber) == 0.0D,
@@ -384,13 +384,13 @@ public final class WeatherGameTests {
 			// The first 10-damage strike is capped by the 7 budget, which stores 7 and leaves 0.
 			// The second call is handed that 0, so it stores nothing and the total stays 7.
 			double remaining = EnergyPowers.captureBudgetRemaining(7.0D, () -> EnergyPowers.absorb(
-					new LivingDamageEvent.Pre(absorber, new DamageContainer(source_.apply("lightning"), 10.0F))));
+					new LivingDamageEvent.Pre(absorber, new DamageContainer(weatherDamage.apply("lightning"), 10.0F))));
 			remaining = EnergyPowers.captureBudgetRemaining(remaining, () -> EnergyPowers.absorb(
-					new LivingDamageEvent.Pre(absorber, new DamageContainer(source_.apply("lightning"), 10.0F))));
+					new LivingDamageEvent.Pre(absorber, new DamageContainer(weatherDamage.apply("lightning"), 10.0F))));
 			helper.assertTrue(remaining == 0.0D && EnergyPowers.stored(absorber) == 7.0D,
 					"Repeated weather pulses share a persistent capture limit instead of refilling it every tick");
 
-			DamageSource ownedLightning = source_.apply("lightning");
+			DamageSource ownedLightning = weatherDamage.apply("lightning");
 			// Same lightning damage type, but the absorber is its own attacker. Damage must stay
 			// 10 and the reserve must stay 7.
 			LivingDamageEvent.Pre selfSource = new LivingDamageEvent.Pre(absorber,
@@ -417,7 +417,7 @@ public final class WeatherGameTests {
 		data.energy(4);
 		caster.getAbilities().mayfly = false;
 		caster.getAbilities().flying = false;
-		MutationAbilities.input(caster, 8, true);
+		MutationAbilities.input(caster, AbilitySlots.TOGGLE, true);
 		// 21 ticks is one second at 20 ticks per second plus one, so the upkeep is due when the
 		// tick runs. Cleanup and succeed sit inside the callback because the test body has already
 		// returned.

@@ -249,20 +249,20 @@ public final class WeatherZones {
                 if (!sample || zone.totalDamage <= 0 || zone.spent.size() >= maxTargets && !zone.spent.containsKey(candidate.getUUID())) continue;
                 // Each sample deals an equal share: totalDamage 30 over a 100-tick duration gives
                 // ceil(100/20)=5 shares of 6. DASH deals its whole total in one hit.
-                double tick = zone.kind == Kind.DASH ? zone.totalDamage : zone.totalDamage / Math.max(1, (int) Math.ceil(zone.duration / 20.0)); String element;
+                double share = zone.kind == Kind.DASH ? zone.totalDamage : zone.totalDamage / Math.max(1, (int) Math.ceil(zone.duration / 20.0)); String element;
                 element = switch (zone.kind) {
                     case HAIL, BLIZZARD, THERMAL_COLD -> "cold";
                     case THUNDERHEAD, DASH -> "lightning";
                     // The element rotates each second of the zone's age: 0 is lightning, 1 is
                     // cold, 2 is pressure. At age 40 ticks, 2 mod 3 picks pressure.
-                    case TEMPEST -> (((long) (now - zone.born) / 20L) % 3L == 0L ? "lightning" : ((now - zone.born) / 20L) % 3L == 1L ? "cold" : "pressure");
+                    case TEMPEST -> (((now - zone.born) / 20L) % 3L == 0L ? "lightning" : ((now - zone.born) / 20L) % 3L == 1L ? "cold" : "pressure");
                     case PRESSURE -> "pressure";
                     case THERMAL_HEAT -> "heat";
                     default -> "wind";
                 };
                 // Capped by what this entity has left, so no entity takes more than totalDamage
                 // over the zone's life.
-                double amount = Math.min(zone.remaining(candidate), tick);
+                double amount = Math.min(zone.remaining(candidate), share);
                 if (amount > 0 && element.equals("lightning")) {
                     Vec3 from = candidate.position().add(0, 10, 0); var contact = ShieldCombat.intercept(zone.level, owner, from, candidate.getBoundingBox().getCenter(), .20f, true);
                     // A shield that intercepts the bolt from 10 blocks above absorbs it. The

@@ -155,11 +155,11 @@ final class BarrierVisuals {
         double alpha = (compromised ? 0.18 : 1.0) * memory;
         double shellRadius = radius * (1.0 - settle * 0.12);
 
-        double worldSpan = center.lengthSqr();
+        double centerDistanceSqr = center.lengthSqr();
         // Far shells use a coarser grid: a squared distance over 44² uses every 4th point, over
         // 25² every 2nd. Both steps divide 32 and 48, which keeps p + vertexStep inside the array
         // and lets nextQ wrap to 0.
-        int vertexStep = worldSpan > 44.0 * 44.0 ? 4 : worldSpan > 25.0 * 25.0 ? 2 : 1;
+        int vertexStep = centerDistanceSqr > 44.0 * 44.0 ? 4 : centerDistanceSqr > 25.0 * 25.0 ? 2 : 1;
 
         for (int p = 0; p <= PRESSURE_ROWS; p += vertexStep) {
             for (int q = 0; q < PRESSURE_SLICES; q += vertexStep) {
@@ -180,12 +180,12 @@ final class BarrierVisuals {
                 point.y = (float) (center.y + normal.y * displacement);
                 point.z = (float) (center.z + normal.z * displacement);
 
-                double gradientRadius = Math.sqrt(point.x * point.x + point.y * point.y + point.z * point.z);
+                double eyeDistance = Math.sqrt(point.x * point.x + point.y * point.y + point.z * point.z);
                 // normal·center + displacement equals normal·point, so this is the cosine between
                 // the normal and the line of sight from the origin; rim then lights the
                 // silhouette.
-                double facing = gradientRadius > 0.001
-                    ? Math.min(1.0, Math.abs(normal.dot(center) + displacement) / gradientRadius)
+                double facing = eyeDistance > 0.001
+                    ? Math.min(1.0, Math.abs(normal.dot(center) + displacement) / eyeDistance)
                     : 1.0;
                 double rim = (1.0 - facing) * (1.0 - facing);
                 // A drifting interference pattern over the sphere, ranging over 0..1.

@@ -11,10 +11,10 @@ package net.mcreator.xgene.mutation.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.mcreator.xgene.mutation.CharacterNetwork;
+import net.mcreator.xgene.mutation.SpeedSurface;
 import net.mcreator.xgene.mutation.VisualConfig;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -117,7 +117,7 @@ public final class CharacterClient {
             Entity entity = world.getEntity(aura.entityId());
             if (entity != null) {
                 entity.getPersistentData().putBoolean(
-                        "xgene:speedSurface",
+                        SpeedSurface.CLIENT_FLAG,
                         aura.speed().equals("super_speed") || aura.speed().equals("sonic_speed")
                 );
             }
@@ -132,10 +132,10 @@ public final class CharacterClient {
         if (minecraft.level != null) {
             // Runs every tick for every loaded player. A player who loads after the packet still
             // gets the flag, and a player with no stored aura gets false.
-            for (AbstractClientPlayer player : (List<AbstractClientPlayer>) (List) minecraft.level.players()) {
+            for (AbstractClientPlayer player : minecraft.level.players()) {
                 CharacterNetwork.Aura aura = AURAS.get(player.getId());
                 player.getPersistentData().putBoolean(
-                        "xgene:speedSurface",
+                        SpeedSurface.CLIENT_FLAG,
                         aura != null && (aura.speed().equals("super_speed") || aura.speed().equals("sonic_speed"))
                 );
             }

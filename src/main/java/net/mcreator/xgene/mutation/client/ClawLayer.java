@@ -92,8 +92,8 @@ public final class ClawLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         // with the extension, then turn the blades sideways, mirrored for left
         pose.translate(sign * ((slim ? 2.0F : 3.0F) + 0.45F * extension) * MODEL_UNIT, 0.5F, 0);
         pose.mulPose(Axis.YP.rotationDegrees(90 * sign));
-        boolean lefts = side == HumanoidArm.LEFT;
-        int blades = MutationClient.clawLayout(player.getUUID(), lefts);
+        boolean left = side == HumanoidArm.LEFT;
+        int blades = MutationClient.clawLayout(player.getUUID(), left);
         // bit (slot + 1) of the layout marks which of the three blades are out
         for (int slot = -1; slot <= 1; slot++) {
             // 1 << slot + 1 parses as 1 << (slot + 1), so slots -1, 0 and 1 test bits 0, 1 and 2;
@@ -102,7 +102,7 @@ public final class ClawLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             pose.pushPose();
             // attack slots 0-2 belong to the right hand, 3-5 to the left
             float lunge = MutationClient.clawAttack(player.getUUID(),
-                    (lefts ? 3 : 0) + slot + 1);
+                    (left ? 3 : 0) + slot + 1);
             // The lunge pushes the blade 0.12 per unit along the arm. Scaling y by extension makes
             // a half-extended blade half as long, and because the next translate comes after the
             // scale, its offsets are in scaled units.

@@ -379,8 +379,8 @@ public final class ElementalRenderer {
                     // For the first 15 ticks the ring stays at 0.5 while a bolt shows 4 to 7
                     // blocks up. The ring then grows to full radius over 8 ticks; at age 19 it is
                     // half the radius.
-                    double pillar = age < 15 ? .5 : radius * Math.min(1, (age - 15) / 8);
-                    ring(transform, consumer, origin.add(0, .06, 0), pillar, time, color, alpha, segments, .06);
+                    double ringRadius = age < 15 ? .5 : radius * Math.min(1, (age - 15) / 8);
+                    ring(transform, consumer, origin.add(0, .06, 0), ringRadius, time, color, alpha, segments, .06);
                     if (age < 15) lightning(transform, consumer, origin.add(0, 4, 0), origin.add(0, 7, 0), time, color, alpha * .5f, .025, 8);
                 }
                 case THUNDER_STEP, PHOENIX_RUSH -> {

@@ -170,7 +170,7 @@ public final class FlightAnimation {
             }
             // The landing weight multiplies two smoothed factors whose inputs reach 1 at age 2 and
             // at age 14, and it is forced to 0 outside ages 0–13.
-            var landing = this.landing < 0 || this.landing >= 14
+            var landingWeight = this.landing < 0 || this.landing >= 14
                 ? 0F
                 : FlightPose.smooth((this.landing + 1) / 3F) * (1 - FlightPose.smooth((this.landing - 3) / 11F));
             // The age stops at 45, which tick treats as the end of a landing.
@@ -179,8 +179,8 @@ public final class FlightAnimation {
             // smoothed flight weight reduced by up to 70% while landing, but never below the
             // landing weight itself.
             this.current = new Frame(
-                this.posture.towards(FlightPose.LANDING, landing),
-                Math.max(FlightPose.smooth(this.flight) * (1 - 0.7F * landing), landing));
+                this.posture.towards(FlightPose.LANDING, landingWeight),
+                Math.max(FlightPose.smooth(this.flight) * (1 - 0.7F * landingWeight), landingWeight));
             this.seen = now;
         }
     }
@@ -253,9 +253,9 @@ public final class FlightAnimation {
                 continue;
             }
             var local = player == minecraft.player;
-            var abilities = local ? player.getAbilities().flying : false;
+            var localFlying = local ? player.getAbilities().flying : false;
             // For the local player, the client's own flying flag replaces the replicated one.
-            var replicated = state != null && !player.onGround() && (local ? abilities : state.flying());
+            var replicated = state != null && !player.onGround() && (local ? localFlying : state.flying());
             // The local player also counts as boosted while sprinting, but only when a replicated
             // state exists.
             var boosted = state != null && (state.boosted() || local && player.isSprinting());

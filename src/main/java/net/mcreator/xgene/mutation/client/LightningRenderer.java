@@ -27,9 +27,9 @@ final class LightningRenderer {
     private LightningRenderer() { }
 
     /// Returns the number of segments drawn, at most `maxSegments`.
-    static int draw(PoseStack pose, MultiBufferSource buffers, Vec3 camera, Vec3 from, Vec3 to, long seed, int maxSegments) {
+    static int draw(PoseStack pose, MultiBufferSource buffers, Vec3 camera, Vec3 from, Vec3 offset, long seed, int maxSegments) {
         int drawn = 0;
-        for (LightningShape.Segment segment : LightningShape.create(from, to, seed)) {
+        for (LightningShape.Segment segment : LightningShape.create(from, offset, seed)) {
             // The cap is checked before drawing, so exactly `maxSegments` rods at most are drawn;
             // skipped segments do not count.
             if (drawn >= maxSegments) break;

@@ -463,14 +463,14 @@ public final class MagneticClient {
 	}
 
 	/** Field lines with travelling pulses, plus an optional vortex helix. */
-	private static void dipole(PoseStack pose,Vec3 source,double radius,double time,float fade,int fallback){
+	private static void dipole(PoseStack pose,Vec3 source,double radius,double time,float fade,int colour){
 		// A non-positive radius draws nothing.
 		if(radius<=0)return;
 		int branches=VisualConfig.MAGNETIC_POLE_LINES.get(),samples=64,pulses=VisualConfig.MAGNETIC_PULSES.get();
 		for(int branch=0;branch<branches;branch++){
 			// Each field branch is drawn as 64 short segments joining consecutive phase samples
 			// from 0 to 1.
-			for(int i=0;i<samples;i++)line(pose,fieldPoint(source,radius,branch,branches,i/(double)samples),fieldPoint(source,radius,branch,branches,(i+1d)/samples),0.010,fade*0.32F,fallback);
+			for(int i=0;i<samples;i++)line(pose,fieldPoint(source,radius,branch,branches,i/(double)samples),fieldPoint(source,radius,branch,branches,(i+1d)/samples),0.010,fade*0.32F,colour);
 			for(int pulse=0;pulse<pulses;pulse++){
 				double pos=MagneticFieldPaths.pulse(time,branch,pulse,pulses);
 				for(int tail=0;tail<8;tail++){
@@ -478,17 +478,17 @@ public final class MagneticClient {
 					// fading as 1−tail/9; tail pieces that would fall before the start of the path
 					// are skipped.
 					double old=pos-tail*0.007;if(old<0)continue;
-					line(pose,fieldPoint(source,radius,branch,branches,old),fieldPoint(source,radius,branch,branches,Math.min(1,old+0.009)),0.034,fade*(1F-tail/9F),fallback);
+					line(pose,fieldPoint(source,radius,branch,branches,old),fieldPoint(source,radius,branch,branches,Math.min(1,old+0.009)),0.034,fade*(1F-tail/9F),colour);
 				}
 			}
 		}
 		if(VisualConfig.MAGNETIC_VORTEX.get())for(int strand=0;strand<3;strand++){
-			for(int i=0;i<96;i++)line(pose,helixPoint(source,radius,strand,i/96.0,time),helixPoint(source,radius,strand,(i+1)/96.0,time),0.009,fade*0.16F,fallback);
+			for(int i=0;i<96;i++)line(pose,helixPoint(source,radius,strand,i/96.0,time),helixPoint(source,radius,strand,(i+1)/96.0,time),0.009,fade*0.16F,colour);
 			for(int pulse=0;pulse<8;pulse++){
 				// Eight pulses per strand travel the whole helix once every 64 ticks, and each
 				// strand is offset by 0.13.
 				double old=(time/64+pulse/8.0+strand*0.13)%1;
-				line(pose,helixPoint(source,radius,strand,old,time),helixPoint(source,radius,strand,Math.min(1,old+0.012),time),0.023,fade*0.65F,fallback);
+				line(pose,helixPoint(source,radius,strand,old,time),helixPoint(source,radius,strand,Math.min(1,old+0.012),time),0.023,fade*0.65F,colour);
 			}
 		}
 	}

@@ -108,9 +108,9 @@ public final class MutationVisualRenderer {
      * effect carries; the fourth argument of dust becomes the dust scale.
      */
     private static final ParticleOptions STAR = dust(0.95F, 0.91F, 1.0F, 0.45F);
-    private static final ParticleOptions SOLAR_RED = dust(1.0F, 0.72F, 0.08F, 0.65F);
+    private static final ParticleOptions SOLAR_GOLD = dust(1.0F, 0.72F, 0.08F, 0.65F);
     private static final ParticleOptions COSMIC_BLACK = dust(0.005F, 0.006F, 0.012F, 0.65F);
-    private static final ParticleOptions SOLAR_BLUE = dust(1.0F, 0.40F, 0.015F, 0.65F);
+    private static final ParticleOptions SOLAR_ORANGE = dust(1.0F, 0.40F, 0.015F, 0.65F);
     private static final ParticleOptions SOLAR_WHITE = dust(1.0F, 0.95F, 0.70F, 0.45F);
     /**
      * particlesThisTick counts the spawns made through particle during game tick particleTick.
@@ -563,13 +563,13 @@ public final class MutationVisualRenderer {
     }
 
     private static void barrierParticles(MutationNetwork.VisualEffect effect, Vec3 origin,
-                                         double height, double eyeHeight, int age,
+                                         double headHeight, double bodyHeight, int age,
                                          Palette palette) {
         // Adding the entity id to the angle keeps the particles of different owners from lining
         // up.
         double turn = age * 0.23D + effect.entityId();
-        Vec3 centre = origin.add(0.0D, height, 0.0D);
-        Vec3 eyes = origin.add(0.0D, eyeHeight, 0.0D);
+        Vec3 head = origin.add(0.0D, headHeight, 0.0D);
+        Vec3 centre = origin.add(0.0D, bodyHeight, 0.0D);
         switch (effect.kind()) {
             case PHYSICAL_BARRIER -> {
                 // Sparse grains drift up around the head every 11 ticks.
@@ -577,27 +577,27 @@ public final class MutationVisualRenderer {
                 // The radius swings between 0.35 and 0.59. The grain on ages divisible by 22 uses
                 // the accent colour, while ages 11, 33 and so on use main.
                 double frontRadius = 0.47D + 0.12D * Math.sin(turn * 2.0D);
-                particle(age % 22 == 0 ? palette.accent() : palette.main(), centre.add(
+                particle(age % 22 == 0 ? palette.accent() : palette.main(), head.add(
                         Math.cos(turn) * frontRadius, -0.09D + 0.12D * Math.sin(turn * 2.0D),
                         Math.sin(turn) * frontRadius),
                         new Vec3(-Math.sin(turn) * 0.014D, 0.018D, Math.cos(turn) * 0.014D));
             }
             case ENERGY_SHIELD -> {
-                // For the first 5 ticks, one particle per tick spirals out and up from the eyes:
-                // at age 0 the offset is (cos, 0.12, sin) scaled by 0.46, and at age 4 it is (cos,
-                // 0.60, sin) scaled by 0.94.
+                // For the first 5 ticks, one particle per tick spirals out and up from the body
+                // centre: at age 0 the offset is (cos, 0.12, sin) scaled by 0.46, and at age 4 it
+                // is (cos, 0.60, sin) scaled by 0.94.
                 if (age < 5) {
                     double progress = age / 5.0D;
                     Vec3 direction = new Vec3(Math.cos(turn), 0.12D + progress * 0.60D,
                             Math.sin(turn)).scale(0.46D + progress * 0.60D);
-                    particle(palette.accent(), eyes.add(direction), direction.scale(0.05D));
+                    particle(palette.accent(), centre.add(direction), direction.scale(0.05D));
                 } else if (age % 6 == 0) {
                     // After that, every 6 ticks one particle is placed on a sphere of the shield
                     // radius at latitude 0.31 to 0.55. With radius 2 and latitude 0.43, the ring
                     // is 2 times sqrt(0.8151), or about 1.81, and the height is 0.86.
                     double latitude = 0.43D + 0.12D * Math.sin(turn * 2.0D);
                     double ring = effect.radius() * Math.sqrt(1.0D - latitude * latitude);
-                    particle(palette.accent(), eyes.add(Math.cos(turn) * ring,
+                    particle(palette.accent(), centre.add(Math.cos(turn) * ring,
                             latitude * effect.radius(), Math.sin(turn) * ring),
                             new Vec3(-Math.sin(turn) * 0.041D, 0.005D, Math.cos(turn) * 0.041D));
                 }
@@ -877,17 +877,17 @@ public final class MutationVisualRenderer {
                 // Facing flattened to the horizontal. Two columns of five particles sit 0.35 to
                 // each side and stream backward against it; on the first tick only, a ring around
                 // the chest faces the same way.
-                Vec3 back = new Vec3(direction.x, 0.0D, direction.z).normalize();
-                Vec3 side = new Vec3(-back.z, 0.0D, back.x);
+                Vec3 forward = new Vec3(direction.x, 0.0D, direction.z).normalize();
+                Vec3 side = new Vec3(-forward.z, 0.0D, forward.x);
                 for (int wing : new int[] { -1, 1 }) {
                     for (int y = 0; y < 5; y++) {
                         Vec3 location = origin.add(side.scale(wing * 0.35D))
                                 .add(0.0D, 0.25D + y * 0.23D, 0.0D);
                         particle(y % 2 == 0 ? palette.main() : palette.accent(),
-                                location, back.scale(-0.24D));
+                                location, forward.scale(-0.24D));
                     }
                 }
-                if (age == 0) ring(palette.accent(), chest, back, 0.70D, 24, phase);
+                if (age == 0) ring(palette.accent(), chest, forward, 0.70D, 24, phase);
             }
             case OPTIC_CHARGE -> {
                 // The lens sits 0.75 blocks ahead of the owner at height 1.57, and its ring
@@ -958,15 +958,15 @@ public final class MutationVisualRenderer {
                     double angle = phase + mote * Math.PI / 4.0D;
                     Vec3 local = new Vec3(Math.cos(angle) * inward,
                             Math.sin(angle * 2.0D) * inward * 0.60D, Math.sin(angle) * inward);
-                    particle(mote % 2 == 0 ? SOLAR_WHITE : SOLAR_BLUE,
+                    particle(mote % 2 == 0 ? SOLAR_WHITE : SOLAR_ORANGE,
                             chest.add(local), local.scale(-0.06D));
                 }
                 if (age % 2 == 0) {
                     // Every other tick, three rings on different axes grow from 0.5 to 1.0 as the
                     // charge completes.
                     double size = 0.50D + progress * 0.50D;
-                    ring(SOLAR_RED, chest, up, size, 18, phase);
-                    ring(SOLAR_BLUE, chest, direction, size, 18, -phase);
+                    ring(SOLAR_GOLD, chest, up, size, 18, phase);
+                    ring(SOLAR_ORANGE, chest, direction, size, 18, -phase);
                     ring(SOLAR_WHITE, chest, new Vec3(1.0D, 0.0D, 0.0D), size, 16, phase);
                 }
             }
@@ -1172,8 +1172,8 @@ public final class MutationVisualRenderer {
             case SOLAR_PROJECTILE -> {
                 Vec3 flare = origin.add(direction.scale(progress));
                 particle(COSMIC_BLACK, flare, Vec3.ZERO);
-                particle(SOLAR_RED, flare, Vec3.ZERO);
-                ring(SOLAR_BLUE, flare, direction, 0.24D, 12, phase);
+                particle(SOLAR_GOLD, flare, Vec3.ZERO);
+                ring(SOLAR_ORANGE, flare, direction, 0.24D, 12, phase);
                 particle(SOLAR_WHITE, flare, direction.normalize().scale(-0.03D));
                 // SolarMote particles go straight to the particle engine, so they are not counted
                 // against the cap in particle.
@@ -1210,15 +1210,15 @@ public final class MutationVisualRenderer {
                 int points = Math.min(128, Math.max(2, (int)Math.ceil(length * 6.0D)));
                 for (int point = 0; point <= points; point++) {
                     double along = (double)point / points;
-                    // The twist angle grows along the beam and with phase. Red and blue particles
-                    // sit on opposite sides of the axis at 0.55 times the radius.
+                    // The twist angle grows along the beam and with phase. Gold and orange
+                    // particles sit on opposite sides of the axis at 0.55 times the radius.
                     double ribbon = phase * 3.0D + along * length * 5.0D;
                     Vec3 location = start.add(vector.scale(along));
                     Vec3 offset = side.scale(Math.cos(ribbon) * radius * 0.55D)
                             .add(lift.scale(Math.sin(ribbon) * radius * 0.55D));
                     particle(SOLAR_WHITE, location, axis.scale(0.02D));
-                    particle(SOLAR_RED, location.add(offset), axis.scale(0.04D));
-                    particle(SOLAR_BLUE, location.subtract(offset), axis.scale(0.02D));
+                    particle(SOLAR_GOLD, location.add(offset), axis.scale(0.04D));
+                    particle(SOLAR_ORANGE, location.subtract(offset), axis.scale(0.02D));
                     // Every fifth point adds a SolarMote further out along the offset, which also
                     // bypasses the particle cap.
                     if (point % 5 == 0) {
@@ -1235,8 +1235,8 @@ public final class MutationVisualRenderer {
                 Vec3 point = effect.kind() == MutationVisuals.Kind.SOLAR_BURST
                         ? origin.add(0.0D, 0.30D, 0.0D) : origin;
                 for (int ring = 0; ring < 3; ring++) {
-                    ParticleOptions colour = ring == 0 ? SOLAR_RED
-                            : ring == 1 ? SOLAR_BLUE : SOLAR_WHITE;
+                    ParticleOptions colour = ring == 0 ? SOLAR_GOLD
+                            : ring == 1 ? SOLAR_ORANGE : SOLAR_WHITE;
                     ring(colour, point.add(0.0D, ring * 0.18D, 0.0D), up,
                             radius * Math.min(1.0D, progress * 2.0D) * (1.0D - ring * 0.12D),
                             24, phase);

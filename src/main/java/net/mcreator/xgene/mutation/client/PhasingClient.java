@@ -250,15 +250,15 @@ public final class PhasingClient {
     }
 
     public static MultiBufferSource translucent(MultiBufferSource source, Entity entity) {
-        boolean loaded = entity.getPersistentData().getBoolean("xgenePhaseGhost");
+        boolean ghost = entity.getPersistentData().getBoolean("xgenePhaseGhost");
         // Entities that are not ghosts, not phased and past their flash end keep the original
         // buffer source.
-        if (!loaded && !PhasingPowers.phased(entity)
+        if (!ghost && !PhasingPowers.phased(entity)
                 && entity.getPersistentData().getLong("xgenePhaseFlashEnd")
                 <= entity.level().getGameTime()) return source;
         // Phased opacity pulses between 0.625 and 0.715, offset by entity id so entities do not
         // pulse together.
-        float opacity = loaded ? entity.getPersistentData().getFloat("xgenePhaseOpacity")
+        float opacity = ghost ? entity.getPersistentData().getFloat("xgenePhaseOpacity")
                 : 0.67F + 0.045F * (float) Math.sin(entity.level().getGameTime() * 0.22
                 + entity.getId());
         return type -> {

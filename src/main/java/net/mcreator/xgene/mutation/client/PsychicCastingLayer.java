@@ -74,7 +74,7 @@ public final class PsychicCastingLayer extends RenderLayer<AbstractClientPlayer,
     @Override
     public void render(PoseStack pose, MultiBufferSource source, int light,
             AbstractClientPlayer player, float limbSwing, float limbSwingAmount,
-            float ageInTicks, float netHeadYaw, float headPitch, float partialTick) {
+            float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         Minecraft minecraft = Minecraft.getInstance();
         PsychicClient.Casting casting = PsychicClient.casting(player.getUUID());
         // The local player in first person is handled by the tick handler instead.

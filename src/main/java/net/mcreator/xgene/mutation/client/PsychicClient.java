@@ -269,8 +269,8 @@ public final class PsychicClient {
 		minecraft.setScreen(new AlertScreen(() -> minecraft.setScreen(null), Component.literal("Mind Reading"), Component.literal(readout)));
 	}
 
-	public static void chat(List<PsychicNetwork.Choice> suspects, boolean perfect) {
-		Minecraft.getInstance().setScreen(new MentalChatScreen(suspects, perfect));
+	public static void chat(List<PsychicNetwork.Choice> choices, boolean receiving) {
+		Minecraft.getInstance().setScreen(new MentalChatScreen(choices, receiving));
 	}
 
 	/**

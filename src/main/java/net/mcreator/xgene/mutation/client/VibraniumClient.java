@@ -115,7 +115,7 @@ public final class VibraniumClient {
         BackLayer(PlayerRenderer renderer) { super(renderer); }
 
         @Override public void render(PoseStack poseStack, MultiBufferSource buffers, int light,
-                AbstractClientPlayer player, float flap, float swing, float partialTick, float age, float yaw,
+                AbstractClientPlayer player, float limbSwing, float limbSwingAmount, float partialTick, float age, float yaw,
                 float pitch) {
             // The back copy is hidden while either hand holds a stack that VibraniumShield.is
             // accepts, and also for invisible or spectating players.

@@ -76,7 +76,7 @@ public final class WeatherClient {
 	 */
 	private static int budget;
 	/**
-	 * Reset to 0 at the start of each ribbons() pass and set to the vertices drawn when the pass
+	 * Reset to 0 at the start of each ribbons() pass and set to the quads drawn when the pass
 	 * finishes.
 	 */
 	private static int windSegmentsLastFrame;
@@ -252,10 +252,10 @@ public final class WeatherClient {
 
 	/**
 	 * The blend fraction is (elapsed ticks + partial) / 10, clamped to [0, 1]. With updated 1000,
-	 * game time 1004 and part .5, it is .45 of the way from previous to the new center.
+	 * game time 1004 and partialTick .5, it is .45 of the way from previous to the new center.
 	 */
-	private static Vec3 center(VisibleZone previous, float part) {
-		return previous.previous.lerp(previous.view.center(), Math.min(1, Math.max(0, (world.getGameTime() - previous.updated + part) / 10.0)));
+	private static Vec3 center(VisibleZone zone, float partialTick) {
+		return zone.previous.lerp(zone.view.center(), Math.min(1, Math.max(0, (world.getGameTime() - zone.updated + partialTick) / 10.0)));
 	}
 
 	/**
@@ -411,10 +411,10 @@ public final class WeatherClient {
 		double now = world.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false);
 		double maxDistance = VisualConfig.WEATHER_DISTANCE.get();
 		var consumer = WIND_BUFFERS.getBuffer(WindRibbons.TYPE);
-		var matrix = event.getPoseStack();
+		var poseStack = event.getPoseStack();
 		// Segments per ribbon item are clamped to 24–96 after density scaling.
-		int budget = Math.min(96, Math.max(24, (int) (VisualConfig.WIND_SEGMENTS.get() * VisualConfig.WEATHER_DENSITY.get())));
-		int vertices = 0;
+		int segments = Math.min(96, Math.max(24, (int) (VisualConfig.WIND_SEGMENTS.get() * VisualConfig.WEATHER_DENSITY.get())));
+		int quads = 0;
 		for (var fx : FX.stream().sorted(java.util.Comparator
 				.comparingDouble(fx -> minecraft.player.distanceToSqr(fx.view.start()))).toList()) {
 			var view = fx.view;
@@ -433,23 +433,23 @@ public final class WeatherClient {
 								|| view.kind() == FxKind.FLIGHT && caster.onGround()))
 					continue;
 				var rel = (caster == null ? view.start() : caster.getPosition(event.getPartialTick().getGameTimeDeltaPartialTick(false))).subtract(cam);
-				used = WindRibbons.spiral(matrix, consumer, view.kind() == FxKind.SHIELD ? WindRibbons.Shape.SHIELD : WindRibbons.Shape.FLIGHT, rel,
+				used = WindRibbons.spiral(poseStack, consumer, view.kind() == FxKind.SHIELD ? WindRibbons.Shape.SHIELD : WindRibbons.Shape.FLIGHT, rel,
 						view.kind() == FxKind.SHIELD ? net.mcreator.xgene.mutation.WeatherSettings.radius(Ability.WEATHER_CYCLONE_SHIELD) * .97 : .8, now, view.color(),
-						fade, budget, 4096 - vertices);
+						fade, segments, 4096 - quads);
 			} else if (view.kind() == FxKind.WIND) {
-				used = WindRibbons.gust(matrix, consumer, view.start().subtract(cam), view.end().subtract(cam), now, view.color(), fade, budget, 4096 - vertices);
+				used = WindRibbons.gust(poseStack, consumer, view.start().subtract(cam), view.end().subtract(cam), now, view.color(), fade, segments, 4096 - quads);
 			}
-			vertices += used;
-			// Drawing stops once the room left under the 4096-vertex cap is smaller than one
+			quads += used;
+			// Drawing stops once the room left under the 4096-quad cap is smaller than one
 			// item's budget.
-			if (4096 - vertices < budget)
+			if (4096 - quads < segments)
 				break;
 		}
 		// Up to 16 of the nearest zones whose edge is within range are drawn. Only tornado,
 		// hurricane and tempest zones have a ribbon shape.
 		for (var zone : ZONES.values().stream().filter(view -> view.view.center().distanceToSqr(cam) < Math.pow(maxDistance + view.view.radius(), 2))
 				.sorted(java.util.Comparator.comparingDouble(view -> view.view.center().distanceToSqr(cam))).limit(16).toList()) {
-			if (4096 - vertices < budget)
+			if (4096 - quads < segments)
 				break;
 			var view = zone.view;
 			var shape = switch (view.kind()) {
@@ -460,11 +460,11 @@ public final class WeatherClient {
 			if (shape == null)
 				continue;
 			float fade = (float) Math.min(1, (zone.ends - now) / 5);
-			vertices += WindRibbons.spiral(matrix, consumer, shape, center(zone, event.getPartialTick().getGameTimeDeltaPartialTick(false)).subtract(cam),
+			quads += WindRibbons.spiral(poseStack, consumer, shape, center(zone, event.getPartialTick().getGameTimeDeltaPartialTick(false)).subtract(cam),
 					view.radius(),
-					now, view.color(), fade, budget, 4096 - vertices);
+					now, view.color(), fade, segments, 4096 - quads);
 		}
-		windSegmentsLastFrame = vertices;
+		windSegmentsLastFrame = quads;
 		WIND_BUFFERS.endBatch();
 	}
 

@@ -55,12 +55,11 @@ final class WindRibbons extends RenderType {
             double horizontal, double time, int color, float alpha, int segments,
             int maxQuads) {
         int curves = shape == Shape.TORNADO ? 4 : shape == Shape.FLIGHT ? 2 : 3;
-        int steps = segments;
         int quads = 0;
-        for (int curve = 0; curve < curves && quads + steps <= maxQuads; curve++) {
-        for (int step = 0; step < steps; step++) {
-            double t0 = step / (double) steps;
-            double t1 = (step + 1) / (double) steps;
+        for (int curve = 0; curve < curves && quads + segments <= maxQuads; curve++) {
+        for (int step = 0; step < segments; step++) {
+            double t0 = step / (double) segments;
+            double t1 = (step + 1) / (double) segments;
             Vec3 a = point(shape, origin, horizontal, time, curve, curves, t0);
             Vec3 b = point(shape, origin, horizontal, time, curve, curves, t1);
             // Half-width of the ribbon, applied vertically, so it is 2·width tall. TORNADO widens

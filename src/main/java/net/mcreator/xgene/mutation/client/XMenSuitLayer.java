@@ -132,8 +132,7 @@ final class XMenSuitLayer<T extends LivingEntity, M extends HumanoidModel<T>> ex
 		// Spectators show no suit.
 		if (entity.isSpectator())
 			return;
-		// The parent model is M, so this cast always holds; its parts give each piece its frame.
-		final HumanoidModel<?> model = (HumanoidModel<?>) this.getParentModel();
+		final HumanoidModel<?> model = this.getParentModel();
 		// The helmet depends on DenseHelmet alone, while each suit slot is checked on its own, so
 		// any mix of pieces can be drawn.
 		if (DenseHelmet.equipped(entity))
