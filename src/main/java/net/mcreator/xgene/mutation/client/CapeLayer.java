@@ -124,16 +124,16 @@ final class CapeLayer {
         model.body.translateAndRotate(bodyStack);
         // This is the inverse of the body transform alone. shoulder combines it with an arm's
         // transform to express arm points in body space, which matches the pose already on stack.
-        Matrix4f bodyToPlayer = new Matrix4f(bodyStack.last().pose()).invert();
+        Matrix4f playerToBody = new Matrix4f(bodyStack.last().pose()).invert();
         ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
         // Sets the attachment depth along z in model pixels: smallest with no chest item, larger
         // for an XMenSuit piece, and largest for any other chest item.
         float shoulderDepth = chest.isEmpty() ? 2.03F : XMenSuit.isSuitPiece(chest) ? 2.42F : 3.03F;
         Vector3f rightShoulder = shoulder(
-                model.rightArm, bodyToPlayer, model.slim ? -0.5F : -1.0F, model.slim ? -2.5F : -2.0F, shoulderDepth
+                model.rightArm, playerToBody, model.slim ? -0.5F : -1.0F, model.slim ? -2.5F : -2.0F, shoulderDepth
         );
         Vector3f leftShoulder = shoulder(
-                model.leftArm, bodyToPlayer, model.slim ? 0.5F : 1.0F, model.slim ? -2.5F : -2.0F, shoulderDepth
+                model.leftArm, playerToBody, model.slim ? 0.5F : 1.0F, model.slim ? -2.5F : -2.0F, shoulderDepth
         );
         // Turns each shoulder point into an offset from the cloth's current top corner: vertex 0
         // on the right and index(8, 0) on the left.
@@ -141,22 +141,22 @@ final class CapeLayer {
                 motion.cloth.coordinate(0, 0, partial), motion.cloth.coordinate(0, 1, partial),
                 motion.cloth.coordinate(0, 2, partial)
         );
-        int leftTopVertex = CapeCloth.index(8, 0);
+        int leftTopVertex = CapeCloth.index(CapeCloth.COLUMNS, 0);
         leftShoulder.sub(
                 motion.cloth.coordinate(leftTopVertex, 0, partial), motion.cloth.coordinate(leftTopVertex, 1, partial),
                 motion.cloth.coordinate(leftTopVertex, 2, partial)
         );
         // There is one slot per grid vertex: 9 columns by 17 rows gives 153.
-        float[][] exported = new float[153][3];
+        float[][] exported = new float[CapeCloth.POINTS][3];
         // Pull the top edge onto the shoulder points; the pull fades out steeply towards the hem.
-        for (int row = 0; row <= 16; row++) {
-            for (int column = 0; column <= 8; column++) {
-                float across = column / 8.0F;
-                float texturedHemRow = row / 16.0F;
+        for (int row = 0; row <= CapeCloth.ROWS; row++) {
+            for (int column = 0; column <= CapeCloth.COLUMNS; column++) {
+                float across = column / (float) CapeCloth.COLUMNS;
+                float down = row / (float) CapeCloth.ROWS;
                 // The top row gets the full offset (1), row 8 gets 0.5^5 = 0.03125, and the hem
                 // gets 0. Across a row, the offset blends from the right shoulder at column 0 to
                 // the left shoulder at column 8.
-                float hangingInfluence = (float) Math.pow(1F - texturedHemRow, 5D);
+                float hangingInfluence = (float) Math.pow(1F - down, 5D);
                 int vertex = CapeCloth.index(column, row);
                 for (int axis = 0; axis < 3; axis++) {
                     float shoulderOffset = Mth.lerp(
@@ -167,8 +167,8 @@ final class CapeLayer {
                 }
             }
         }
-        for (int row = 0; row < 16; row++) {
-            for (int column = 0; column < 8; column++) {
+        for (int row = 0; row < CapeCloth.ROWS; row++) {
+            for (int column = 0; column < CapeCloth.COLUMNS; column++) {
                 int topLeft = CapeCloth.index(column, row);
                 int topRight = CapeCloth.index(column + 1, row);
                 int bottomRight = CapeCloth.index(column + 1, row + 1);
@@ -201,8 +201,8 @@ final class CapeLayer {
                     // Corners 1 and 2 lie on the right edge and corners 2 and 3 on the bottom
                     // edge, so the texture spans all 8 by 16 cells. For example, column 3, row 5,
                     // corner 2 gives u = 4/8 = 0.5 and v = 6/16 = 0.375.
-                    float textureU = (column + (corner == 1 || corner == 2 ? 1 : 0)) / 8.0F;
-                    float textureV = (row + (corner >= 2 ? 1 : 0)) / 16.0F;
+                    float textureU = (column + (corner == 1 || corner == 2 ? 1 : 0)) / (float) CapeCloth.COLUMNS;
+                    float textureV = (row + (corner >= 2 ? 1 : 0)) / (float) CapeCloth.ROWS;
                     int source = vertices[corner];
                     consumer.addVertex(
                                     pose.pose(), exported[source][0], exported[source][1], exported[source][2]
@@ -222,10 +222,10 @@ final class CapeLayer {
      * Maps a point given in model pixels (divided by 16) on an arm part into body space. It
      * applies the arm's transform first, then the inverse body transform.
      */
-    private static Vector3f shoulder(ModelPart part, org.joml.Matrix4f bodyToPlayer, float x, float y, float z) {
+    private static Vector3f shoulder(ModelPart part, org.joml.Matrix4f playerToBody, float x, float y, float z) {
         PoseStack partStack = new PoseStack();
         part.translateAndRotate(partStack);
-        return new org.joml.Matrix4f(bodyToPlayer).mul(partStack.last().pose())
+        return new org.joml.Matrix4f(playerToBody).mul(partStack.last().pose())
                 .transformPosition(new Vector3f(x / 16F, y / 16F, z / 16F));
     }
 

@@ -81,10 +81,10 @@ final class CharacterScreen extends XGeneScreen {
 		graphics.pose().translate(view.left(), view.top(), 0);
 		graphics.pose().scale((float)view.scale(), (float)view.scale(), 1);
 		// Stretches the whole 352×224 texture to 704×448 in layout space, which doubles it.
-		if (view.hardware()) graphics.blit(RetroGui.COMPUTER, 0, 0, 704, 448, 0.0F, 0.0F, 352, 224, 352, 224);
+		if (view.hardware()) graphics.blit(RetroGui.COMPUTER, 0, 0, RetroMenuLayout.MACHINE_WIDTH, RetroMenuLayout.MACHINE_HEIGHT, 0.0F, 0.0F, 352, 224, 352, 224);
 		RetroGui.frame(graphics, RetroGui.BASE, x, y, 512, 284, 15, 3);
-		graphics.fill(x + 3, y + 3, x + 509, y + 20, 0xFF080384);
-		text(graphics, study ? "Choose a Combat Discipline to Study" : "[X] Character - Progression & Training", x + 8, y + 7, 0xFFF8F7EF);
+		graphics.fill(x + 3, y + 3, x + 509, y + 20, RetroGui.BLUE);
+		text(graphics, study ? "Choose a Combat Discipline to Study" : "[X] Character - Progression & Training", x + 8, y + 7, RetroGui.WHITE);
 
 		// Visibility is reset on every frame instead of on tab clicks. Attribute buttons hide on
 		// the training tab, and study buttons show only on the training tab of a study screen.
@@ -102,7 +102,7 @@ final class CharacterScreen extends XGeneScreen {
 		else drawAttributes(graphics, data, x, y);
 
 		RetroGui.frame(graphics, RetroGui.INSET, RetroMenuLayout.STATUS.x(), RetroMenuLayout.STATUS.y(), RetroMenuLayout.STATUS.width(), RetroMenuLayout.STATUS.height(), 16, 2);
-		text(graphics, study ? "One manual is consumed only after a successful selection." : "Global levels, combat training, and mutations progress independently.", x + 8, y + 270, 0xFF646461);
+		text(graphics, study ? "One manual is consumed only after a successful selection." : "Global levels, combat training, and mutations progress independently.", x + 8, y + 270, RetroGui.MUTED);
 		// Widgets sit in layout space, so the mouse position is converted with the view before
 		// hover checks.
 		super.render(graphics, (int)view.localX(px), (int)view.localY(py), partialTick);
@@ -111,46 +111,46 @@ final class CharacterScreen extends XGeneScreen {
 
 	private void drawAttributes(GuiGraphics graphics, CompoundTag data, int x, int y) {
 		// Shows at least level 1 even when "level" is missing or 0.
-		text(graphics, "Level " + Math.max(1, data.getInt("level")) + " / " + data.getInt("globalCap"), x + 14, y + 45, 0xFF24242B);
-		right(graphics, data.getLong("xp") + " / " + data.getLong("requiredXp") + " EXP", x + 495, y + 45, 0xFF646461);
+		text(graphics, "Level " + Math.max(1, data.getInt("level")) + " / " + data.getInt("globalCap"), x + 14, y + 45, RetroGui.INK);
+		right(graphics, data.getLong("xp") + " / " + data.getLong("requiredXp") + " EXP", x + 495, y + 45, RetroGui.MUTED);
 		// Guards against dividing by zero when requiredXp is 0. For example, xp 50 of 200 fills a
 		// quarter of the meter.
 		RetroGui.meter(graphics, new RetroMenuLayout.Box(x + 13, y + 57, 482, 8), data.getLong("requiredXp") == 0 ? 0 : (float)data.getLong("xp") / (float)data.getLong("requiredXp"));
-		text(graphics, "Attribute", x + 14, y + 68, 0xFF646461);
-		text(graphics, "Saved rank / Cap", x + 140, y + 68, 0xFF646461);
-		text(graphics, "Actual total", x + 270, y + 68, 0xFF646461);
+		text(graphics, "Attribute", x + 14, y + 68, RetroGui.MUTED);
+		text(graphics, "Saved rank / Cap", x + 140, y + 68, RetroGui.MUTED);
+		text(graphics, "Actual total", x + 270, y + 68, RetroGui.MUTED);
 		String[] names = {"Health", "Strength", "Speed", "Toughness", "Stamina (dodges)", "Energy (powers)"};
 		String[] totals = {fmt(data.getDouble("health")) + " / " + fmt(data.getDouble("maxHealth")) + " HP", fmt(data.getDouble("strength")) + " melee damage", fmt(data.getDouble("speed")) + " movement", fmt(data.getDouble("armor")) + " armor / " + fmt(data.getDouble("toughness")) + " tough.", fmt(data.getDouble("stamina")) + " / " + fmt(data.getDouble("maxStamina")), data.getInt("energy") + " / " + data.getInt("maxEnergy")};
 		for (int stat = 0; stat < 6; stat++) {
 			int rank = data.getInt("rank_" + ids[stat]), cap = data.getInt("cap_" + ids[stat]);
-			text(graphics, names[stat], x + 14, y + 83 + stat * 25, 0xFF24242B);
-			text(graphics, rank + " / " + cap, x + 140, y + 83 + stat * 25, 0xFF646461);
+			text(graphics, names[stat], x + 14, y + 83 + stat * 25, RetroGui.INK);
+			text(graphics, rank + " / " + cap, x + 140, y + 83 + stat * 25, RetroGui.MUTED);
 			// Wraps each total to 160 px and draws at most two lines; anything longer is dropped.
 			List<FormattedCharSequence> lines = font.split(Component.literal(totals[stat]), 160);
-			for (int line = 0; line < Math.min(2, lines.size()); line++) graphics.drawString(font, lines.get(line), x + 270, y + 83 + stat * 25 + line * 10, 0xFF24242B, false);
+			for (int line = 0; line < Math.min(2, lines.size()); line++) graphics.drawString(font, lines.get(line), x + 270, y + 83 + stat * 25 + line * 10, RetroGui.INK, false);
 			// Active only when points remain and rank is below cap. The button label switches to
 			// "MAX" once rank reaches cap, even if points remain.
 			upgrades[stat].active = data.getInt("points") > 0 && rank < cap;
 			upgrades[stat].setMessage(Component.literal(rank >= cap ? "MAX" : "+"));
 		}
-		text(graphics, "Available attribute points: " + data.getInt("points"), x + 14, y + 239, 0xFF24242B);
-		text(graphics, "Capacity upgrades do not refill current health.", x + 14, y + 253, 0xFF646461);
+		text(graphics, "Available attribute points: " + data.getInt("points"), x + 14, y + 239, RetroGui.INK);
+		text(graphics, "Capacity upgrades do not refill current health.", x + 14, y + 253, RetroGui.MUTED);
 	}
 
 	private void drawTraining(GuiGraphics graphics, CompoundTag data, int x, int y) {
-		text(graphics, "Independent combat disciplines", x + 14, y + 48, 0xFF24242B);
+		text(graphics, "Independent combat disciplines", x + 14, y + 48, RetroGui.INK);
 		String[] skills = {"hand_to_hand", "swordsmanship", "archery"};
 		String[] names = {"Hand-to-Hand Combat", "Swordsmanship", "Archery"};
 		String[] descriptions = {"Unarmed damage, critical strikes, attack recovery and dodging.", "Sword damage, attack speed, defense and timed clashes.", "Projectile accuracy, velocity, full-charge criticals and gentle aim correction."};
 		for (int index = 0; index < 3; index++) {
 			// Rows are 55 px apart, the same spacing as the study buttons created in init.
 			int base = y + 77 + index * 55;
-			text(graphics, names[index], x + 14, base, 0xFF24242B);
-			text(graphics, "Level " + data.getInt("skill_" + skills[index]) + " / " + data.getInt("skillcap_" + skills[index]), x + 240, base, 0xFF646461);
+			text(graphics, names[index], x + 14, base, RetroGui.INK);
+			text(graphics, "Level " + data.getInt("skill_" + skills[index]) + " / " + data.getInt("skillcap_" + skills[index]), x + 240, base, RetroGui.MUTED);
 			List<FormattedCharSequence> lines = font.split(Component.literal(descriptions[index]), 350);
-			for (int line = 0; line < Math.min(2, lines.size()); line++) graphics.drawString(font, lines.get(line), x + 14, base + 16 + line * 10, 0xFF646461, false);
+			for (int line = 0; line < Math.min(2, lines.size()); line++) graphics.drawString(font, lines.get(line), x + 14, base + 16 + line * 10, RetroGui.MUTED, false);
 		}
-		text(graphics, study ? "Choose one discipline to gain exactly one level." : "Use a rare Combat Training Manual to study a discipline.", x + 14, y + 239, 0xFF646461);
+		text(graphics, study ? "Choose one discipline to gain exactly one level." : "Use a rare Combat Training Manual to study a discipline.", x + 14, y + 239, RetroGui.MUTED);
 	}
 
 	/**

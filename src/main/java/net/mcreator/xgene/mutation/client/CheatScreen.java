@@ -267,14 +267,14 @@ final class CheatScreen extends XGeneScreen {
 		refresh();
 		renderTransparentBackground(graphics);
 		RetroGui.frame(graphics, RetroGui.BASE, x, y, panelWidth, HEIGHT, 15, 3);
-		graphics.fill(x + 3, y + 3, x + panelWidth - 3, y + 20, 0xFF080384);
-		graphics.drawString(font, title, x + 8, y + 7, 0xFFF8F7EF, false);
-		graphics.drawString(font, "Editing " + minecraft.player.getName().getString(), x + 10, y + 207, 0xFF646461, false);
+		graphics.fill(x + 3, y + 3, x + panelWidth - 3, y + 20, RetroGui.BLUE);
+		graphics.drawString(font, title, x + 8, y + 7, RetroGui.WHITE, false);
+		graphics.drawString(font, "Editing " + minecraft.player.getName().getString(), x + 10, y + 207, RetroGui.MUTED, false);
 
 		if (characterTab) {
-			graphics.drawString(font, "Choose a stat or level", x + 10, y + 55, 0xFF24242B, false);
-			graphics.drawString(font, "Current " + currentStat() + " / " + statLimit(), x + 10, y + 99, 0xFF646461, false);
-			graphics.drawString(font, "Energy color", x + 10, y + 151, 0xFF24242B, false);
+			graphics.drawString(font, "Choose a stat or level", x + 10, y + 55, RetroGui.INK, false);
+			graphics.drawString(font, "Current " + currentStat() + " / " + statLimit(), x + 10, y + 99, RetroGui.MUTED, false);
+			graphics.drawString(font, "Energy color", x + 10, y + 151, RetroGui.INK, false);
 			// Previews the typed colour when it is valid, otherwise the player's current energy
 			// colour; the alpha bits are forced to full.
 			int rgb = EnergyColour.valid(colorInput()) ? EnergyColour.rgb(colorInput()) : MutationClient.data().energyRgb();
@@ -283,15 +283,15 @@ final class CheatScreen extends XGeneScreen {
 			graphics.fill(swatchX + 2, y + 167, swatchX + 22, y + 179, 0xFF000000 | rgb);
 		} else {
 			MutationData data = MutationClient.data();
-			graphics.drawString(font, "All mutations", x + 10, y + 54, 0xFF24242B, false);
+			graphics.drawString(font, "All mutations", x + 10, y + 54, RetroGui.INK, false);
 			RetroGui.frame(graphics, RetroGui.INSET, x + 8, y + 64, 110, 110, 16, 2);
 			// Shows 1-based page numbers. Thirteen genes on page index 0 show "1 / 3".
-			graphics.drawCenteredString(font, (page + 1) + " / " + ((GENES.size() - 1) / GENE_ROWS + 1), x + 63, y + 181, 0xFF24242B);
-			graphics.drawString(font, font.plainSubstrByWidth(picked.title, detailWidth), detailX, y + 57, 0xFF24242B, false);
-			graphics.drawString(font, data.owns(picked) ? "Owned" : "Available to grant", detailX, y + 74, 0xFF646461, false);
-			graphics.drawString(font, "Classification", detailX, y + 116, 0xFF24242B, false);
+			graphics.drawCenteredString(font, (page + 1) + " / " + ((GENES.size() - 1) / GENE_ROWS + 1), x + 63, y + 181, RetroGui.INK);
+			graphics.drawString(font, font.plainSubstrByWidth(picked.title, detailWidth), detailX, y + 57, RetroGui.INK, false);
+			graphics.drawString(font, data.owns(picked) ? "Owned" : "Available to grant", detailX, y + 74, RetroGui.MUTED, false);
+			graphics.drawString(font, "Classification", detailX, y + 116, RetroGui.INK, false);
 			String detail = data.owns(picked) ? "Level " + data.level(picked) + " / " + data.maxLevel(picked) : "Mutation level";
-			graphics.drawString(font, detail, detailX, y + 154, 0xFF24242B, false);
+			graphics.drawString(font, detail, detailX, y + 154, RetroGui.INK, false);
 		}
 		super.render(graphics, mouseX, mouseY, partialTick);
 	}

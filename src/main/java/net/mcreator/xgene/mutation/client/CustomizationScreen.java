@@ -202,9 +202,9 @@ final class CustomizationScreen extends XGeneScreen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderTransparentBackground(graphics);
         RetroGui.frame(graphics, RetroGui.BASE, left, top, panelWidth, PANEL_HEIGHT, 15, 3);
-        graphics.fill(left + 3, top + 3, left + panelWidth - 3, top + 20, -16252028);
-        graphics.drawString(font, title, left + 8, top + 7, -460817, false);
-        graphics.drawString(font, Component.translatable("screen.xgene.storm_eyes.presets"), left + 10, top + 24, -14408661, false);
+        graphics.fill(left + 3, top + 3, left + panelWidth - 3, top + 20, RetroGui.BLUE);
+        graphics.drawString(font, title, left + 8, top + 7, RetroGui.WHITE, false);
+        graphics.drawString(font, Component.translatable("screen.xgene.storm_eyes.presets"), left + 10, top + 24, RetroGui.INK, false);
 
         int faceX = left + 26;
         int faceY = top + 76;
@@ -218,7 +218,7 @@ final class CustomizationScreen extends XGeneScreen {
             }
         }
 
-        graphics.drawString(font, "Positive offset raises the glow", left + 104, top + 157, -10197919, false);
+        graphics.drawString(font, "Positive offset raises the glow", left + 104, top + 157, RetroGui.MUTED, false);
         super.render(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -273,7 +273,7 @@ final class CustomizationScreen extends XGeneScreen {
             int x = getX();
             int y = getY();
             int width = getWidth();
-            graphics.drawString(font, getMessage(), x, y, -14408661, false);
+            graphics.drawString(font, getMessage(), x, y, RetroGui.INK, false);
             RetroGui.frame(graphics, RetroGui.INSET, x, y + 11, width, 8, 16, 2);
             graphics.fill(x + 2, y + 13, x + width - 2, y + 17, -6580080);
             // The knob is 8 pixels wide, so it travels width - 8; on a slider 194 pixels wide, a

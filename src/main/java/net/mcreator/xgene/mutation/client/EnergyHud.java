@@ -146,8 +146,8 @@ public final class EnergyHud {
         var trackWidth = 138;
         // Both numbers are truncated to whole values for display only.
         var amount = (int) value + "/" + (int) max;
-        gui.drawString(font, RetroHud.fit(label, trackWidth - font.width(amount) - 5), x, y, 0xFFF8F7EF);
-        gui.drawString(font, amount, x + trackWidth - font.width(amount), y, 0xFFF8F7EF);
+        gui.drawString(font, RetroHud.fit(label, trackWidth - font.width(amount) - 5), x, y, RetroHud.TEXT);
+        gui.drawString(font, amount, x + trackWidth - font.width(amount), y, RetroHud.TEXT);
         gui.fill(x, y + 12, x + trackWidth, y + 15, 0x40101420);
         // The fill fraction is clamped to 0–1 and a non-positive max gives an empty bar; for
         // example, 50 of 200 gives round(138 * 0.25) = round(34.5) = 35 pixels.

@@ -145,8 +145,8 @@ final class FlightStyleScreen extends XGeneScreen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderTransparentBackground(graphics);
         RetroGui.frame(graphics, RetroGui.BASE, left, top, panelWidth, PANEL_HEIGHT, 15, 3);
-        graphics.fill(left + 3, top + 3, left + panelWidth - 3, top + 20, 0xFF080384);
-        graphics.drawString(font, title, left + 8, top + 7, 0xFFF8F7EF, false);
+        graphics.fill(left + 3, top + 3, left + panelWidth - 3, top + 20, RetroGui.BLUE);
+        graphics.drawString(font, title, left + 8, top + 7, RetroGui.WHITE, false);
 
         // Recomputed with the same formula as `init`, so the preview inset lines up with the
         // motion button beneath it.

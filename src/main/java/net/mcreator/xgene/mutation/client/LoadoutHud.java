@@ -47,8 +47,8 @@ public final class LoadoutHud {
         // scaled units.
         int scaledWidth = (int) (client.getWindow().getGuiScaledWidth() / scale);
         // Capped at 200 wide, with a 6-pixel margin on each side on narrow screens.
-        int undamagedWidth = Math.min(200, scaledWidth - 12);
-        int hudX = scaledWidth - undamagedWidth - 6, hudY = 6, width = undamagedWidth, height = 110;
+        int width = Math.min(200, scaledWidth - 12);
+        int hudX = scaledWidth - width - 6, hudY = 6, height = 110;
         RetroHud.window(graphics, hudX, hudY, width, height,
                 "Loadout " + (MutationLoadouts.active(data) + 1) + " / 3");
         long now = client.level.getGameTime();
@@ -58,7 +58,7 @@ public final class LoadoutHud {
             String name = binding == null ? "-" :
                     Component.translatableWithFallback(MutationScreen.abilityKey(binding.ability()) + ".name",
                             binding.ability().title).getString();
-            String status = ""; int colour = 0xFFF8F7EF;
+            String status = ""; int colour = RetroHud.TEXT;
             if (binding != null) {
                 Ability ability = binding.ability();
                 // Charge is only a default; locked, on and cooldown states below replace it.
