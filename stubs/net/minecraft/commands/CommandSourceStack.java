@@ -70,7 +70,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 		throw ERROR_NOT_PLAYER.create();
 	}
 
-	// allowLogging: the real game also echoes the line to other operators; a later host phase may add that.
+	// allowLogging: the real game also echoes the line to other operators; the stand-in does not.
 	public void sendSuccess(Supplier<Component> messageSupplier, boolean allowLogging) {
 		if (silent)
 			return;

@@ -71,7 +71,7 @@ public class LevelRenderer {
 			float red, float green, float blue, float alpha) {
 		PoseStack.Pose pose = poseStack.last();
 		float x0 = (float) minX, y0 = (float) minY, z0 = (float) minZ, x1 = (float) maxX, y1 = (float) maxY, z1 = (float) maxZ;
-		// the twelve edges, each as a line from its low end to its high end with the edge direction as normal
+		// the twelve edges, each as a line from one end to the other with the direction it is drawn in as normal (some run high to low)
 		line(pose, consumer, x0, y0, z0, x1, y0, z0, red, green, blue, alpha, 1, 0, 0);
 		line(pose, consumer, x0, y0, z0, x0, y1, z0, red, green, blue, alpha, 0, 1, 0);
 		line(pose, consumer, x0, y0, z0, x0, y0, z1, red, green, blue, alpha, 0, 0, 1);

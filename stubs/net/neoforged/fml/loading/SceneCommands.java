@@ -78,29 +78,29 @@ final class SceneCommands {
 	}
 
 	static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-		dispatcher.register(Commands.literal("summon").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("summon").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("entity", new Id(BuiltInRegistries.ENTITY_TYPE)).suggests((context, builder) -> suggestIds(BuiltInRegistries.ENTITY_TYPE, builder))
 						.executes(context -> summon(context, context.getSource().getPosition()))
 						.then(Commands.argument("x", new Coordinate()).then(Commands.argument("y", new Coordinate()).then(Commands.argument("z", new Coordinate())
 								.executes(context -> summon(context, position(context)))
 								.then(Commands.argument("nbt", new Nbt()).executes(context -> summon(context, position(context)))))))));
-		dispatcher.register(Commands.literal("tp").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("tp").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("location", new Coordinates()).executes(context -> teleport(context, List.of(context.getSource().getEntityOrException()))))
 				.then(Commands.argument("targets", EntityArgument.entities()).then(Commands.argument("location", new Coordinates())
 						.executes(context -> teleport(context, EntityArgument.getEntities(context, "targets")))
 						.then(Commands.argument("yaw", new Coordinate()).then(Commands.argument("pitch", new Coordinate())
 								.executes(context -> teleport(context, EntityArgument.getEntities(context, "targets"))))))));
-		dispatcher.register(Commands.literal("damage").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("damage").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("target", EntityArgument.entity()).then(Commands.argument("amount", DoubleArgumentType.doubleArg(0.0))
 						.executes(context -> damage(context, DamageTypes.GENERIC.location()))
 						.then(Commands.argument("damageType", new Id(RegistryAccess.HostRegistryAccess.INSTANCE.registryOrThrow(Registries.DAMAGE_TYPE)))
 								.executes(context -> damage(context, context.getArgument("damageType", ResourceLocation.class)))))));
-		dispatcher.register(Commands.literal("give").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("give").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("targets", EntityArgument.players())
 						.then(Commands.argument("item", new Id(BuiltInRegistries.ITEM)).suggests((context, builder) -> suggestIds(BuiltInRegistries.ITEM, builder))
 								.executes(context -> give(context, 1))
 								.then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(context -> give(context, IntegerArgumentType.getInteger(context, "count")))))));
-		dispatcher.register(Commands.literal("effect").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("effect").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("give").then(Commands.argument("targets", EntityArgument.entities())
 						.then(Commands.argument("effect", new Id(BuiltInRegistries.MOB_EFFECT)).suggests((context, builder) -> suggestIds(BuiltInRegistries.MOB_EFFECT, builder))
 								.executes(context -> effect(context, 30, 0))
@@ -108,21 +108,21 @@ final class SceneCommands {
 										.executes(context -> effect(context, IntegerArgumentType.getInteger(context, "seconds"), 0))
 										.then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
 												.executes(context -> effect(context, IntegerArgumentType.getInteger(context, "seconds"), IntegerArgumentType.getInteger(context, "amplifier")))))))));
-		dispatcher.register(Commands.literal("advancement").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("advancement").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal("grant").then(Commands.argument("targets", EntityArgument.players()).then(Commands.literal("only")
 						.then(Commands.argument("advancement", new Id(null)).suggests((context, builder) -> SharedSuggestionProvider.suggest(
 								context.getSource().getServer().getAdvancements().getAllAdvancements().stream().map(advancement -> advancement.id().toString()), builder))
 								.executes(SceneCommands::grant))))));
-		dispatcher.register(Commands.literal("setblock").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("setblock").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("x", new Coordinate()).then(Commands.argument("y", new Coordinate()).then(Commands.argument("z", new Coordinate())
 						.then(Commands.argument("block", new BlockArgument()).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
 								.executes(context -> fill(context, position(context, "x", "y", "z"), position(context, "x", "y", "z"), true)))))));
-		dispatcher.register(Commands.literal("fill").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("fill").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.argument("x1", new Coordinate()).then(Commands.argument("y1", new Coordinate()).then(Commands.argument("z1", new Coordinate())
 						.then(Commands.argument("x2", new Coordinate()).then(Commands.argument("y2", new Coordinate()).then(Commands.argument("z2", new Coordinate())
 								.then(Commands.argument("block", new BlockArgument()).suggests((context, builder) -> suggestIds(BuiltInRegistries.BLOCK, builder))
 										.executes(context -> fill(context, position(context, "x1", "y1", "z1"), position(context, "x2", "y2", "z2"), false))))))))));
-		dispatcher.register(Commands.literal("gamerule").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("gamerule").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.then(Commands.literal(GameRules.RULE_KEEPINVENTORY.getId()).executes(context -> {
 					boolean value = context.getSource().getServer().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY);
 					context.getSource().sendSuccess(() -> Component.literal("Gamerule " + GameRules.RULE_KEEPINVENTORY + " is currently set to: " + value), false);
@@ -133,17 +133,17 @@ final class SceneCommands {
 					context.getSource().sendSuccess(() -> Component.literal("Gamerule " + GameRules.RULE_KEEPINVENTORY + " is now set to: " + value), true);
 					return value ? 1 : 0;
 				}))));
-		dispatcher.register(Commands.literal("item").requires(source -> source.hasPermission(2)).then(Commands.literal("replace").then(Commands.literal("block")
+		dispatcher.register(Commands.literal("item").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.literal("replace").then(Commands.literal("block")
 				.then(Commands.argument("x", new Coordinate()).then(Commands.argument("y", new Coordinate()).then(Commands.argument("z", new Coordinate())
 						.then(Commands.argument("slot", StringArgumentType.word()).then(Commands.literal("with")
 								.then(Commands.argument("item", new Id(BuiltInRegistries.ITEM)).suggests((context, builder) -> suggestIds(BuiltInRegistries.ITEM, builder))
 										.executes(context -> replaceItem(context, 1))
 										.then(Commands.argument("count", IntegerArgumentType.integer(1, 99)).executes(context -> replaceItem(context, IntegerArgumentType.getInteger(context, "count")))))))))))));
-		dispatcher.register(Commands.literal("time").requires(source -> source.hasPermission(2)).then(Commands.literal("set")
+		dispatcher.register(Commands.literal("time").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS)).then(Commands.literal("set")
 				.then(Commands.literal("day").executes(context -> setTime(context, 1000))).then(Commands.literal("noon").executes(context -> setTime(context, 6000)))
 				.then(Commands.literal("night").executes(context -> setTime(context, 13000))).then(Commands.literal("midnight").executes(context -> setTime(context, 18000)))
 				.then(Commands.argument("time", IntegerArgumentType.integer(0)).executes(context -> setTime(context, IntegerArgumentType.getInteger(context, "time"))))));
-		dispatcher.register(Commands.literal("kill").requires(source -> source.hasPermission(2))
+		dispatcher.register(Commands.literal("kill").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 				.executes(context -> kill(context, List.of(context.getSource().getEntityOrException())))
 				.then(Commands.argument("targets", EntityArgument.entities()).executes(context -> kill(context, EntityArgument.getEntities(context, "targets")))));
 	}

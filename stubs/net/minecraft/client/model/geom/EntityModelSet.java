@@ -49,8 +49,7 @@ public class EntityModelSet {
 
 	private static ModelPart part(float x, float y, float z, ModelPart.Cube cube) {
 		ModelPart part = new ModelPart(List.of(cube), Map.of());
-		PartPose pose = PartPose.offset(x, y, z);
-		part.loadPose(pose);
+		part.loadPose(PartPose.offset(x, y, z));
 		return part;
 	}
 }

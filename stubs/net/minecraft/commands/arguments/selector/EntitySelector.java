@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,7 +37,7 @@ public class EntitySelector {
 	public boolean usesSelector() { return type != 0; }
 
 	private void checkPermissions(CommandSourceStack source) throws CommandSyntaxException {
-		if (usesSelector() && !source.hasPermission(2))
+		if (usesSelector() && !source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 			throw EntityArgument.ERROR_SELECTORS_NOT_ALLOWED.create();
 	}
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 public class Abilities {
 	public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
@@ -22,13 +23,13 @@ public class Abilities {
 		tag.put("abilities", abilities);
 	}
 	public void loadSaveData(CompoundTag tag) {
-		if (!tag.contains("abilities", 10)) return;
+		if (!tag.contains("abilities", Tag.TAG_COMPOUND)) return;
 		CompoundTag abilities = tag.getCompound("abilities");
 		invulnerable = abilities.getBoolean("invulnerable");
 		flying = abilities.getBoolean("flying");
 		mayfly = abilities.getBoolean("mayfly");
 		instabuild = abilities.getBoolean("instabuild");
-		if (abilities.contains("flySpeed", 99)) { flyingSpeed = abilities.getFloat("flySpeed"); walkingSpeed = abilities.getFloat("walkSpeed"); }
-		if (abilities.contains("mayBuild", 1)) mayBuild = abilities.getBoolean("mayBuild");
+		if (abilities.contains("flySpeed", Tag.TAG_ANY_NUMERIC)) { flyingSpeed = abilities.getFloat("flySpeed"); walkingSpeed = abilities.getFloat("walkSpeed"); }
+		if (abilities.contains("mayBuild", Tag.TAG_BYTE)) mayBuild = abilities.getBoolean("mayBuild");
 	}
 }

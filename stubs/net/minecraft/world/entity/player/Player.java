@@ -190,7 +190,7 @@ public abstract class Player extends LivingEntity {
 			ItemStack stack = inventory.getItem(slot);
 			if (stack.isEmpty()) continue;
 			CompoundTag entry = new CompoundTag();
-			entry.putByte("Slot", (byte) (slot < 36 ? slot : slot < 40 ? 100 + slot - 36 : 150));
+			entry.putByte("Slot", (byte) (slot < Inventory.INVENTORY_SIZE ? slot : slot < Inventory.SLOT_OFFHAND ? 100 + slot - Inventory.INVENTORY_SIZE : 150));
 			items.add(stack.save(registryAccess(), entry));
 		}
 		tag.put("Inventory", items);
@@ -205,7 +205,7 @@ public abstract class Player extends LivingEntity {
 		for (int i = 0; i < items.size(); i++) {
 			CompoundTag entry = (CompoundTag) items.get(i);
 			int stored = entry.getByte("Slot") & 255;
-			int slot = stored < 36 ? stored : stored >= 100 && stored < 104 ? 36 + stored - 100 : stored == 150 ? 40 : -1;
+			int slot = stored < Inventory.INVENTORY_SIZE ? stored : stored >= 100 && stored < 104 ? Inventory.INVENTORY_SIZE + stored - 100 : stored == 150 ? Inventory.SLOT_OFFHAND : -1;
 			if (slot >= 0) inventory.setItem(slot, ItemStack.parse(registryAccess(), entry).orElse(ItemStack.EMPTY));
 		}
 		inventory.selected = tag.getInt("SelectedItemSlot");

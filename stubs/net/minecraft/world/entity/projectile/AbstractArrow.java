@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -122,11 +123,11 @@ public abstract class AbstractArrow extends Projectile {
 		inGroundTime = tag.getShort("life");
 		shakeTime = tag.getByte("shake") & 255;
 		inGround = tag.getBoolean("inGround");
-		if (tag.contains("damage", 99)) baseDamage = tag.getDouble("damage");
+		if (tag.contains("damage", Tag.TAG_ANY_NUMERIC)) baseDamage = tag.getDouble("damage");
 		pickup = Pickup.byOrdinal(tag.getByte("pickup"));
 		critArrow = tag.getBoolean("crit");
 		pierceLevel = tag.getByte("PierceLevel");
-		if (tag.contains("item", 10)) pickupItemStack = ItemStack.parse(registryAccess(), tag.getCompound("item")).orElse(getDefaultPickupItem());
+		if (tag.contains("item", Tag.TAG_COMPOUND)) pickupItemStack = ItemStack.parse(registryAccess(), tag.getCompound("item")).orElse(getDefaultPickupItem());
 		else pickupItemStack = getDefaultPickupItem();
 	}
 

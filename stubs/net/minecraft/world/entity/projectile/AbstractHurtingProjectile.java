@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -25,5 +26,5 @@ public abstract class AbstractHurtingProjectile extends Projectile {
 	@Override
 	protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putDouble("acceleration_power", accelerationPower); }
 	@Override
-	protected void readAdditionalSaveData(CompoundTag tag) { super.readAdditionalSaveData(tag); if (tag.contains("acceleration_power", 6)) accelerationPower = tag.getDouble("acceleration_power"); }
+	protected void readAdditionalSaveData(CompoundTag tag) { super.readAdditionalSaveData(tag); if (tag.contains("acceleration_power", Tag.TAG_DOUBLE)) accelerationPower = tag.getDouble("acceleration_power"); }
 }

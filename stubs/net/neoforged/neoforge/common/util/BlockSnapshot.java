@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The block state at a position, captured so it can be restored if a placement is cancelled. */
@@ -22,7 +23,7 @@ public class BlockSnapshot {
 	}
 
 	public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
-		return create(dim, level, pos, 3);
+		return create(dim, level, pos, Block.UPDATE_ALL);
 	}
 
 	public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flag) {
