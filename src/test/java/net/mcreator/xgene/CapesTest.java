@@ -127,12 +127,12 @@ class CapesTest {
 
 	@Test
 	void anOldSaveWithCountIsUpgraded() throws IOException {
-		CompoundTag cape = new CompoundTag(), persisted = new CompoundTag(), forgeData = new CompoundTag(), player = new CompoundTag();
+		CompoundTag cape = new CompoundTag(), persisted = new CompoundTag(), neoForgeData = new CompoundTag(), player = new CompoundTag();
 		cape.putString("id", "xgene:xmen_black_cape");
 		cape.putByte("Count", (byte) 1);
 		persisted.put("xgene:cape_slot", cape);
-		forgeData.put("PlayerPersisted", persisted);
-		player.put("NeoForgeData", forgeData);
+		neoForgeData.put("PlayerPersisted", persisted);
+		player.put("NeoForgeData", neoForgeData);
 		UUID dev = UUID.nameUUIDFromBytes(("OfflinePlayer:" + Host.PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
 		Files.createDirectories(run.resolve("world/playerdata"));
 		NbtIo.writeCompressed(player, run.resolve("world/playerdata/" + dev + ".dat"));

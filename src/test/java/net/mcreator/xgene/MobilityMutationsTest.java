@@ -18,7 +18,7 @@ class MobilityMutationsTest {
 	@TempDir
 	Path run;
 
-	/** How far Dev walks (W held) in the ticks, from the spawn facing south. */
+	/** How far Dev walks (W held) in the ticks, from 30 blocks north of the spawn, facing south. */
 	private static double walk(TestHost game, int ticks) {
 		game.host.command("/tp Dev 0.5 64 -30 0 0");
 		game.host.hold("W");
@@ -65,7 +65,7 @@ class MobilityMutationsTest {
 			float sparked = zombie.getHealth();
 			game.press("X");
 			assertTrue(game.lastShown().startsWith("[action bar] Running charge: "), game.lastShown());
-			for (int run = 0; run < 3; run++) walk(game, 10);
+			for (int lap = 0; lap < 3; lap++) walk(game, 10);
 			game.host.command("/tp Dev 0.5 64 0.5 0 0");
 			game.press("X");
 			assertEquals("[action bar] Running Discharge released.", game.lastShown());

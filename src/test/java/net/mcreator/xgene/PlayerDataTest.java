@@ -99,15 +99,15 @@ class PlayerDataTest {
 		data.put("mutations", mutations);
 		data.put("classifications", classes);
 		data.put("slots", slots);
-		CompoundTag persisted = new CompoundTag(), forgeData = new CompoundTag(), suit = new CompoundTag(), player = new CompoundTag();
+		CompoundTag persisted = new CompoundTag(), neoForgeData = new CompoundTag(), suit = new CompoundTag(), player = new CompoundTag();
 		persisted.put("xgene:mutation_data", data);
-		forgeData.put("PlayerPersisted", persisted);
+		neoForgeData.put("PlayerPersisted", persisted);
 		suit.putByte("Slot", (byte) 102);
 		suit.putString("id", "xgene:wolverine_suit_chestplate");
 		suit.putInt("count", 1);
 		ListTag inventory = new ListTag();
 		inventory.add(suit);
-		player.put("NeoForgeData", forgeData);
+		player.put("NeoForgeData", neoForgeData);
 		player.put("Inventory", inventory);
 		UUID dev = UUID.nameUUIDFromBytes(("OfflinePlayer:" + Host.PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
 		Files.createDirectories(run.resolve("world/playerdata"));
