@@ -441,7 +441,7 @@ public final class WeatherClient {
 			}
 			quads += used;
 			// Drawing stops once the room left under the 4096-quad cap is smaller than one
-			// item's budget.
+			// item's segments.
 			if (4096 - quads < segments)
 				break;
 		}
