@@ -84,9 +84,10 @@ class CombatTrainingTest {
 			ServerPlayer foe = foe(game);
 			ServerPlayer dev = game.host.player;
 			CharacterData character = CharacterData.of(dev);
-			// A 95% dodge: the first blow Dev dodges costs 8 stamina and no health.
+			// A 95% dodge: the first blow Dev dodges costs 8 stamina and no health (a blow that lands is healed).
 			for (int i = 0; i < 5 && character.stamina() == 100.0; i++) {
 				game.host.tick(21);
+				dev.setHealth(dev.getMaxHealth());
 				foe.attack(dev);
 			}
 			assertEquals(92.0, character.stamina(), 1e-6);
