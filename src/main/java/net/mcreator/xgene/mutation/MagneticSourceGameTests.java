@@ -351,6 +351,13 @@ public final class MagneticSourceGameTests {
             ledger.mark(position, 0);
             caster.level().setBlockAndUpdate(position, Blocks.DIRT.defaultBlockState());
         }
+        Runnable cleanupAll = () -> {
+            for (BlockPos position : sources) {
+                ledger.mark(position, 0);
+                caster.level().removeBlock(position, false);
+            }
+            cleanup(caster);
+        };
         try {
             // Dirt sources give QUEUED instead of an immediate result. While charging, no energy is
             // spent and none of the five positions is exhausted.
@@ -369,11 +376,7 @@ public final class MagneticSourceGameTests {
             helper.assertTrue(MagneticSources.cast(caster, Ability.METAL, 0, () -> true)
                     == MagneticSources.Result.QUEUED, "A fresh trace charge can start");
         } catch (RuntimeException | Error failure) {
-            for (BlockPos position : sources) {
-                ledger.mark(position, 0);
-                caster.level().removeBlock(position, false);
-            }
-            cleanup(caster);
+            cleanupAll.run();
             throw failure;
         }
         // After 35 ticks one player tick is run by hand to complete the charge. Cleanup and
@@ -390,11 +393,7 @@ public final class MagneticSourceGameTests {
                         && caster.level().getBlockState(position).is(Blocks.DIRT)),
                         "Completed trace extraction pays the rod and extra energy, exhausts five sources, and preserves soil");
             } finally {
-                for (BlockPos position : sources) {
-                    ledger.mark(position, 0);
-                    caster.level().removeBlock(position, false);
-                }
-                cleanup(caster);
+                cleanupAll.run();
             }
             helper.succeed();
         });

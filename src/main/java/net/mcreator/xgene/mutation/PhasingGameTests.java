@@ -91,16 +91,19 @@ public final class PhasingGameTests {
 		player.move(MoverType.SELF, new Vec3(0.0D, 0.0D, 1.0D));
 		// The box is shrunk by 0.01 so a box that only lies flush against a block face is not
 		// counted, and any remaining hit means real overlap.
-		try {
-			helper.assertTrue(PhasingPowers.phased(player)
-					&& level.getBlockCollisions(null, player.getBoundingBox().deflate(1.0E-2D)).iterator().hasNext(),
-					"The player enters real stone after spending their activation energy");
-		} catch (RuntimeException e) {
+		Runnable cleanup = () -> {
 			PhasingPowers.clear(player);
 			MutationRuntime.discard(player);
 			player.discard();
 			level.removeBlock(start, false);
 			level.removeBlock(start.above(), false);
+		};
+		try {
+			helper.assertTrue(PhasingPowers.phased(player)
+					&& level.getBlockCollisions(null, player.getBoundingBox().deflate(1.0E-2D)).iterator().hasNext(),
+					"The player enters real stone after spending their activation energy");
+		} catch (RuntimeException e) {
+			cleanup.run();
 			throw e;
 		}
 		// The 25-tick delay lets the unpaid upkeep end the phase and move the player out. The
@@ -111,11 +114,7 @@ public final class PhasingGameTests {
 						&& !level.getBlockCollisions(null, player.getBoundingBox().deflate(1.0E-2D)).iterator().hasNext(),
 						"An unpaid upkeep tick returns the player to clear space");
 			} finally {
-				PhasingPowers.clear(player);
-				MutationRuntime.discard(player);
-				player.discard();
-				level.removeBlock(start, false);
-				level.removeBlock(start.above(), false);
+				cleanup.run();
 			}
 			helper.succeed();
 		});
@@ -325,6 +324,14 @@ public final class PhasingGameTests {
 		level.setBlockAndUpdate(repeaterPos.below(), Blocks.STONE.defaultBlockState());
 		level.setBlockAndUpdate(repeaterPos.relative(facing), Blocks.REDSTONE_BLOCK.defaultBlockState());
 		level.setBlockAndUpdate(repeaterPos, repeater);
+		Runnable cleanup = () -> {
+			level.removeBlock(repeaterPos, false);
+			level.removeBlock(repeaterPos.below(), false);
+			level.removeBlock(repeaterPos.relative(facing), false);
+			PhasingPowers.clear(player);
+			MutationRuntime.discard(player);
+			player.discard();
+		};
 		// Reading getSignal toward the facing direction gives the repeater's output, which is 15
 		// while powered.
 		try {
@@ -345,12 +352,7 @@ public final class PhasingGameTests {
 					&& MutationData.of(player).readyAt(Ability.PHASE_DISRUPTION) > MutationManager.now(player),
 					"The bound disruption pays its configured cost and starts its cooldown");
 		} catch (RuntimeException e) {
-			level.removeBlock(repeaterPos, false);
-			level.removeBlock(repeaterPos.below(), false);
-			level.removeBlock(repeaterPos.relative(facing), false);
-			PhasingPowers.clear(player);
-			MutationRuntime.discard(player);
-			player.discard();
+			cleanup.run();
 			throw e;
 		}
 		// After 104 ticks the disruption must be over. The 140-tick timeout leaves room for this
@@ -360,12 +362,7 @@ public final class PhasingGameTests {
 				helper.assertTrue(level.getBlockState(repeaterPos).getSignal(level, repeaterPos, facing) == 15,
 						"Normal output returns after disruption");
 			} finally {
-				level.removeBlock(repeaterPos, false);
-				level.removeBlock(repeaterPos.below(), false);
-				level.removeBlock(repeaterPos.relative(facing), false);
-				PhasingPowers.clear(player);
-				MutationRuntime.discard(player);
-				player.discard();
+				cleanup.run();
 			}
 			helper.succeed();
 		});
