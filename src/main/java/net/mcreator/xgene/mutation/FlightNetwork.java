@@ -42,9 +42,12 @@ public final class FlightNetwork {
 		return new State(player.level().dimension(), player.getId(), MutationData.of(player).flightStyle(), powered, flying,
 				flying && (player.isSprinting() || WeatherPowers.flightBoosted(player)));
 	}
+	private static boolean powered(ServerPlayer player) {
+		return player.isAlive() && !player.isSpectator() && MutationFlight.owned(player);
+	}
 	static void update(ServerPlayer player) {
 		if (channel == null || player instanceof FakePlayer) return;
-		boolean powered = player.isAlive() && !player.isSpectator() && MutationFlight.owned(player);
+		boolean powered = powered(player);
 		State previous = ACTIVE.get(player);
 		// An unpowered player who was never sent a state needs nothing. One who was gets a single
 		// unpowered state so clients can stop the pose, and then the entry is removed.
@@ -59,8 +62,7 @@ public final class FlightNetwork {
 		// Sends directly to the new viewer, because earlier broadcasts did not reach it.
 		if (channel != null && event.getEntity() instanceof ServerPlayer viewer && !(viewer instanceof FakePlayer)
 				&& event.getTarget() instanceof ServerPlayer flyer && !(flyer instanceof FakePlayer)
-				&& flyer.isAlive() && !flyer.isSpectator()
-				&& MutationFlight.owned(flyer)) channel.sendToPlayer(viewer, state(flyer, true));
+				&& powered(flyer)) channel.sendToPlayer(viewer, state(flyer, true));
 	}
 	@SubscribeEvent public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {ACTIVE.remove(event.getEntity());}
 	@SubscribeEvent public static void stopped(ServerStoppedEvent event) {ACTIVE.clear();}
